@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Three stacked sprites scroll upward and are recycled two heights above the top. The current lane
+ * is shared through a static field.
+ */
+public final class BombField extends Screen implements InputHandler2 {
+
+	public final ImageSprite sprite;
+	public final ImageSprite bombSprite;
+	public final ImageSprite extraSprite;
+	private final FillLayer emptyLayer;
+	public final Ticker moveTimer;
+	/**
+	 * For example, a start sprite height of 30 gives 30 * -8 / 3 = -80.
+	 */
+	protected int moveSpeed = GameScene.getInstance().startSprite.getHeight2() * -8 / 3;
+	private final int resetLimit2;
+	public static short activeLane;
+
+	public BombField() {
+		super(4);
+		this.moveTimer = new Ticker(this.moveSpeed);
+		this.emptyLayer = new FillLayer(0);
+		this.sprite = new ImageSprite("/s.png");
+		this.bombSprite = new ImageSprite("/bomba.png");
+		this.extraSprite = new ImageSprite("/x4.png");
+		this.extraSprite.setSize(this.sprite.getSize());
+		this.emptyLayer.setSize(this.sprite.getSize());
+		this.bombSprite.setPosition(0, this.sprite.getY() + this.sprite.getHeight2());
+		this.extraSprite.setPosition(0, this.bombSprite.getY() + this.bombSprite.getHeight2());
+		// Must come before resetLimit2, which uses the laid-out height.
+		this.layout(this.sprite.getWidth2(), this.sprite.getHeight2());
+		// For example, y 0 and height 90 give -180.
+		this.resetLimit2 = this.getY() - 2 * this.getHeight2();
+		this.addChild(this.emptyLayer);
+		this.addChild(this.bombSprite);
+		this.addChild(this.extraSprite);
+		this.addChild(this.sprite);
+	}
+
+	public final void update(int delta) {
+		super.update(delta);
+		// The lane is recomputed each frame before it is passed to the board and the difficulty.
+		this.updateActiveLane();
+		board.setStage(activeLane);
+		GameScene.setDifficulty(activeLane);
+		int offset = this.moveTimer.tick(delta);
+		this.sprite.translate(0, offset);
+		this.extraSprite.translate(0, offset);
+		this.bombSprite.translate(0, offset);
+		if(this.sprite.getY() < this.resetLimit2) {
+			this.sprite.setPosition(0, this.extraSprite.getY() + this.getHeight2());
+		}
+
+		if(this.bombSprite.getY() < this.resetLimit2) {
+			this.bombSprite.setPosition(0, this.sprite.getY() + this.getHeight2());
+		}
+
+		if(this.extraSprite.getY() < this.resetLimit2) {
+			this.extraSprite.setPosition(0, this.bombSprite.getY() + this.getHeight2());
+		}
+
+	}
+
+	// Sets the lane of the sprite that covers the vertical centre.
+	public final void updateActiveLane() {
+		if(this.sprite.getY() < this.getY() + this.getHeight2() / 2 && this.sprite.getY() + this.sprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+			activeLane = 1;
+		}
+
+		if(this.bombSprite.getY() < this.getY() + this.getHeight2() / 2 && this.bombSprite.getY() + this.bombSprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+			activeLane = 3;
+		}
+
+		if(this.extraSprite.getY() < this.getY() + this.getHeight2() / 2 && this.extraSprite.getY() + this.extraSprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+			activeLane = 5;
+		}
+
+	}
+
+	/**
+	 * Re-sends the current lane without recomputing it.
+	 */
+	public final void onFire(int key) {
+		board.setStage(activeLane);
+		GameScene.setDifficulty(activeLane);
+	}
+
+	public final void onPress(int key) {}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+class ColorKeyListener implements EventListener  {
+
+    private final ColorKeyOwner owner;
+
+    ColorKeyListener(ColorKeyOwner owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Priority 4 becomes one key press and priorities 5 and 7 repeats of the same key, sent to the
+     * app's input handler.
+     */
+    public void onEvent(PendingItem item) {
+        switch (item.priority) {
+            case 4:
+                AppMain.getInputHandler().handleKey(16711682);
+                return;
+            case 5:
+            case 7:
+                AppMain.getInputHandler().handleKeyRepeat(16711682);
+                return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Item label padrão dos menus.
+ */
+public class LabelItem extends ContentItem {
+
+	protected final TextLabel2 textItem;
+
+	public LabelItem(Font font, String text) {
+		super(new TextLabel2(font, text));
+		this.textItem = ((TextLabel2) this.content);
+		setFocusable(false);
+	}
+
+	public final void setText(String text) {
+		// Refreshes the item after the text changes. Passing false to the other overload skips the
+		// refresh.
+		setText(text, true);
+	}
+
+	public final void setText(String text, boolean respectMinSize) {
+		this.textItem.setText(text, respectMinSize);
+		if (respectMinSize) {
+			refresh();
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+/**
+ * Bar whose drawn width follows dragOrigin as it moves toward volume (0-32000), reporting to the
+ * callback on each update.
+ */
+public final class VolumeSlider extends SpriteGroup implements Tickable
+{
+    private final ImageSprite slider;
+    private VolumeCallback callback;
+    private int volume;
+    private int dragOrigin;
+    private int dragStart;
+    private final Ticker scroller = new Ticker();
+
+    public VolumeSlider(VolumeCallback callback)
+    {
+        super(4);
+        slider = new ImageSprite("/barritcha.png");
+        slider.setPosition(5, 6);
+        add(slider);
+
+        this.callback = callback;
+        reset();
+        setSizeValues(0, slider.getHeight2());
+    }
+
+    public final void setVolume(int volume)
+    {
+        // The ticker target uses the requested value before clamping; volume itself stays within
+        // 0-32000.
+        scroller.setTarget(volume - dragOrigin >> 1, false);
+        this.volume = MathUtil.clamp(volume, 0, 32000);
+    }
+
+    public final void adjustVolume(int i)
+    {
+        setVolume(volume + i);
+    }
+
+    public final int getVolume()
+    {
+        return volume;
+    }
+
+    public final void reset()
+    {
+        dragOrigin = 0;
+        setVolume(32000);
+        slider.setVisible(true);
+        update(0);
+    }
+
+    public final void update(int dt)
+    {
+        if (dragOrigin != volume)
+        {
+            dragOrigin += scroller.advance(dt);
+            // Stops at volume once reached in the direction of motion, so the bar never
+            // overshoots.
+            if (((scroller.getSpeed() > 0 && dragOrigin >= volume) ||
+                (scroller.getSpeed() < 0 && dragOrigin <= volume)))
+            {
+                dragOrigin = volume;
+            }
+            // Bar width is dragOrigin's share of 32000 applied to the usable length dragStart.
+            int scaledVolume = MathUtil.multiply(MathUtil.divide(dragOrigin, 32000), MathUtil.toFixed(100));
+            int scale = MathUtil.toFixed(100);
+            slider.setSizeValues(MathUtil.fromFixed(MathUtil.scaleBy(
+                MathUtil.multiply(MathUtil.toFixed(dragStart), scaledVolume),
+                scale
+            )), slider.getHeight2());
+        }
+        // The callback gets the target volume every update, even while the bar is still moving.
+        callback.onVolumeChanged(getVolume());
+    }
+
+    public final void setSizeValues(int width, int height)
+    {
+        super.setSizeValues(width, height);
+        // Usable length leaves 15 px of frame; a width of 100 gives 85.
+        dragStart = width - 10 - 5;
+    }
+
+    public final int getPosition2()
+    {
+        return dragOrigin;
+    }
+}
