@@ -13,7 +13,6 @@ import unnamed.CharacterCustomizer;
 import unnamed.CharacterSelectScreen;
 import unnamed.Config;
 import unnamed.Delay;
-import unnamed.DisplaySurface;
 import unnamed.FillLayer;
 import unnamed.Font;
 import unnamed.GameBase;
@@ -35,6 +34,7 @@ import unnamed.SaveData;
 import unnamed.ScoreSubmitTask;
 import unnamed.SoftKeyLabel;
 import unnamed.SplashScene;
+import unnamed.SwipeScreen;
 import unnamed.TaskScreen;
 import unnamed.TextLabel;
 import unnamed.TextLabel2;
@@ -427,7 +427,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	
 	private final void releaseGame() {
 		if( game != null ) {
-			game.getTimerBar().stop();
+			game.getTimerBar().release();
 			game = null;
 		}
 		
@@ -464,14 +464,14 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		return new String( buf );
 	}
 	
-	public final void saveState( DataOutputStream stream ) {
+	public final void save( DataOutputStream stream ) {
 		try	{
 			stream.writeByte( platformCode );
 			stream.writeBoolean( Delay.isSoundEnabled() );
     	} catch( Throwable t ) { throw GameMIDlet.<RuntimeException>rethrow( t ); }
 	}
 
-	public final void loadState( DataInputStream stream ) {
+	public final void load( DataInputStream stream ) {
 		try	{
 			platformCode = stream.readByte();
 			stream.readBoolean();
@@ -529,7 +529,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						21,
 						-1,
 						false );
-				group.setStyle( (byte) 1 );
+				group.setMode( (byte) 1 );
 				group.setSelectedIndex( Delay.isSoundEnabled() ? 2 : 1 );
 				group.setMargins( 20, 10 );
 				screen = group;
@@ -676,7 +676,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				bgm = 0x00000039;
 				
 				Node[] txts1 = new Node[ 7 ];
-				txts1[ 0 ] = new DisplaySurface( this );
+				txts1[ 0 ] = new SwipeScreen( this );
 				
 				for( byte g = 1; g < txts1.length; ++g ) {
 					txts1[ g ] = new TextLabel2( getScene( 3 + g - 1 ), 61 + g - 1 );
@@ -768,7 +768,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			case 0x27:
 				
 				scr = 0x02;
-				game.reset();
+				game.startRound();
 				
 			case 0x10:
 
@@ -846,7 +846,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						21,
 						-1,
 						false );
-				hi.setStyle( (byte) 1 );
+				hi.setMode( (byte) 1 );
 				hi.setMargins( 20, 10 );
 				
 				screen = hi;
@@ -868,7 +868,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						21,
 						-1,
 						false );
-				hi.setStyle( (byte) 1 );
+				hi.setMode( (byte) 1 );
 				hi.setMargins( 20, 10 );
 				
 				screen = hi;
@@ -1008,7 +1008,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						txt3,
 						false );
 				
-				hUpd.setStyle( (byte) 1 );
+				hUpd.setMode( (byte) 1 );
 				hUpd.setSelectedIndex( 1 );
 				hUpd.setMargins( 20, 10 );
 				screen = hUpd;
@@ -1020,7 +1020,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			
 			case 0x26:
 				
-				screen = game.getSubScreen();
+				screen = game.getStats();
 				sfx = 0x00000000;
 				break;
 			}
@@ -1054,7 +1054,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			cursorImage = new AnimatedSprite("/cursorMenu" );
 		
 		AnimatedSprite img = new AnimatedSprite( cursorImage );
-		img.setAnchor( cursorImage.getWidth() + 3, cursorImage.getHeight() >> 1 );
+		img.setAnchorOffset( cursorImage.getWidth() + 3, cursorImage.getHeight() >> 1 );
 	
 		return img;
 	}

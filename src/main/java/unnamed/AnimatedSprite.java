@@ -53,7 +53,7 @@ public class AnimatedSprite extends Node implements Tickable {
      * @param swap ColorSwapper array
      */
     public AnimatedSprite(final String dep, final String img, final ColorSwap[] swap) {
-        this(new SpriteSetReader(dep, img, swap, null));
+        this(new SpriteSetReader(dep, img, swap));
     }
 
     private AnimatedSprite(final SpriteSetReader ssr) {
@@ -124,7 +124,7 @@ public class AnimatedSprite extends Node implements Tickable {
         this.paused = paused;
     }
 
-    public void tick(final int runTime) {
+    public void update(final int runTime) {
 
         // A duration of 0 or less holds the current frame indefinitely.
         if ((frameDuration <= 0) || paused) {

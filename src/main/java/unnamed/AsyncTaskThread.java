@@ -2,10 +2,10 @@ package unnamed;
 
 class AsyncTaskThread extends Thread
 {
-    private final Task target;
-    private final Task argument;
+    private final TaskScreen target;
+    private final TaskScreen argument;
     
-    AsyncTaskThread(final Task target, final Task argument) {
+    AsyncTaskThread(final TaskScreen target, final TaskScreen argument) {
         super();
         this.target = target;
         this.argument = argument;
@@ -18,7 +18,7 @@ class AsyncTaskThread extends Thread
     public final void run() {
         try {
             GameBase.collectGarbage();
-            Task.getHandler(this.target).handle(this.argument);
+            TaskScreen.getHandler(this.target).handle(this.argument);
         }
         catch (Throwable t) {}
     }

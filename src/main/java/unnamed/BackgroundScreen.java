@@ -164,9 +164,9 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
         // Re-registers this screen for keys, drawing and pointers after every swap, even when no
         // content was pending.
         pendingScreen = null;
-        Config.addKeyHandler((InputHandler2) this);
-        Config.addDrawable((Drawable) this);
-        Config.addPointerHandler((PointerListener) this);
+        Config.setKeyHandler((InputHandler2) this);
+        Config.setDrawable((Drawable) this);
+        Config.setPointerListener((PointerListener) this);
     }
 
     /**
@@ -330,21 +330,21 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
         acceptsInput = b;
     }
 
-    public final void activate()
+    public final void onShow()
     {
         if (currentScreen instanceof Drawable)
-            ((Drawable) currentScreen).activate();
+            ((Drawable) currentScreen).onShow();
     }
 
-    public final void deactivate()
+    public final void onHide()
     {
         if (currentScreen instanceof Drawable)
-            ((Drawable) currentScreen).deactivate();
+            ((Drawable) currentScreen).onHide();
     }
 
     public final void setBounds(int i, int j)
     {
-        super.setBounds(i, j);
+        super.setSizeValues(i, j);
 
         topSprite.setSizeValues(getWidth2(), topSprite.getChild().getHeight2());
         bottomSprite.setSizeValues(getWidth2(), bottomSprite.getChild().getHeight2());
@@ -360,7 +360,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
      * Only a real size change acts: bounds are redone, the current content goes through the swap
      * again without reset, and the panel jumps to fully open.
      */
-    public final void resize(int i, int j)
+    public final void setSize(int i, int j)
     {
         if (i != getWidth2() || j != getHeight2())
         {
@@ -370,7 +370,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
                 if (pendingAnimate)
                     currentScreen.setSize(size);
                 else if (currentScreen instanceof Drawable)
-                    ((Drawable) currentScreen).resize(i, j);
+                    ((Drawable) currentScreen).setSize(i, j);
             }
 
             if (pendingScreen == null)

@@ -82,10 +82,10 @@ public final class BombField extends Screen implements InputHandler2 {
 	/**
 	 * Re-sends the current lane without recomputing it.
 	 */
-	public final void onFire(int key) {
+	public final void handleKey(int key) {
 		board.setStage(activeLane);
 		GameScene.setDifficulty(activeLane);
 	}
 
-	public final void onPress(int key) {}
+	public final void handleKeyRepeat(int key) {}
 }

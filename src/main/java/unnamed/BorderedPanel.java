@@ -43,7 +43,7 @@ public final class BorderedPanel extends Panel {
         bottomBar.setPosition(1, 1);
         addChild(bottomBar);
 
-        boolean pointers = Config.getDisplay().hasPointerEvents();
+        boolean pointers = Config.getCanvas().hasPointerEvents();
         // With a 16-pixel panel the lower bar is 14 across and the upper bar 13.
         int size = pointers ? 16 : 8;
 

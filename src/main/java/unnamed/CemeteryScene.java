@@ -321,9 +321,9 @@ public class CemeteryScene extends Screen implements Drawable {
       this.mistLayer.layout(width, this.mistLayer.getY());
    }
 
-   public final void onEnter() {}
+   public final void onShow() {}
 
-   public final void onExit() {}
+   public final void onHide() {}
 
    /**
     * Re-lays out only when the size actually changes.

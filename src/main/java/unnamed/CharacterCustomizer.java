@@ -33,7 +33,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
      * Only selections 0 and 1 are handled. Any other value throws, since every final part sprite
      * must be assigned.
      */
-    public CharacterCustomizer(Display display, int id) {
+    public CharacterCustomizer(MenuListener display, int id) {
         super(12);
         Point off;
         switch (CharacterSelectScreen.getSelected()) {
@@ -82,7 +82,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         this.add(this.shirtPart);
         this.add(this.accessoryPart);
         this.add(this.bodyPart);
-        this.titleLabel = new TextLabel(GameMIDlet.getText(1), 50, Config.screenWidth);
+        this.titleLabel = new TextLabel(GameMIDlet.getScene(1), 50, Config.screenWidth);
         this.add(this.titleLabel);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.applyEdge(2);
@@ -105,7 +105,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
      * Codes come in pairs. 1/50 and 6/56 change the part, 2/52 and 5/54 step its variant, and the
      * rest change game state.
      */
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         switch (key) {
             case 1:
             case 50:
@@ -172,12 +172,12 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
             case 53:
             case 16711681:
             case 16711684:
-                GameMIDlet.changeState(24);
+                GameMIDlet.runSafely(24);
                 break;
             case 16711682:
             case 16711683:
             case 16711685:
-                GameMIDlet.changeState(25);
+                GameMIDlet.runSafely(25);
         }
 
     }
@@ -214,7 +214,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void handleKeyRepeat(int key) {
     }
 
     /**
@@ -272,7 +272,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                                 {15186520, 16770475, 16379087},
                                 {6374449, 8806214, 11239267}
                         };
-                RecolorImage fullSwap = new RecolorImage("/Shu/funkeira_0.png");
+                PaletteImage fullSwap = new PaletteImage("/Shu/funkeira_0.png");
                 // Swapping row 0 with itself leaves a colour unchanged, so index 0 keeps the
                 // source colours. Selection 0 swaps every column: 3 hair, 2 shirt, 3 accessory and
                 // 3 body, 11 in all.
@@ -294,8 +294,8 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                 Image recolored = fullSwap.render(colorSwaps);
                 this.body = new ImageSprite(recolored);
                 this.add(this.body);
-                // PaletteCache receives the same swaps used for the body image.
-                PaletteCache.put(colorSwaps);
+                // The game sprite receives the same swaps used for the body image.
+                GameScreen.setImages(colorSwaps);
                 break;
             case 1:
                 hairColors = new int[][]
@@ -334,7 +334,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                                 {16287086, 13057314, 9249036},
                                 {15061137, 11700271, 5915417}
                         };
-                RecolorImage match = new RecolorImage("/Caveira/caveirex_0.png");
+                PaletteImage match = new PaletteImage("/Caveira/caveirex_0.png");
                 // Selection 1 uses 2 hair, 2 shirt, 2 accessory and 3 body colours, 9 swaps in
                 // all.
                 ColorSwap[] swaps = new ColorSwap[]
@@ -353,7 +353,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                 Image modified = match.render(swaps);
                 this.body = new ImageSprite(modified);
                 this.add(this.body);
-                PaletteCache.put(swaps);
+                GameScreen.setImages(swaps);
         }
 
         // The new body is placed against the current layout, and the arrows follow it.
@@ -415,11 +415,11 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
             this.selectPart(3);
         } else if (x > this.hairPart.getX() + this.hairPart.getWidth2()) {
             if (x < this.body.getX()) {
-                this.onKey(2);
+                this.handleKey(2);
             } else if (x > this.body.getX() + this.body.getWidth2()) {
-                this.onKey(5);
+                this.handleKey(5);
             } else {
-                this.onKey(8);
+                this.handleKey(8);
             }
         }
 

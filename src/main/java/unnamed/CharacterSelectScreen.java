@@ -21,9 +21,9 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         super(7);
         this.startMode = 1;
         this.endMode = 0;
-        this.title = new TextLabel(GameMIDlet.getFont(1), 49, Config.screenWidth);
+        this.title = new TextLabel(GameMIDlet.getScene(1), 49, Config.screenWidth);
         this.addChild(this.title);
-        this.label = new TextLabel2(GameMIDlet.getFont(1), null);
+        this.label = new TextLabel2(GameMIDlet.getScene(1), null);
         this.addChild(this.label);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.setFrames(2);
@@ -40,7 +40,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
             }
         }
         catch (Throwable t) {
-            GameMIDlet.changeScreen(6);
+            GameMIDlet.runSafely(6);
         }
     }
     
@@ -108,13 +108,13 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
             case 53:
             case 16711681:
             case 16711684: {
-                GameMIDlet.changeScreen(26);
+                GameMIDlet.runSafely(26);
                 break;
             }
             case 16711682:
             case 16711683:
             case 16711685: {
-                GameMIDlet.changeScreen(6);
+                GameMIDlet.runSafely(6);
                 return;
             }
             default: {}

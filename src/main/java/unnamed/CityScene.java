@@ -211,7 +211,7 @@ public final class CityScene
 
     public final void layoutScene(int width, int height) {
 
-        super.layoutScene(width, height);
+        super.setSizeValues(width, height);
 
         setPosition(0, 0);
 
@@ -514,7 +514,7 @@ public final class CityScene
             }
         } catch (final Throwable t) {
             // Any failure skips the rest of this frame and reports code 6.
-            GameMIDlet.onError(6);
+            GameMIDlet.runSafely(6);
         }
     }
 
@@ -524,7 +524,7 @@ public final class CityScene
     public final void onHide() {
     } // end of onHide()
 
-    public final void resize(int width, int height) {
+    public final void setSize(int width, int height) {
         // An unchanged size skips the relayout, which would also move the cloud to a new random
         // spot.
         if (width != getWidth2() || height != getHeight2()) {

@@ -94,9 +94,9 @@ public class FillLayer extends Node implements Tickable {
 
    }
 
-   public void tick(int elapsed) {
+   public void update(int elapsed) {
       if (this.childTickable != null) {
-         this.childTickable.tick(elapsed);
+         this.childTickable.update(elapsed);
       }
 
    }

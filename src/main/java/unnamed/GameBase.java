@@ -397,8 +397,7 @@ public abstract class GameBase extends MIDlet {
      * @param resource - name of the resource to load from
      * @param data - Persistable to load into
      */
-    public static final synchronized void loadResource(final String resource, final Persistable data)
-            throws IOException {
+    public static final synchronized void loadResource(final String resource, final Persistable data) {
         InputStream is = null;
         DataInputStream dis = null;
         try {

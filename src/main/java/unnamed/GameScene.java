@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Scene of up to 80 Board rows scrolling right past a fixed target. Children 0..79 are the boards,
  * 80 is the shine sprite held as glow and 81 is the aim sprite held as crosshair.
  */
-public final class GameScene extends Screen implements InputHandler2, Targetable {
+public final class GameScene extends Screen implements Targetable {
 
 	private static GameScene instance;
 
@@ -548,11 +548,11 @@ public final class GameScene extends Screen implements InputHandler2, Targetable
 
 	private void updateAnimations(int delta) {
 
-		this.glow.advance(delta);
-		this.crosshair.advance(delta);
+		this.glow.update(delta);
+		this.crosshair.update(delta);
 	}
 
-	public synchronized void onDrag(int touchX, int touchY) {
+	public synchronized void onLoop(int touchX, int touchY) {
 		if (this.selectedIndex < 0) {
 			stopAim();
 		}
@@ -563,7 +563,7 @@ public final class GameScene extends Screen implements InputHandler2, Targetable
 		this.glow.setVisible(false);
 	}
 
-	public void onRelease(int touchX, int touchY) { }
+	public void onFrame(int touchX, int touchY) { }
 
 	public static final GameScene getInstance() {
 		return instance;

@@ -120,9 +120,9 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     public GameScreen() {
         super(25);
 
-        this.hasPointerEvents = OldConfig.getDevice().hasPointerEvents();
+        this.hasPointerEvents = Config.getCanvas().hasPointerEvents();
 
-        title = GameMIDlet.getText(29);
+        title = GameMIDlet.getString(29);
         this.stats = new StatsScreen();
 
     	  // --- View / Character ---
@@ -131,7 +131,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             this.view = CityScene.create();
             addChild(this.view);
 
-            switch (GameMIDlet.getDeviceType()) {
+            switch (GameMIDlet.getPlatformCode()) {
                 case 3:
                 case 4:
                     // On device types 3 and 4, total memory below 1,600,000 bytes loads the
@@ -156,7 +156,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             this.cemeteryScene = new CemeteryScene();
             addChild(this.cemeteryScene);
 
-            switch (GameMIDlet.getDeviceType()) {
+            switch (GameMIDlet.getPlatformCode()) {
                 case 3:
                 case 4:
                     if (Runtime.getRuntime().totalMemory() < 1600000L) { // 1.6 MB
@@ -191,13 +191,13 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
  // --- Ticker / bonus ---
     this.gauge = new Ticker(-this.scroller.getHeight2());
 
-    this.bonusLabel = new TextLabel2(GameMIDlet.getLabel(0), null);
+    this.bonusLabel = new TextLabel2(GameMIDlet.getScene(0), null);
     addChild(this.bonusLabel);
     // Shown only when startRound finds score above 1.
     this.bonusLabel.setVisible(false);
 
  // --- Multiplier ---
-    this.multiplierLabel = new TextLabel2(GameMIDlet.getLabel(11), String.valueOf("999x"));
+    this.multiplierLabel = new TextLabel2(GameMIDlet.getScene(11), String.valueOf("999x"));
     addChild(this.multiplierLabel);
     this.multiplierLabel.setVisible(false);
     // Must follow the label's creation, because setMultiplier changes its visibility; 1 resets the
@@ -205,12 +205,12 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     setMultiplier(1);
 
  // --- Buttons ---
-    this.buttonUp = new TextLabel2(GameMIDlet.getLabel(3), 61);
-    this.buttonRight = new TextLabel2(GameMIDlet.getLabel(4), 62);
-    this.buttonDown = new TextLabel2(GameMIDlet.getLabel(5), 63);
-    this.buttonLeft = new TextLabel2(GameMIDlet.getLabel(6), 64);
-    this.buttonFire = new TextLabel2(GameMIDlet.getLabel(7), 65);
-    this.buttonPause = new TextLabel2(GameMIDlet.getLabel(8), 66);
+    this.buttonUp = new TextLabel2(GameMIDlet.getScene(3), 61);
+    this.buttonRight = new TextLabel2(GameMIDlet.getScene(4), 62);
+    this.buttonDown = new TextLabel2(GameMIDlet.getScene(5), 63);
+    this.buttonLeft = new TextLabel2(GameMIDlet.getScene(6), 64);
+    this.buttonFire = new TextLabel2(GameMIDlet.getScene(7), 65);
+    this.buttonPause = new TextLabel2(GameMIDlet.getScene(8), 66);
 
  // --- Timer bar ---
     this.timerBar = new VolumeSlider(new TimerListener(this));
@@ -250,17 +250,17 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     addChild(this.buttonGroup);
 
  // --- Message field ---
-    this.messageLabel = new TextLabel(GameMIDlet.getLabel(1), null, OldConfig.width);
+    this.messageLabel = new TextLabel(GameMIDlet.getScene(1), null, Config.screenWidth);
     addChild(this.messageLabel);
     this.messageLabel.setVisible(false);
 
     Thread.yield();
-    sizeChanged(OldConfig.width, OldConfig.height);
+    sizeChanged(Config.screenWidth, Config.screenHeight);
     startRound();
     }
     private final void showMessage(String text) {
         this.messageLabel.setText(new StringBuffer().append("<ALN_H>").append(text).toString());
-        this.messageLabel.setSizeValues(OldConfig.width, this.messageLabel.measureHeight());
+        this.messageLabel.setSizeValues(Config.screenWidth, this.messageLabel.measureHeight());
         // Shift binds after the minus, so this centres vertically: a 40-high label on a 320-high
         // screen lands at 140.
         this.messageLabel.setPosition(0, this.display.height - this.messageLabel.getHeight2() >> 1);
@@ -347,7 +347,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     private final synchronized void pauseGame() {
         if (this.state != 1) {
             this.setState(1);
-            GameMIDlet.playEffect(17);
+            GameMIDlet.runSafely(17);
         }
     }
 
@@ -458,14 +458,14 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                     // Both checks run every tick. Once timeLeft is at most 2500, the target
                     // message replaces the round message within the same tick.
                     showMessage(
-                        GameMIDlet.getText(32) + String.valueOf(round)
+                        GameMIDlet.getString(32) + String.valueOf(round)
                     );
                 }
 
                 // then the target percentage
                 if (timeLeft <= 2500) {
                     showMessage(
-                        GameMIDlet.getText(70) + " " +
+                        GameMIDlet.getString(70) + " " +
                         this.computeRoundScore() + "%"
                     );
                 }
@@ -517,7 +517,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                     if (GameMIDlet.readRecord(getElapsedTime()) != 0) {
                         setState(8); // NEW_RECORD
                     } else {
-                        GameMIDlet.loadRecord(getElapsedTime());
+                        GameMIDlet.finishGame(getElapsedTime());
                     }
                 }
                 break;
@@ -527,7 +527,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 timeLeft -= delta;
 
                 if (timeLeft <= 0) {
-                    GameMIDlet.loadRecord(getElapsedTime());
+                    GameMIDlet.finishGame(getElapsedTime());
                 }
                 break;
 
@@ -542,7 +542,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     
-    protected final void paint(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         super.paint(graphics);
         paintSlots(graphics);
     }
@@ -597,7 +597,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
         switch (value) {
             case 3:
                 Delay.schedule(3);
-                GameMIDlet.playEffect(38);
+                GameMIDlet.runSafely(38);
                 return;
 
             case 5:
@@ -613,23 +613,23 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             case 6:
                 // State 6 counts timeLeft up from 0 instead of down.
                 timeLeft = 0;
-                showMessage(GameMIDlet.getText(38));
+                showMessage(GameMIDlet.getString(38));
                 return;
 
             case 7:
                 sprite.setPaused(true);
                 timeLeft = 5000;
-                showMessage(GameMIDlet.getText(31));
+                showMessage(GameMIDlet.getString(31));
                 Delay.schedule(4);
                 return;
 
             case 8:
                 if (messageCode == 1) {
-                    showMessage(GameMIDlet.getText(7));
+                    showMessage(GameMIDlet.getString(7));
                 } else if (messageCode == 2) {
-                    showMessage(GameMIDlet.getText(68));
+                    showMessage(GameMIDlet.getString(68));
                 } else if (messageCode == 3) {
-                    showMessage(GameMIDlet.getText(69));
+                    showMessage(GameMIDlet.getString(69));
                 }
 
                 // messageCode is consumed here. Codes other than 1 to 3 show no message.
@@ -715,16 +715,16 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
         int top = this.scroller.getY() + this.scroller.getHeight2();
         // Shift binds looser than minus, so mid lies halfway between the scroller bottom and the
         // screen bottom. With top 160 on a 320-high screen, mid is 240.
-        int mid = top + (OldConfig.height - top >> 1);
+        int mid = top + (Config.screenHeight - top >> 1);
         // True when the point is at least as near a horizontal edge as a vertical one, with the
         // vertical-edge distance scaled by height / width. The multiplication happens before the
         // integer division.
-        boolean diagonal = Dice.minOf(y, OldConfig.height - y) <= Dice.minOf(x, OldConfig.width - x) * OldConfig.height / OldConfig.width;
+        boolean diagonal = Dice.minOf(y, Config.screenHeight - y) <= Dice.minOf(x, Config.screenWidth - x) * Config.screenHeight / Config.screenWidth;
 
         // On 240x320 with top 160, the point (120, 300) gives 20 against 120 * 320 / 240 = 160.
         // That is diagonal and below mid, so it returns 3. The results are 0 top, 1 left, 2 right
         // and 3 bottom, matching paintSlot.
-        if (x < OldConfig.midX) {
+        if (x < Config.centerX) {
             if (y > mid) {
                 return (byte)(diagonal ? 3 : 1);
             } else {
@@ -790,7 +790,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
      */
     private final void paintSlot(Graphics graphics, byte slot, boolean force) {
         int top = scroller.getY() + scroller.getHeight2();
-        int mid = top + (OldConfig.height - top >> 1);
+        int mid = top + (Config.screenHeight - top >> 1);
 
         switch (slot) {
             case 0: // TOP
@@ -801,15 +801,15 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                     drawOutline(
                         graphics,
                         0, top,
-                        OldConfig.width, top,
-                        OldConfig.midX, mid,
+                        Config.screenWidth, top,
+                        Config.centerX, mid,
                         3
                     );
                 } else {
                     graphics.fillTriangle(
                         0, top,
-                        OldConfig.width, top,
-                        OldConfig.midX, mid
+                        Config.screenWidth, top,
+                        Config.centerX, mid
                     );
                 }
                 break;
@@ -822,15 +822,15 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                     drawOutline(
                         graphics,
                         0, top,
-                        0, OldConfig.height,
-                        OldConfig.midX, mid,
+                        0, Config.screenHeight,
+                        Config.centerX, mid,
                         3
                     );
                 } else {
                     graphics.fillTriangle(
                         0, top,
-                        0, OldConfig.height,
-                        OldConfig.midX, mid
+                        0, Config.screenHeight,
+                        Config.centerX, mid
                     );
                 }
                 break;
@@ -842,16 +842,16 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 if (!force) {
                     drawOutline(
                         graphics,
-                        OldConfig.width, top,
-                        OldConfig.width, OldConfig.height,
-                        OldConfig.midX, mid,
+                        Config.screenWidth, top,
+                        Config.screenWidth, Config.screenHeight,
+                        Config.centerX, mid,
                         3
                     );
                 } else {
                     graphics.fillTriangle(
-                        OldConfig.width, top,
-                        OldConfig.width, OldConfig.height,
-                        OldConfig.midX, mid
+                        Config.screenWidth, top,
+                        Config.screenWidth, Config.screenHeight,
+                        Config.centerX, mid
                     );
                 }
                 break;
@@ -863,16 +863,16 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 if (!force) {
                     drawOutline(
                         graphics,
-                        0, OldConfig.height,
-                        OldConfig.width, OldConfig.height,
-                        OldConfig.midX, mid,
+                        0, Config.screenHeight,
+                        Config.screenWidth, Config.screenHeight,
+                        Config.centerX, mid,
                         3
                     );
                 } else {
                     graphics.fillTriangle(
-                        0, OldConfig.height,
-                        OldConfig.width, OldConfig.height,
-                        OldConfig.midX, mid
+                        0, Config.screenHeight,
+                        Config.screenWidth, Config.screenHeight,
+                        Config.centerX, mid
                     );
                 }
                 break;
@@ -1042,7 +1042,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             // In portrait, frame4 is a quarter of the width plus 9, e.g. 69 on a 240-wide screen.
             // Landscape drops the 9.
             this.frame4.setSizeValues(
-                OldConfig.width / 4 + MARGIN,
+                Config.screenWidth / 4 + MARGIN,
                 this.frame4.getHeight2()
             );
 
@@ -1093,7 +1093,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
 
             this.frame2.setPosition(this.background1.getX() + this.background1.getWidth2(), 0);
 
-            this.frame4.setSizeValues(OldConfig.width / 4, this.frame4.getHeight2());
+            this.frame4.setSizeValues(Config.screenWidth / 4, this.frame4.getHeight2());
 
             this.background3.setPosition(
                 this.frame2.getX() - 6 + this.frame2.getWidth2(),
@@ -1162,9 +1162,9 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
         switch (CharacterSelectScreen.getSelected()) {
             case 0: // character A
                 if (width < height) {
-                    this.sprite.setAnchoredPosition(OldConfig.midX, this.getHeight());
+                    this.sprite.setAnchoredPosition(Config.centerX, this.getHeight());
                 } else {
-                    this.sprite.setAnchoredPosition(OldConfig.midX, this.getHeight() + 15);
+                    this.sprite.setAnchoredPosition(Config.centerX, this.getHeight() + 15);
                 }
                 break;
 
@@ -1172,7 +1172,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 // Character 1 is re-anchored at half width and full height on every resize.
                 // Character 0 keeps the offset set in the constructor.
                 this.sprite.setAnchorOffset(this.sprite.getWidth2() / 2, this.sprite.getHeight2());
-                this.sprite.setAnchoredPosition(OldConfig.width / 2, this.getHeight());
+                this.sprite.setAnchoredPosition(Config.screenWidth / 2, this.getHeight());
                 break;
         }
     }
@@ -1260,7 +1260,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     
-    public final void releaseKey(int keyCode) {
+    public final void handleKeyRepeat(int keyCode) {
         switch (this.state) {
             case 0:
                 switch (keyCode) {
@@ -1297,7 +1297,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     public final void onHide() {
         switch (this.state) {
             case 0: // Normal
-                GameMIDlet.playEffect(17);
+                GameMIDlet.runSafely(17);
                 break;
         }
     }

@@ -15,22 +15,22 @@ public final class ItemGroup extends BaseMenu implements Drawable {
     private short itemGap;
     private int cursorY;
 
-    public ItemGroup(MenuHost parent, int flags, Font font, Node imageItem, int title, int first, int second, int optional, boolean isHighlited) {
+    public ItemGroup(MenuListener parent, int flags, Font font, Node imageItem, int title, int first, int second, int optional, boolean isHighlited) {
         // A negative title or optional id means no text. The first and second ids are always
         // looked up.
         this(parent, flags, font, imageItem, title >= 0 ? GameBase.getString(title) : null, GameBase.getString(first), GameBase.getString(second), optional >= 0 ? GameBase.getString(optional) : null, isHighlited);
     }
 
-    public ItemGroup(MenuHost parent, int flags, Font font, Node imageItem,
+    public ItemGroup(MenuListener parent, int flags, Font font, Node imageItem,
                      String title, String first, String second,
                      String optional, boolean isHighlited) {
         this(parent, flags, font, imageItem, new TextLabel(font, title,
-                ScreenMetrics.width * 9 / 10, null), new TextLabel2(font, first), new TextLabel2(
+                Config.screenWidth * 9 / 10, null), new TextLabel2(font, first), new TextLabel2(
                         font, second), optional == null ? null : new TextLabel2(
                                 font, optional), isHighlited);
     }
 
-    public ItemGroup(MenuHost parent, int flags, Font font, Node imageItem,
+    public ItemGroup(MenuListener parent, int flags, Font font, Node imageItem,
                      Node title, Node first, Node second, Node optional, boolean isHighlighted) {
         super(parent, flags, 5);
         this.titleItem = title;
@@ -97,7 +97,7 @@ public final class ItemGroup extends BaseMenu implements Drawable {
         super.setSizeValues(width, height);
         // The group's centre becomes its anchor point.
         setAnchorOffset(size.width >> 1, size.height >> 1);
-        setAnchoredPosition(ScreenMetrics.margin, ScreenMetrics.topMargin);
+        setAnchoredPosition(Config.marginX, Config.marginY);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class ItemGroup extends BaseMenu implements Drawable {
      * With a 20-pixel title and a gap of 12, items start at y 32.
      */
     private final void layoutItems() {
-        this.titleItem.setSizeValues(ScreenMetrics.width * 9 / 10,
+        this.titleItem.setSizeValues(Config.screenWidth * 9 / 10,
                 this.titleItem.getHeight());
         this.titleItem.setAnchorOffset(this.titleItem.getWidth() >> 1, 0);
         this.titleItem.setAnchoredPosition(getWidth() >> 1, 0);
@@ -114,10 +114,10 @@ public final class ItemGroup extends BaseMenu implements Drawable {
         switch (this.mode) {
             case 1:
                 this.firstItem.setAnchor(17);
-                this.firstItem.setAnchoredPosition(ScreenMetrics.margin, y);
+                this.firstItem.setAnchoredPosition(Config.marginX, y);
                 y += this.firstItem.getHeight() + this.itemGap;
                 this.secondItem.setAnchor(17);
-                this.secondItem.setAnchoredPosition(ScreenMetrics.margin, y);
+                this.secondItem.setAnchoredPosition(Config.marginX, y);
                 y += this.secondItem.getHeight() + this.itemGap;
                 break;
             default:
@@ -125,12 +125,12 @@ public final class ItemGroup extends BaseMenu implements Drawable {
         }
         if (this.optionalItem != null) {
             this.optionalItem.setAnchor(17);
-            this.optionalItem.setAnchoredPosition(ScreenMetrics.margin, y);
+            this.optionalItem.setAnchoredPosition(Config.marginX, y);
             y += this.optionalItem.getHeight();
         }
         this.cursorY = y;
         // The height becomes the final y, so it grows with each item placed.
-        setSizeValues(ScreenMetrics.width, y);
+        setSizeValues(Config.screenWidth, y);
         setItemGap(this.spacing);
     }
 
@@ -155,7 +155,7 @@ public final class ItemGroup extends BaseMenu implements Drawable {
     public void onHide() {
     }
 
-    public void onResize(int width, int height) {
+    public void setSize(int width, int height) {
         layoutItems();
     }
 }

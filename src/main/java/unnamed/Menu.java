@@ -16,15 +16,15 @@ public class Menu extends BaseMenu implements Drawable {
 	private final Node[] items;
 	private final byte itemSpacing;
 
-	public Menu(MenuHost host, int menuId, Font font, int[] textIds, int spacing, int minIndex, int defaultIndex) {
+	public Menu(MenuListener host, int menuId, Font font, int[] textIds, int spacing, int minIndex, int defaultIndex) {
 		this(host, menuId, font, textIds, spacing, minIndex, defaultIndex, (Node)null);
 	}
 
-	public Menu(MenuHost host, int menuId, Font font, int[] textIds, int spacing, int minIndex, int defaultIndex, Node header) {
+	public Menu(MenuListener host, int menuId, Font font, int[] textIds, int spacing, int minIndex, int defaultIndex, Node header) {
 		this(host, menuId, font, textIds, (Node[])null, (String[])null, spacing, minIndex, defaultIndex, header);
 	}
 
-	protected Menu(MenuHost host, int menuId, Font font, int[] textIds, Node[] nodes, String[] texts, int spacing, int minIndex, int defaultIndex, Node header) {
+	protected Menu(MenuListener host, int menuId, Font font, int[] textIds, Node[] nodes, String[] texts, int spacing, int minIndex, int defaultIndex, Node header) {
 		// The count comes from textIds when given, otherwise from texts, plus one for a header. A
 		// nodes array must not be longer than this.
 		super(host, menuId, (textIds == null?texts.length:textIds.length) + (header == null?0:1));
@@ -74,7 +74,7 @@ public class Menu extends BaseMenu implements Drawable {
 		this.setSelectedIndex(this.selectedIndex);
 	}
 
-	public Menu(MenuHost host, int menuId, Font font, String[] texts, int spacing, int minIndex, int defaultIndex, Node header) {
+	public Menu(MenuListener host, int menuId, Font font, String[] texts, int spacing, int minIndex, int defaultIndex, Node header) {
 		this(host, menuId, font, (int[])null, (Node[])null, texts, spacing, minIndex, defaultIndex, header);
 	}
 
@@ -176,9 +176,9 @@ public class Menu extends BaseMenu implements Drawable {
 		return -1;
 	}
 
-	public void onEnter() {}
+	public void onShow() {}
 
-	public void onExit() {}
+	public void onHide() {}
 
 	/**
 	 * Always re-lays out, which onItemChanged relies on to reflow at the current size.

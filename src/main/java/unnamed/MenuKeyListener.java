@@ -13,7 +13,7 @@ implements Targetable {
      * Only n == 0 acts. There, n2 == 6 pauses the sprite and leaves its sequence unchanged; any
      * other n2 picks a new sequence.
      */
-    public final void onPress(final int n, final int n2) {
+    public final void onLoop(final int n, final int n2) {
         if (n == 0) {
             if (n2 == 6) {
                 PlayScreen.getSprite(this.owner).setPaused(true);
@@ -45,6 +45,6 @@ implements Targetable {
         }
     }
 
-    public final void onRelease(final int n, final int n2) {
+    public final void onFrame(final int n, final int n2) {
     }
 }

@@ -22,33 +22,33 @@ final class MusicPlayThread extends Thread {
 
 	public final void run() {
 		// One thread at a time may replace or restart the shared player.
-		MusicManager.getLock().acquire();
-		if (!MusicManager.isLoading()) {
-			MusicManager.setLoading(false);
+		Delay.getLock().acquire();
+		if (!Delay.isLoading()) {
+			Delay.setLoading(false);
 			InputStream is = null;
 			try {
 				// Same track with no offset rewinds the current player instead of rebuilding it.
 				// Platform 6 skips the rewind.
-				if (trackIndex == MusicManager.getCurrentTrack()
+				if (trackIndex == Delay.getCurrentTrack()
 						&& mediaOffset <= 0)
 				{
-					switch (GameBase.getPlatform()) {
+					switch (GameBase.getPlatformCode()) {
 						case 6:
 							break;
 						default:
 							try {
-								MusicManager.player.setMediaTime(0L);
+								Delay.player.setMediaTime(0L);
 								break;
 							} catch (Exception ex) {
 								break;
 							}
 					}
 				} else {
-					MusicManager.setPlaying(false);
+					Delay.setPlaying(false);
 					if (mediaOffset > 0) {
 						// reescreve a divisão de tempo do cabeçalho (bytes 12 e 13)
 						ByteArrayBuilder builder = new ByteArrayBuilder();
-						builder.readAll(MusicManager.getContext().getClass().getResourceAsStream(MusicManager.tracks[trackIndex][0]));
+						builder.readAll(Delay.getContext().getClass().getResourceAsStream(Delay.tracks[trackIndex][0]));
 						byte[] data = builder.getData();
 						int division = MathUtil.toFixed((data[12] & 0xff) << 8 | data[13] & 0xff);
 						byte[] scaled = MathUtil.toBytes(MathUtil.fromFixed(MathUtil.mulFixed(mediaOffset, division)));
@@ -57,30 +57,30 @@ final class MusicPlayThread extends Thread {
 						data[12] = scaled[2];
 						data[13] = scaled[3];
 						is = new ByteArrayInputStream(data);
-						MusicManager.player = MusicManager.createPlayer(is, MusicManager.tracks[trackIndex][1]);
+						Delay.player = Delay.createPlayer(is, Delay.tracks[trackIndex][1]);
 					} else {
-						is = MusicManager.getContext().getClass().getResourceAsStream(MusicManager.tracks[trackIndex][0]);
-						MusicManager.player = MusicManager.createPlayer(is, MusicManager.tracks[trackIndex][1]);
+						is = Delay.getContext().getClass().getResourceAsStream(Delay.tracks[trackIndex][0]);
+						Delay.player = Delay.createPlayer(is, Delay.tracks[trackIndex][1]);
 					}
 					// Realize and prefetch failures are ignored, and start is still attempted.
 					try {
-						MusicManager.player.realize();
+						Delay.player.realize();
 					} catch (Exception ex) {
 					}
 					try {
-						MusicManager.player.prefetch();
+						Delay.player.prefetch();
 					} catch (Exception ex) {
 					}
 				}
-				if (MusicManager.hasVolumeControl()) {
-					MusicManager.setVolumeControl((VolumeControl) MusicManager.player.getControl("VolumeControl"));
-					if (MusicManager.getVolumeControl() != null) {
-						MusicManager.getVolumeControl().setLevel(MusicManager.getVolume());
+				if (Delay.hasVolumeControl()) {
+					Delay.setVolumeControl((VolumeControl) Delay.player.getControl("VolumeControl"));
+					if (Delay.getVolumeControl() != null) {
+						Delay.getVolumeControl().setLevel(Delay.getVolume());
 					}
 				}
-				MusicManager.player.setLoopCount(loopCount);
-				MusicManager.player.start();
-				MusicManager.notifyTrack((byte) trackIndex);
+				Delay.player.setLoopCount(loopCount);
+				Delay.player.start();
+				Delay.notifyTrack((byte) trackIndex);
 			} catch (Exception ex) {
 			} finally {
 				if (is != null) {
@@ -91,6 +91,6 @@ final class MusicPlayThread extends Thread {
 				}
 			}
 		}
-		MusicManager.getLock().release();
+		Delay.getLock().leave();
 	}
 }

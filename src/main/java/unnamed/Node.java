@@ -27,6 +27,10 @@ public abstract class Node {
     * origin.
     */
    public static final Point scratchRect = new Point();
+   /**
+    * The screen, set by Config.
+    */
+   protected static final Rect display = new Rect();
 
    static {
       for(int i = 0; i < 32; ++i) {
@@ -110,12 +114,28 @@ public abstract class Node {
       return this.size.y;
    }
 
+   public final int getWidth() {
+      return this.size.x;
+   }
+
+   public final int getHeight() {
+      return this.size.y;
+   }
+
    public final void setSize(Point p) {
       this.setSizeValues(p.x, p.y);
    }
 
    public void setSizeValues(int width, int height) {
       this.size.set(width, height);
+   }
+
+   public void setSize(int width, int height) {
+      this.setSizeValues(width, height);
+   }
+
+   public void layout(int width, int height) {
+      this.setSizeValues(width, height);
    }
 
    public final void setClip(Rect rect) {

@@ -50,7 +50,7 @@ public final class PaletteImage implements Persistable
      * Each entry replaces the first triple equal to its from-colour; unmatched entries are
      * skipped, and a later entry can match a colour set by an earlier one.
      */
-    public final Image render(Palette[] palettes)
+    public final Image render(ColorSwap[] palettes)
     {
         if (crcTable == null)
             buildCrcTable();
@@ -124,7 +124,7 @@ public final class PaletteImage implements Persistable
         return image;
     }
 
-    private final int findPixelOffset(Palette palette)
+    private final int findPixelOffset(ColorSwap palette)
     {
         for (int i = 0; i < pixelCount; i++)
         {
@@ -139,7 +139,7 @@ public final class PaletteImage implements Persistable
         return -1;
     }
 
-    public final void writeTo(DataOutputStream out)
+    public final void save(DataOutputStream out)
     {
     }
 
@@ -147,7 +147,7 @@ public final class PaletteImage implements Persistable
      * Keeps the whole stream; the big-endian four bytes at 33 give the length of the colour data
      * starting at 41, e.g. 48 means 16 triples.
      */
-    public final void readFrom(DataInputStream in)
+    public final void load(DataInputStream in)
     {
         ByteArrayBuilder builder = new ByteArrayBuilder();
         builder.readAll(in);

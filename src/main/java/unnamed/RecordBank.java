@@ -61,7 +61,7 @@ final class RecordBank implements Persistable {
 
    }
 
-   public final void write(DataOutputStream dos) throws IOException {
+   public final void save(DataOutputStream dos) throws IOException {
       // The fall-through is deliberate: kind 3 writes a timestamp and then the count, kinds 0 and
       // 1 write the count, and kind 2 writes records only. read must keep the same order.
       switch(this.kind) {
@@ -78,7 +78,7 @@ final class RecordBank implements Persistable {
       }
    }
 
-   public final void read(DataInputStream dis) {
+   public final void load(DataInputStream dis) {
       try {
          switch(this.kind) {
          case 3:

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A player record with two formats: writeTo/readFrom use a fixed field order, and loadFrom reads
+ * A player record with two formats: save/load use a fixed field order, and loadFrom reads
  * tagged fields.
  */
 public final class SaveData
@@ -46,10 +46,10 @@ implements Persistable {
     }
 
     /**
-     * Field order here must match readFrom exactly. A version string sits between the alias and
+     * Field order here must match load exactly. A version string sits between the alias and
      * the gender.
      */
-    public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
+    public final void save(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(this.recordId);
         dataOutputStream.writeUTF(this.playerName);
         dataOutputStream.writeUTF(this.email);
@@ -74,7 +74,7 @@ implements Persistable {
      * Any failure is rethrown unchanged through sneakyThrow, so an IOException escapes although
      * none is declared. Fields read before the failure keep their new values.
      */
-    public final void readFrom(final DataInputStream dataInputStream) {
+    public final void load(final DataInputStream dataInputStream) {
         try {
             this.recordId = dataInputStream.readInt();
             this.playerName = dataInputStream.readUTF();

@@ -7,7 +7,7 @@ public final class ScoreCounter extends Screen
     private final TextLabel2 valueLabel;
     private long value;
     private long lastShown;
-    private final Tween accumulator;
+    private final Ticker accumulator;
     private final byte padX;
     private final byte padY;
     private final byte minValue;
@@ -15,13 +15,13 @@ public final class ScoreCounter extends Screen
     
     public ScoreCounter() {
         super(4);
-        this.accumulator = new Tween();
+        this.accumulator = new Ticker();
         this.padX = 2;
         this.padY = 1;
         this.minValue = 0;
         // The digit count is the length of the maximum score, 12.
         this.digits = (byte)String.valueOf(999999999999L).length();
-        this.valueLabel = new TextLabel2(GameMIDlet.getFont(10), GameMIDlet.formatNumber(0L, this.digits, '0', '.'));
+        this.valueLabel = new TextLabel2(GameMIDlet.getScene(10), GameMIDlet.formatNumber(0L, this.digits, '0', '.'));
         this.addChild(this.valueLabel);
         // The label is padded 2 px on each side, with 1 extra px at the bottom.
         this.setSize(this.valueLabel.getWidth() + 4, this.valueLabel.getHeight() + 4 + 1);
@@ -58,7 +58,7 @@ public final class ScoreCounter extends Screen
         this.accumulator.start(n3, false);
     }
     
-    public void addDelta(final int n) {
+    public void update(final int n) {
         this.update(n, false);
     }
     

@@ -170,7 +170,7 @@ public class ScrollingText extends TextLabel2 implements Tickable {
    }
 
    protected void renderContent(Graphics g) {
-      this.drawText(g, this.text, this.scratchRect.x + (int)this.offset, this.scratchRect.y);
+      this.drawChars(g, this.text, this.scratchRect.x + (int)this.offset, this.scratchRect.y);
    }
 
    /**

@@ -78,8 +78,8 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
 
    }
 
-   public final void tick(int ms) {
-      super.tick(ms);
+   public final void update(int ms) {
+      super.update(ms);
       // Kept within 0..359 so the short cannot overflow.
       this.angle = (short)((this.angle + this.wobble.advance(ms)) % 360);
       this.stageTime = (short)(this.stageTime + ms);
@@ -143,14 +143,14 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
       super.renderContent(g);
    }
 
-   public final void onKeyPressed(int keyCode) {
+   public final void handleKey(int keyCode) {
       // These three codes go to the soft-key handler in every stage. Other keys only skip in stage
       // 4.
       switch(keyCode) {
       case 16711682:
       case 16711683:
       case 16711685:
-         GameMIDlet.handleSoftKey();
+         GameBase.exitGame();
          break;
       default:
          if (this.stage == 4) {
@@ -160,7 +160,7 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
 
    }
 
-   public final void onKeyReleased(int keyCode) {
+   public final void handleKeyRepeat(int keyCode) {
    }
 
    private final void skipStage() {
@@ -172,7 +172,7 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
 
    public final void onPointerDragged(int x, int y) {
       // A drag counts as a key press, so it skips once stage 4 is reached.
-      this.onKeyPressed(0);
+      this.handleKey(0);
    }
 
    public final void onPointerReleased(int x, int y) {

@@ -27,6 +27,10 @@ public class SpriteGroup extends Node {
         }
     }
 
+    public final short addChild(Node child) {
+        return this.add(child);
+    }
+
     /**
      * Appends the child, then slides it down to index. With 3 children, addAt(c, 1) stores c at 3
      * and moves it to 1, shifting the old 1 and 2 up. A full group gives -1 and no move. An index

@@ -23,7 +23,7 @@ final class SpriteSetReader implements Persistable {
 	private final Image[] images;
 	private final Point tempRect = new Point();
 
-	private SpriteSetReader(String resourceName, String subTitle, ColorSwap[] colorSwaps) {
+	SpriteSetReader(String resourceName, String subTitle, ColorSwap[] colorSwaps) {
 
 		GameBase.loadResource(resourceName, this);
 
@@ -46,7 +46,7 @@ final class SpriteSetReader implements Persistable {
 
 			for (int i = 0; i < size; ++i) {
 
-				PngImageWriter writer = new PngImageWriter(
+				PaletteImage writer = new PaletteImage(
 						new StringBuffer().append(baseName)
 						.append(i)
 						.append(".png")
@@ -258,6 +258,29 @@ final class SpriteSetReader implements Persistable {
 
 		return result;
 
+	}
+
+	static Image[] getImages(SpriteSetReader r) {
+		return r.images;
+	}
+
+	static Point[] getRects(SpriteSetReader r) {
+		return r.rects;
+	}
+
+	static byte[][] readByteRows(SpriteSetReader r) {
+		return r.getByteRows();
+	}
+
+	static short[][] readShortRows(SpriteSetReader r) {
+		return r.getShortRows();
+	}
+
+	/**
+	 * The first header number: the sequence the sprite starts with.
+	 */
+	static int getMeta(SpriteSetReader r) {
+		return r.tempRect.x;
 	}
 
 	// repassa a exceção de leitura sem declará-la

@@ -25,9 +25,9 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		Font[] fonts = new Font[7];
 
 		for (byte i = 0; i < fonts.length; i = (byte) (i + 1)) {
-			fonts[i] = GameMIDlet.getFont(3 + i);
+			fonts[i] = GameMIDlet.getScene(3 + i);
 		}
-		Font largeFont = GameMIDlet.getFont(10);
+		Font largeFont = GameMIDlet.getScene(10);
 		for (byte i = 0; i < fonts.length; i = (byte) (i + 1)) {
 			this.labels[i] = new TextLabel2(fonts[i], 61 + i);
 			addChild(this.labels[i]);
@@ -40,7 +40,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		TextLabel2 n = this.valueItems[(this.valueItems.length - 1)];
 		// Stored negative so that adding it in phase 7 pushes the number left by the width of "%".
 		this.percentWidth = (byte) (-n.getFont().stringWidth("%"));
-		setSizeValues(ScreenMetrics.width, ScreenMetrics.height);
+		setSizeValues(Config.screenWidth, Config.screenHeight);
 	}
 
 	private final String formatTwoDigits(int value) {
@@ -86,7 +86,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		}
 	}
 
-	public final void tick(int elapsed) {
+	public final void update(int elapsed) {
 		// Phases 0 to 6 show random numbers in the current row until 630 has built up. Phase 7
 		// stops counting at 1000, so elapsed stays far below the short limit.
 		switch (this.phase) {
@@ -167,10 +167,10 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		// The percentage row is left-aligned at the value column instead.
 		this.valueItems[6].setPosition(valueX, this.labels[6].getY());
 		super.setSizeValues(width, y + 5);
-		setPosition(ScreenMetrics.width - getWidth() >> 1, ScreenMetrics.height - getHeight() >> 1);
+		setPosition(Config.screenWidth - getWidth() >> 1, Config.screenHeight - getHeight() >> 1);
 	}
 
-	public final void handleAction(int key) {
+	public final void handleKey(int key) {
 		switch (this.phase) {
 		case 0:
 		case 1:
@@ -187,7 +187,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		case 7:
 			// In phase 7 the key does nothing until 1000 has passed.
 			if (this.elapsed >= 1000) {
-				GameMIDlet.showScreen(39);
+				GameBase.runSafely(39);
 			}
 			break;
 		default:
@@ -195,7 +195,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		}
 	}
 
-	public final void onKeyReleased(int key) {
+	public final void handleKeyRepeat(int key) {
 	}
 
 	public final void onShow() {
@@ -204,7 +204,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 	public final void onHide() {
 	}
 
-	public final void onResize(int width, int height) {
+	public final void setSize(int width, int height) {
 		if ((width != getWidth()) || (height != getHeight())) {
 			setSizeValues(width, height);
 		}

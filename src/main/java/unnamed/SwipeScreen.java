@@ -4,13 +4,13 @@ import core.GameMIDlet;
 
 public final class SwipeScreen extends Screen implements Targetable {
 
-    private final Gauge swipeTracker;
+    private final Ticker swipeTracker;
     private final GameMIDlet game;
 
     public SwipeScreen(final GameMIDlet game) {
         super(7);
         this.game = game;
-        swipeTracker = new Gauge(40);
+        swipeTracker = new Ticker(40);
 
         GameScene.showIntro(SwipeScreen.this);
     }
@@ -25,7 +25,7 @@ public final class SwipeScreen extends Screen implements Targetable {
             return;
         }
 
-        final int swipedX = swipeTracker.step(time);
+        final int swipedX = swipeTracker.advance(time);
         if (swipedX == 0) {
             return;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 class TimerListener
-implements TickListener {
+implements VolumeCallback {
     private final PlayScreen game;
 
     TimerListener(final PlayScreen game) {
@@ -9,7 +9,7 @@ implements TickListener {
         this.game = game;
     }
 
-    public final void onTick(final int n) {
+    public final void onVolumeChanged(final int n) {
         // State 2 is set only when not busy, the tick value is not positive and the timer bar has
         // run out.
         if (PlayScreen.getBusyState(this.game) == 0 && n <= 0 && this.game.timerBar.getRemaining() <= 0) {
