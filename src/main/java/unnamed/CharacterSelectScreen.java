@@ -17,7 +17,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
     private final byte endMode;
     private final TextLabel title;
     
-    public CharacterSelectScreen(final ScreenArgs args, final int n) {
+    public CharacterSelectScreen(final MenuListener args, final int n) {
         super(7);
         this.startMode = 1;
         this.endMode = 0;
