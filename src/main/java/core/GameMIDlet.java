@@ -118,6 +118,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		} catch( Exception e ) {
 			GameMIDlet.platformCode = 0;
 		}
+		try { loadStrings( 72, platformCode == 0 ? "/en.dat" : "/pt.dat" ); } catch( Exception e ) {}
 
 		runSafely( 27 );
 	}
@@ -582,7 +583,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						new int[] { 1, 3, 56, 6, 4, 2 },
 						10,
 						0,
-						6 );
+						5 );
 				menu.setCursor( createCursor(), (byte) 1, 6 );
 				screen = menu;
 				scr = 0;
@@ -624,7 +625,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 							instance, 
 							state,
 							getScene( 1 ),
-							new int[] { 12, 24, 0 },
+							new int[] { 12, 0 },
 							1,
 							0,
 							11,

@@ -14,6 +14,8 @@ public class Board extends Screen {
     protected byte state;
     protected byte altState;
     protected boolean changed;
+    // Slot 0 is the trail, 1 the head or special node and 2 the wrong-key mark.
+    private final Node[] slots = this.children;
 
     public Board() {
         super(10);
@@ -140,10 +142,6 @@ public class Board extends Screen {
 
         slots[0] = new ImageSprite(scene.trailSprite2);
         slots[0].setVisible(false);
-        for (short index = 0; index < this.slotCount; index++) {
-            this.children[index] = null;
-        }
-        this.slotCount = 0;
         setVisible(true);
         switch (this.state) {
             case -1:
@@ -206,8 +204,7 @@ public class Board extends Screen {
                 break;
             case 25:
                 this.altState = (byte) ((1 + MathUtil.random(4)) * 5);
-                setLayer(1);
-                setSlot(new Marker(), 1);
+                slots[1] = new Marker();
                 break;
             case 26:
                 slots[1] = new ImageSprite(scene.spriteS);
@@ -215,12 +212,10 @@ public class Board extends Screen {
                 slots[0].setPosition(this.slots[0].getX(), this.slots[0].getY() + 1);
                 break;
             case 27:
-                setLayer(1);
-                setSlot(new ScrollingBackground(), 1);
+                slots[1] = new ScrollingBackground();
                 break;
             case 28:
-                setLayer(1);
-                setSlot(new BombField(), 1);
+                slots[1] = new BombField();
                 break;
             default:
                 break;
@@ -267,7 +262,7 @@ public class Board extends Screen {
      * Bounds of the head sprite in screen coordinates.
      */
     public Rect getBounds() {
-        return new Rect(originX + this.slots[1].getX(), originY + this.slots[1].getY(), this.slots[1].getWidth(), this.slots[1].getHeight());
+        return new Rect(getX() + this.slots[1].getX(), getY() + this.slots[1].getY(), this.slots[1].getWidth(), this.slots[1].getHeight());
     }
 
     /**
@@ -277,7 +272,7 @@ public class Board extends Screen {
     public boolean tryReach(int x, int right) {
         this.slots[0].setSizeValues(this.slots[0].getWidth() - x, this.slots[0].getHeight());
         this.slots[0].translate(x, 0);
-        boolean visible = originX + this.slots[0].getX() < right;
+        boolean visible = getX() + this.slots[0].getX() < right;
         setVisible(visible);
         return visible;
     }

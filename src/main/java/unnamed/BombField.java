@@ -43,7 +43,7 @@ public final class BombField extends Screen implements InputHandler2 {
 		super.update(delta);
 		// The lane is recomputed each frame before it is passed to the board and the difficulty.
 		this.updateActiveLane();
-		board.setStage(activeLane);
+		Board.setStage(activeLane);
 		GameScene.setDifficulty(activeLane);
 		int offset = this.moveTimer.tick(delta);
 		this.sprite.translate(0, offset);
@@ -83,7 +83,7 @@ public final class BombField extends Screen implements InputHandler2 {
 	 * Re-sends the current lane without recomputing it.
 	 */
 	public final void handleKey(int key) {
-		board.setStage(activeLane);
+		Board.setStage(activeLane);
 		GameScene.setDifficulty(activeLane);
 	}
 

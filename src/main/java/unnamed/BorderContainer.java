@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class BorderContainer 
 	extends Container
-	implements Drawable {
+	implements Drawable, InputHandler2, PointerListener {
 
 	/** Component that receives the rest of the current pointer gesture. */
 	protected Component dragTarget;
@@ -29,7 +29,7 @@ public class BorderContainer
 						
 				);
 		
-		// Starts at full screen size; resize changes it later.
+		// Starts at full screen size; setSize changes it later.
 		setSizeValues( Config.screenWidth, Config.screenHeight );
 		
 		setCenter( centerContainer );
@@ -38,8 +38,6 @@ public class BorderContainer
 	
 
 	public void reset(){
-		
-		super.reset();
 		
 		// The focus lists are dropped before select(null) runs, so select finds both lists null
 		// and sets both indices to -1.
@@ -198,7 +196,7 @@ public class BorderContainer
 		
 		if ( overlay.getButtonContainer() != null ){
 			
-			overlay.getButtonContainer().invalidate();
+			overlay.getButtonContainer().setDirty(true);
 			
 		} // end if ( overlay.getButtonContainer() != null )
 		
@@ -606,20 +604,20 @@ public class BorderContainer
 			
 			collector.addElement( container );
 
-		for ( short i = 0, lengthj = container.getChildCount(); 
+		for ( short i = 0, lengthj = container.size(); 
 				 i < lengthj; 
 				 ++i ){
 			
-			final Component child = container.getChild( i );
+			final Component child = container.childAt( i );
 
 			// A container child is always descended into. Its own focusability decides only
-			// whether the child itself is added.
+			// whether the child itself is added. Plain nodes (null here) are skipped.
 			if ( child instanceof Container ){
 				
 				collectFocusableInto( (Container) child, collector, forSouth );
 				
 			} // end if ( child instanceof Container )
-			else if ( child.isFocusable() ){
+			else if ( child != null && child.isFocusable() ){
 			
 				collector.addElement( child );
 				
@@ -686,6 +684,10 @@ public class BorderContainer
 		} // end if ( selected != null )
 		
 	} // end of keyReleased(...)
+	
+	public void handleKey( int keyCode ) { keyPressed( keyCode ); }
+	
+	public void handleKeyRepeat( int keyCode ) { keyReleased( keyCode ); }
 	
 
 	/**
@@ -885,6 +887,12 @@ public class BorderContainer
 		
 	} // end of pointerReleased(...)
 
+	public void onPointerPressed( int x, int y ) { pointerPressed( x, y ); }
+
+	public void onPointerDragged( int x, int y ) { pointerDragged( x, y ); }
+
+	public void onPointerReleased( int x, int y ) { pointerReleased( x, y ); }
+
 	public void onShow() { } // end of onShow()
 
 	public void onHide() { } // end of onHide()
@@ -893,15 +901,15 @@ public class BorderContainer
 	/**
 	 * Resizes the overlay and this container.
 	 */
-	public void resize( int width, int height ){
+	public void setSize( int width, int height ){
 		
-		// The overlay must be set before resize is called.
+		// The overlay must be set before setSize is called.
 		setDirty(true);
 		
 		overlay.resize( width, height );
 		
 		setSizeValues( width, height );
 		
-	} // end of resize(...)
+	} // end of setSize(...)
 	
 } // end of class BorderContainer

@@ -46,7 +46,7 @@ public class BorderPanelLayout extends Layout
     /**
      * A component that is in no slot is ignored.
      */
-    public void removeLayoutComponent(final Component component) {
+    public void remove(final Component component) {
         if (component == this.center) {
             this.center = null;
         }
@@ -71,9 +71,9 @@ public class BorderPanelLayout extends Layout
      */
     public void layoutContainer(final Container container) {
         int top = 0;
-        int bottom = container.getContentBottom();
+        int bottom = container.getHeight();
         int left = 0;
-        int right = container.getContentRight();
+        int right = container.getWidth();
         final int width = container.getWidth();
         final int height = container.getHeight();
         if (this.north != null) {
@@ -117,7 +117,7 @@ public class BorderPanelLayout extends Layout
     public Point preferredSize(final Container container, final Point point) {
         final Point point2 = new Point();
         if (this.east != null) {
-            point2.copyFrom(this.east.getPreferredSize());
+            point2.set(this.east.getPreferredSize());
         }
         if (this.west != null) {
             point2.set(point2.x + this.west.getPreferredWidth(), Math.max(this.west.getPreferredHeight(), point2.y));

@@ -210,7 +210,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         }
 
         if (part != null) {
-            this.cursor.setAbsolutePosition(part.getAbsolutePosition());
+            this.cursor.setAnchoredPosition(part.getAbsolutePosition());
         }
     }
 

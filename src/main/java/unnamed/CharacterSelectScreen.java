@@ -26,7 +26,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         this.label = new TextLabel2(GameMIDlet.getScene(1), null);
         this.addChild(this.label);
         this.rightArrow = new AnimatedSprite("/right");
-        this.rightArrow.setFrames(2);
+        this.rightArrow.applyEdge(2);
         this.addChild(this.rightArrow);
         this.leftArrow = new AnimatedSprite(this.rightArrow);
         this.addChild(this.leftArrow);
@@ -59,7 +59,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         CharacterSelectScreen.selected = (byte)n;
         // The old sprite is detached and nulled before System.gc so its image can be reclaimed
         // before the next one loads.
-        this.removeChild(this.sprite);
+        this.remove(this.sprite);
         this.sprite = null;
         System.gc();
         // A failed load is swallowed. The sprite can then stay null, which layoutImages skips.
@@ -67,18 +67,18 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
             switch (CharacterSelectScreen.selected) {
                 case 0: {
                     this.sprite = new ImageSprite("/Shu/funkeira_0.png");
-                    this.label.setTextId(47);
+                    this.label.setTextById(47);
                     break;
                 }
                 case 1: {
                     this.sprite = new ImageSprite("/Caveira/caveirex_0.png");
-                    this.label.setTextId(48);
+                    this.label.setTextById(48);
                     break;
                 }
             }
             // Index 1 puts the sprite right after the title and before the label and arrows in
             // child order.
-            this.insertChild(this.sprite, 1);
+            this.addAt(this.sprite, 1);
             this.layoutImages();
         }
         catch (Exception ex) {}
@@ -141,6 +141,9 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         this.rightArrow.setSequence(1);
     }
     
+    public final void handleKeyRepeat(final int n) {
+    }
+    
     public final void onPointerPressed(final int n, final int n2) {
     }
     
@@ -195,7 +198,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
             // title. Character 0 is shifted 8 px left of centre.
             final int n = this.title.getY() + this.title.getContentHeight() + 10;
             this.sprite.setAnchor(17);
-            this.label.setPivot(this.label.getWidth() >> 1, 0);
+            this.label.setAnchorOffset(this.label.getWidth() >> 1, 0);
             this.label.setAnchoredPosition(this.getWidth() >> 1, n + 170);
             switch (CharacterSelectScreen.selected) {
                 case 0: {

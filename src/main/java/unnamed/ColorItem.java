@@ -9,7 +9,7 @@ final class ColorItem extends Slider {
 		this.colorValue = value;
 	}
 
-	public final void applyChoice(int index) {
+	public final void applyStyle(int index) {
 		switch (index) {
 		// Choice 1 always uses the fixed colour. Every other choice uses colorValue.
 		case 1: {

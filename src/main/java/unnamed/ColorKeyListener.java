@@ -2,9 +2,9 @@ package unnamed;
 
 class ColorKeyListener implements EventListener  {
 
-    private final ColorKeyOwner owner;
+    private final AppMain owner;
 
-    ColorKeyListener(ColorKeyOwner owner) {
+    ColorKeyListener(AppMain owner) {
         this.owner = owner;
     }
 

@@ -216,10 +216,15 @@ public class Config extends Canvas implements Runnable {
 		}
 	}
 
+	/**
+	 * A press is also the first point of a drag, so screens that act on drags take taps too.
+	 */
 	protected final void pointerPressed(int x, int y) {
 		synchronized (GameBase.class) {
-			if (pointerListener != null) {
-				pointerListener.onPointerPressed(x, y);
+			PointerListener listener = pointerListener;
+			if (listener != null) {
+				listener.onPointerPressed(x, y);
+				listener.onPointerDragged(x, y);
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class EventScreen extends Menu {
+public class EventScreen extends FormScreen {
     public EventScreen() {
         super(10,  new BoxLayout((byte) 1));
         // These five text ids are ordered so that button ids 0 to 4 match the key ids handled in
         // case 7 of handleEvent.
         final byte[] array = { 29, 35, 33, 42, 7 };
         for (byte b = 0; b < 5; ++b) {
-            this.addItem(AppMain.createButton(array[b], b, this));
+            this.add(AppMain.createForm(array[b], b, this));
         }
         // Only the item at index 2 gets the badge icon.
         if (Settings.hasBadge()) {
@@ -15,7 +15,7 @@ public class EventScreen extends Menu {
         }
     }
     
-    public void handleEvent(final PendingItem pendingItem) {
+    public void onEvent(final PendingItem pendingItem) {
         switch (pendingItem.priority) {
             case 2: {
                 // Priority 2 events carry an Integer key code. Three codes go back and the rest

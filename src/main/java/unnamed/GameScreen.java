@@ -288,11 +288,9 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     
     /**
      * Advances only on the first call (round 0 or less) or when the stats percentage has reached
-     * the target; otherwise it enters state 7. The target is set from the round just played,
-     * before round is incremented.
+     * the target; otherwise it enters state 7.
      */
     public final void startRound() {
-    	this.stats.setTarget(this.computeRoundScore());
         if (round <= 0 || this.stats.computePercent() >= this.computeRoundScore()) {
             round++;
             if (round > 999) {
@@ -973,7 +971,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             if (multiplier != value) {
                 multiplier = (short) value;
                 multiplierLabel.setVisible(true);
-                multiplierLabel.setCaption(
+                multiplierLabel.setText(
                     new StringBuffer()
                         .append(multiplier)
                         .append("x")
@@ -1021,8 +1019,8 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
 
     
     public final void sizeChanged(int width, int height) {
-        super.sizeChanged(width, height);
-        this.timerBar.setSize(this.display);
+        super.setSizeValues(width, height);
+        this.timerBar.setSize(this.display.width, this.display.height);
         this.buttonGroup.setSizeValues(width, height);
 
         // Each HUD piece is placed to the right of the previous one, with background3 overlapping
@@ -1311,4 +1309,30 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             this.sizeChanged(width, height);
         }
     }
+
+    // Accessors for GameStateHandler, MenuKeyListener and TimerListener.
+    static byte getBusyState(GameScreen game) { return game.state; }
+    static byte getState(GameScreen game) { return game.phase; }
+    static void setPhase(GameScreen game, byte value) { game.phase = value; }
+    static void setRoundCount(GameScreen game, int value) { game.stateTicks = value; }
+    static AnimatedSprite getSprite(GameScreen game) { return game.sprite; }
+    static byte getPendingSequence(GameScreen game) { return game.sfxId; }
+    static void setPendingSequence(GameScreen game, byte value) { game.sfxId = value; }
+    static byte getDifficulty(GameScreen game) { return game.lastEvent; }
+    static void setLastLevel(GameScreen game, byte value) { game.lastEvent = value; }
+    static void setPlayerLevel(GameScreen game, byte level) { game.addProgress(level); }
+    static void setButtonUp(GameScreen game, byte index) { game.showButton(index); }
+    static TextLabel2 getScoreLabel(GameScreen game) { return game.bonusLabel; }
+    static short getRoundBonus(GameScreen game) { return game.score; }
+    static void setBonus(GameScreen game, short value) { game.score = value; }
+    static void setRound(GameScreen game, short value) { game.progress = value; }
+    static void resetBonuses(GameScreen game) { game.hitCount++; }
+    static void refresh(GameScreen game) { game.score++; }
+    static void resetPaused(GameScreen game) { game.clearButtons(); }
+    static TextLabel2 getStatusLabel(GameScreen game) { return game.multiplierLabel; }
+    static void setStarted(GameScreen game, boolean value) { game.started = value; }
+    static short getUnitValue(GameScreen game) { return game.multiplier; }
+    static ScoreCounter getScoreCounter(GameScreen game) { return game.timer; }
+    static boolean hasCheckpoint(GameScreen game) { return game.hasPointerEvents; }
+    static short[] getCheckpoints(GameScreen game) { return game.slotTimers; }
 }

@@ -50,45 +50,45 @@ public final class ItemGroup extends BaseMenu implements Drawable {
             addChild(this.optionalItem);
         }
         if (imageItem != null) {
-            attach(imageItem, (byte) 1, 6);
+            setCursor(imageItem, (byte) 1, 6);
         }
         this.highlighted = isHighlighted;
-        // Items are laid out before the gap is set, because layout reapplies the spacing itself.
+        // Items are laid out before the selection is set, because layout reapplies it itself.
         layoutItems();
-        setItemGap(2);
+        setSelectedIndex(2);
     }
 
-    public final void setItemGap(int gap) {
-        // Zero is raised to one, so the base class never gets a zero gap.
-        if (gap == 0) {
-            gap = 1;
+    public final void setSelectedIndex(int index) {
+        // Zero is raised to one, so the title is never selected.
+        if (index == 0) {
+            index = 1;
         }
-        super.setItemGap(gap);
+        super.setSelectedIndex(index);
     }
 
-    public final void handleAction(int action) {
+    public final void handleKey(int action) {
         // Keys 2 and 52 act as 50, and keys 5 and 54 act as 56.
         switch (action) {
             case 2:
             case 52:
-                super.handleAction(50);
+                super.handleKey(50);
                 break;
             case 5:
             case 54:
-                super.handleAction(56);
+                super.handleKey(56);
                 break;
             case 16711682:
             case 16711683:
             case 16711685:
-                // Sets the gap to 2 or 3 depending on whether an optional item exists, then falls
+                // Selects item 2 or 3 depending on whether an optional item exists, then falls
                 // through to act as 53.
-                setItemGap(optionalItem == null ? 2 : 3);
+                setSelectedIndex(optionalItem == null ? 2 : 3);
             case 16711681:
-                super.handleAction(53);
+                super.handleKey(53);
                 break;
 
             default:
-                super.handleAction(action);
+                super.handleKey(action);
                 break;
         }
     }
@@ -96,7 +96,7 @@ public final class ItemGroup extends BaseMenu implements Drawable {
     public final void setSizeValues(int width, int height) {
         super.setSizeValues(width, height);
         // The group's centre becomes its anchor point.
-        setAnchorOffset(size.width >> 1, size.height >> 1);
+        setAnchorOffset(size.x >> 1, size.y >> 1);
         setAnchoredPosition(Config.marginX, Config.marginY);
     }
 
@@ -131,7 +131,7 @@ public final class ItemGroup extends BaseMenu implements Drawable {
         this.cursorY = y;
         // The height becomes the final y, so it grows with each item placed.
         setSizeValues(Config.screenWidth, y);
-        setItemGap(this.spacing);
+        setSelectedIndex(this.selectedIndex);
     }
 
     /**

@@ -19,6 +19,11 @@ public class LabelItem extends ContentItem {
 		setText(text, true);
 	}
 
+	public final void setFont(Font font) {
+		this.textItem.setFont(font);
+		refresh();
+	}
+
 	public final void setText(String text, boolean respectMinSize) {
 		this.textItem.setText(text, respectMinSize);
 		if (respectMinSize) {

@@ -15,7 +15,7 @@ public class ListGroup extends Group {
      */
     public Group copy() {
         ListGroup win = new ListGroup(getChild(0));
-        win.setInsets(getLeft(), getTop(), getRight(), getBottom());
+        win.setPadding(getLeft(), getTop(), getRight(), getBottom());
         return win;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MainMenu extends Menu {
+public class MainMenu extends FormScreen {
 
 	public MainMenu() {
 
@@ -8,11 +8,11 @@ public class MainMenu extends Menu {
 
 		final Font font = AppMain.getFont(2);
 
-		final SaveData[] records = AppMain.getRecords();
-		final Label lbRecord = new Label(font);
+		final SaveData[] records = AppMain.getSaves();
+		final LabelItem lbRecord = new LabelItem(font, null);
 		// Without records, items 3 and 4 are offered. Otherwise items 0, 1 and 4 are offered, with
 		// the current player's name. Item 2 is always added last.
-		if (records == null) {
+		if (records.length == 0) {
 
 			lbRecord.setText(AppMain.getString(65));
 			this.add(lbRecord);
@@ -42,7 +42,7 @@ public class MainMenu extends Menu {
 
 	}
 
-	public void handleCommand(PendingItem e) {
+	public void onEvent(PendingItem e) {
 
 		final int index = e.key.getSelection();
 		switch (e.priority) {
@@ -87,12 +87,12 @@ public class MainMenu extends Menu {
 
 		case 2: {
 
-			// Only these three payload values open screen 8.
+			// Only these three payload values go back.
 			switch (((Integer) e.payload).intValue()) {
 			case 16711682:
 			case 16711683:
 			case 16711685: {
-				this.showScreen(8);
+				this.goBack();
 			} break;
 			}
 		} break;

@@ -102,13 +102,13 @@ public class Menu extends BaseMenu implements Drawable {
 
 	public void onItemChanged(Node node, byte change, int value) {
 		super.onItemChanged(node, change, value);
-		this.setSize(this.getSize());
+		this.setSize(this.getWidth(), this.getHeight());
 	}
 
-	public void onKey(int key) {
+	public void handleKey(int key) {
 		switch(key) {
 		case 16711681:
-			super.onKey(53);
+			super.handleKey(53);
 			break;
 		case 16711682:
 		case 16711683:
@@ -117,11 +117,11 @@ public class Menu extends BaseMenu implements Drawable {
 			// item and act as key 53.
 			if(this.defaultIndex >= 0) {
 				this.setSelectedIndex(this.defaultIndex);
-				super.onKey(53);
+				super.handleKey(53);
 			}
 			break;
 		default:
-			super.onKey(key);
+			super.handleKey(key);
 		}
 
 	}
@@ -147,7 +147,7 @@ public class Menu extends BaseMenu implements Drawable {
 		}
 
 		savedIndexes.put(new Integer(this.menuId), new Integer(this.selectedIndex));
-		Node item = this.getChild(this.selectedIndex);
+		Node item = this.childAt(this.selectedIndex);
 		int top = this.getY() + item.getY();
 		// Scrolls the whole menu so the item is fully on screen. For example, item y 300, height
 		// 20, menu y 0 and screen 280 give a new y of -40.
@@ -164,8 +164,8 @@ public class Menu extends BaseMenu implements Drawable {
 	 * when none contains the point.
 	 */
 	protected final int findItemAt(int x, int y) {
-		x -= this.origin.x;
-		y -= this.origin.y;
+		x -= this.position.x;
+		y -= this.position.y;
 
 		for(byte i = this.minIndex; i < this.itemCount; ++i) {
 			if(this.children[i].containsPoint(x, y)) {

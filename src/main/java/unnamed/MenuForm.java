@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class MenuForm extends LayoutPanel {
+public final class MenuForm extends Container {
 
 	public MenuForm(final String text, final int action) {
 		super(1, new BorderPanelLayout());
 
-		final Label lbl = new Label(AppMain.getFont(2));
+		final LabelItem lbl = new LabelItem(AppMain.getFont(2), null);
 		lbl.addListener(new KeyActionListener(this, action));
 		// Requests the largest short size both ways, so the label's size is limited only by the
 		// layout.
@@ -14,6 +14,6 @@ public final class MenuForm extends LayoutPanel {
 		lbl.setFont(AppMain.getDefaultFont());
 		lbl.setText(text);
 		lbl.setAlignment(0);
-		addComponent(lbl, "CENTER");
+		addChild(lbl, "CENTER");
 	}
 }

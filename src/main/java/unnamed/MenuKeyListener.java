@@ -2,9 +2,9 @@ package unnamed;
 
 class MenuKeyListener
 implements Targetable {
-    private final PlayScreen owner;
+    private final GameScreen owner;
 
-    MenuKeyListener(final PlayScreen owner) {
+    MenuKeyListener(final GameScreen owner) {
         super();
         this.owner = owner;
     }
@@ -16,14 +16,14 @@ implements Targetable {
     public final void onLoop(final int n, final int n2) {
         if (n == 0) {
             if (n2 == 6) {
-                PlayScreen.getSprite(this.owner).setPaused(true);
+                GameScreen.getSprite(this.owner).setPaused(true);
                 return;
             }
             int n3;
-            if (PlayScreen.getPendingSequence(this.owner) < 0) {
+            if (GameScreen.getPendingSequence(this.owner) < 0) {
                 n3 = 1 + Dice.roll(5);
                 // never repeat the sequence that is already showing
-                if (n3 == PlayScreen.getSprite(this.owner).getSequence()) {
+                if (n3 == GameScreen.getSprite(this.owner).getSequence()) {
                     // Stepping past 5 wraps back to 1, so a repeat is replaced by the next number
                     // rather than rerolled.
                     if (++n3 > 5) {
@@ -34,14 +34,14 @@ implements Targetable {
             else {
                 // A pending sequence is used once. Resetting it to -1 makes the next press roll
                 // again.
-                n3 = PlayScreen.getPendingSequence(this.owner);
-                PlayScreen.setPendingSequence(this.owner, (byte)(-1));
+                n3 = GameScreen.getPendingSequence(this.owner);
+                GameScreen.setPendingSequence(this.owner, (byte)(-1));
             }
             // State 1 forces sequence 0, even when a pending value was just consumed.
-            if (PlayScreen.getState(this.owner) == 1) {
+            if (GameScreen.getState(this.owner) == 1) {
                 n3 = 0;
             }
-            PlayScreen.getSprite(this.owner).setSequence(n3);
+            GameScreen.getSprite(this.owner).setSequence(n3);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OnlineScreen extends Menu
+public final class OnlineScreen extends FormScreen
 {
 
     private final Container headerBar;
@@ -32,7 +32,7 @@ public final class OnlineScreen extends Menu
         Font listFont = AppMain.loadFont(2);
 
         headerBar = new Container(10);
-        headerBar.setSpacing(14);
+        headerBar.setIndex(14);
         headerBar.addListener(this);
 
         listPanel = new Container(1);
@@ -62,14 +62,12 @@ public final class OnlineScreen extends Menu
         layout.yCell.setPadding(5, (36 - selectionMarker.getHeight2()) >> 1);
 
         playerList = new Container(14, layout);
-        playerList.setCyclic(true);
         headerBar.addChild(playerList);
         headerBar.add(leftCap);
         headerBar.add(rightCap);
         headerBar.setSizeValues(0, leftCap.getHeight2());
 
         topBar.setPosition(leftCap.getWidth2(), 0);
-        titleBar.setMode(1);
         titleBar.setPosition(topBar.getX(), leftCap.getHeight2() - titleBar.getHeight2());
 
         statusBar = new FillLayer(0x818181);
@@ -99,7 +97,7 @@ public final class OnlineScreen extends Menu
         {
             for (byte slot = 0; slot < saves.length; slot++)
             {
-                MenuItem playerItem = new MenuItem(avatarImage);
+                ContentItem playerItem = new ContentItem(avatarImage);
                 playerItem.addListener(this);
                 playerItem.setIndex(slot);
                 playerItem.addListener(this);
@@ -116,7 +114,7 @@ public final class OnlineScreen extends Menu
                 }
                 else
                 {
-                    playerItem.setContent(slider.getContent());
+                    playerItem.setContent(slider.copy());
                     playerItem.getBackground().setVisible(false);
                 }
                 playerList.addChild(playerItem);
@@ -126,7 +124,7 @@ public final class OnlineScreen extends Menu
         highlightedPlayer = highlighted;
 
         SaveData currentSave = AppMain.getCurrentSave();
-        Label statusLabel = new Label(listFont);
+        LabelItem statusLabel = new LabelItem(listFont, null);
         statusLabel.setText((new StringBuffer())
             .append(AppMain.getLabel(68))
             .append(": ")
@@ -151,8 +149,7 @@ public final class OnlineScreen extends Menu
             playerList.childAt(0).setPrevious(playerList.childAt(saves.length - 1));
             playerList.childAt(saves.length - 1).setNext(playerList.childAt(0));
 
-            short count = playerList.getCount();
-            for (byte slot = 0; slot < count; slot++)
+            for (byte slot = 0; slot < saves.length; slot++)
             {
                 playerList.childAt(slot).setLeftTarget(form1);
                 playerList.childAt(slot).setRightTarget(form2);
@@ -164,9 +161,9 @@ public final class OnlineScreen extends Menu
      * Pulses the highlight: red and blue move together by the ticker's step, green stays full;
      * past 0 or 255 the value is clamped and the direction flips.
      */
-    public final void onTick(int i)
+    public final void update(int i)
     {
-        super.onTick(i);
+        super.update(i);
         if (highlightedPlayer != null)
         {
             int value = (highlightedPlayer.getFillColor() & 0xFF) + scrollCounter.advance(i);
@@ -223,7 +220,7 @@ public final class OnlineScreen extends Menu
             default:
                 return;
             case 4: // '\004'
-                BorderContainer menu = getMenuContainer();
+                BorderContainer menu = self();
                 switch (index)
                 {
                     // A tap within capWidth of either header end sends key 2 or 5 to the menu;
@@ -265,7 +262,6 @@ public final class OnlineScreen extends Menu
      */
     public final void setBounds(int i, int j)
     {
-        super.setBounds(i, j);
         headerBar.setSizeValues(i - getScrollBar().getWidth2() - 6, headerBar.getHeight2());
         rightCap.setPosition(headerBar.getWidth2() - rightCap.getWidth2(), 0);
         topBar.setSizeValues(rightCap.getX() - topBar.getX(), topBar.getHeight2());
@@ -277,7 +273,7 @@ public final class OnlineScreen extends Menu
         playerList.setPosition(avatarFrame.getPosition());
         playerList.setSizeValues(topBar.getWidth2(), avatarFrame.getHeight2());
         listPanel.setSize(headerBar.getSize());
-        listPanel.layout();
+        super.setBounds(i, j);
         // After layout only x is forced to 3; y keeps the laid-out value.
         listPanel.setPosition(3, listPanel.getY());
     }

@@ -9,22 +9,22 @@ import java.io.IOException;
  * example, id 2 with kind 3 gives 12.
  */
 final class RecordBank implements Persistable {
-   private Record[] records;
+   Record[] records;
    private final byte recordId;
    private long timestamp;
    private final byte kind;
 
-   private RecordBank(int storeTag, int kind) {
+   RecordBank(int storeTag, int kind) {
       this.records = new Record[0];
       this.kind = (byte)kind;
       this.recordId = (byte)storeTag;
    }
 
-   private final void save() {
+   final void save() throws Exception {
       GameBase.saveRecord("ro", this.recordKey(), this);
    }
 
-   private final void load() {
+   final void load() {
       try {
          GameBase.loadRecord("ro", this.recordKey(), this);
       } catch (Exception error) {
@@ -105,10 +105,6 @@ final class RecordBank implements Persistable {
 
    private final int recordKey() {
       return 1 + this.recordId * 4 + this.kind;
-   }
-
-   RecordBank(int storeTag, int kind, SyntheticTag tag) {
-      this(storeTag, kind);
    }
 
    // Rethrows a checked exception without declaring it

@@ -2,9 +2,9 @@ package unnamed;
 
 class TimerListener
 implements VolumeCallback {
-    private final PlayScreen game;
+    private final GameScreen game;
 
-    TimerListener(final PlayScreen game) {
+    TimerListener(final GameScreen game) {
         super();
         this.game = game;
     }
@@ -12,7 +12,7 @@ implements VolumeCallback {
     public final void onVolumeChanged(final int n) {
         // State 2 is set only when not busy, the tick value is not positive and the timer bar has
         // run out.
-        if (PlayScreen.getBusyState(this.game) == 0 && n <= 0 && this.game.timerBar.getRemaining() <= 0) {
+        if (GameScreen.getBusyState(this.game) == 0 && n <= 0 && this.game.timerBar.getPosition2() <= 0) {
             this.game.setState(2);
         }
     }

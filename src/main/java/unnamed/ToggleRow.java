@@ -3,7 +3,7 @@ package unnamed;
 public class ToggleRow extends Container {
 
 	final private Form form;
-	final private Navigator model;
+	final private ScrollingText model;
 	private boolean checked;
 
 	public ToggleRow(Form itemSprite, Font font,
@@ -13,13 +13,13 @@ public class ToggleRow extends Container {
 
 	public ToggleRow(Form itemSprite, Font font, String text,
 			boolean checked) {
-		this(itemSprite, new Navigator(font, text), checked);
+		this(itemSprite, new ScrollingText(font, text), checked);
 	}
 
 	/**
 	 * Lays out the form as the checkbox, followed by the label model, with a 6 pixel gap.
 	 */
-	public ToggleRow(Form form, Navigator model, boolean checked) {
+	public ToggleRow(Form form, ScrollingText model, boolean checked) {
 
 		//construtuor de container, e posição exata da linha do sprite e do texto
 		super(2, new BoxLayout((byte) 0, 6));
@@ -32,12 +32,11 @@ public class ToggleRow extends Container {
 		this.add(form);
 
 		this.model = model;
-		this.model.setCount((byte) 4);
-		this.model.setOffset((byte) 1);
+		this.model.setMode((byte) 4);
+		this.model.setDirection((byte) 1);
 		this.add(model);
 
-		this.add((InputHandler2) this.form);
-		this.form.setHandler(new InputHandler(this, model));
+		this.form.addListener(new InputHandler(this, model));
 
 		// checked starts false, so passing false neither changes the state nor notifies.
 		this.setCheckedAndNotify(checked);
@@ -62,6 +61,10 @@ public class ToggleRow extends Container {
 
 	}
 
+	static Form getForm(ToggleRow row) {
+		return row.form;
+	}
+
 	public boolean isChecked() {
 		return this.checked;
 	}
@@ -77,7 +80,7 @@ public class ToggleRow extends Container {
 
 		// The label gets the width right of the form and gap. For example, width 200 with a form
 		// at 0 that is 30 wide gives 164.
-		this.model.layoutContents(
+		this.model.setSizeValues(
 				width - (this.form.getX() + this.form.getWidth2() + spacing),
 				this.model.getHeight2()
 		);

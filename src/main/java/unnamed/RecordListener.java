@@ -1,0 +1,21 @@
+package unnamed;
+
+import core.GameMIDlet;
+
+/**
+ * Fills the entries of a new record table: player -1 with 20000, 19000 ... 1000 points.
+ */
+public final class RecordListener implements RecordSink {
+
+	public RecordListener(GameMIDlet midlet) {
+	}
+
+	public final String readString(int id, long value) {
+		return String.valueOf(value);
+	}
+
+	public final void writeRecord(int bankId, Record record, int index) {
+		record.playerId = -1;
+		record.score = (20 - index) * 1000L;
+	}
+}
