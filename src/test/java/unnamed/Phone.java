@@ -1,0 +1,191 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts core.GameMIDlet in MicroEmulator's headless launcher, in this JVM, and drives it with the
+ * phone's keys. The game's classes live in the emulator's MIDlet class loader, so its state is
+ * read by reflection. Record stores are files under a home folder of the test run, kept across
+ * restarts until wipe().
+ */
+final class Phone {
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	static final File HOME = new File("target/phone-home");
+
+	static {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", HOME.getAbsolutePath());
+	}
+
+	private static MIDlet midlet;
+
+	private Phone() {
+	}
+
+	/**
+	 * Deletes the saved record stores.
+	 */
+	static void wipe() {
+		delete(HOME);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/**
+	 * Starts the MIDlet and waits for its first screen, the language menu.
+	 */
+	static void start() throws Exception {
+		stop();
+		Headless.main(new String[]{"--quiet", "--rms", "file", "--resizableDevice", "240", "320",
+			"--propertiesjad", "game.jad", "core.GameMIDlet"});
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == midlet) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the MIDlet did not start");
+			}
+			Thread.sleep(20);
+		}
+		midlet = MIDletBridge.getCurrentMIDlet();
+		await(0x1b);
+	}
+
+	/**
+	 * Ends the running MIDlet as the exit items do.
+	 */
+	static void stop() throws Exception {
+		if (midlet != null && instance() != null) {
+			call("unnamed.GameBase", "exitGame");
+		}
+	}
+
+	static Object instance() throws Exception {
+		return get("unnamed.GameBase", "instance");
+	}
+
+	static Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Object get(String className, String field) throws Exception {
+		return get(type(className), null, field);
+	}
+
+	static Object get(Object target, String field) throws Exception {
+		return get(target.getClass(), target, field);
+	}
+
+	private static Object get(Class<?> c, Object target, String field) throws Exception {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(field);
+	}
+
+	static Object call(String className, String method, Object... args) throws Exception {
+		for (Method m : type(className).getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				synchronized (type("unnamed.GameBase")) {
+					return m.invoke(null, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/**
+	 * The state GameMIDlet last showed (GameBase.lastResult).
+	 */
+	static int state() throws Exception {
+		return ((Byte) get("unnamed.GameBase", "lastResult")).intValue();
+	}
+
+	/**
+	 * Waits until the state is shown and its panel has finished opening.
+	 */
+	static void await(int state) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (state() != state || !settled()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + Integer.toHexString(state) + " not reached; at "
+					+ Integer.toHexString(state()));
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean settled() throws Exception {
+		Object manager = get("core.GameMIDlet", "screenManager");
+		return ((Byte) get(manager, "state")).intValue() == 2 && get(manager, "pendingScreen") == null;
+	}
+
+	/**
+	 * The node the screen manager shows.
+	 */
+	static Object screen() throws Exception {
+		return get(get("core.GameMIDlet", "screenManager"), "currentScreen");
+	}
+
+	static boolean running() throws Exception {
+		return midlet != null && instance() != null;
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/**
+	 * Presses and releases a key; the game sees it as the phone delivers it.
+	 */
+	static void key(int code) throws Exception {
+		display().keyPressed(code);
+		display().keyReleased(code);
+		Thread.sleep(60);
+	}
+
+	static void keys(int... codes) throws Exception {
+		for (int code : codes) {
+			key(code);
+		}
+	}
+
+	static void tap(int x, int y) throws Exception {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		Thread.sleep(60);
+	}
+
+	/**
+	 * Paints the current canvas into an image.
+	 */
+	static BufferedImage screenshot() throws Exception {
+		J2SEMutableImage image = new J2SEMutableImage(240, 320);
+		display().paint(image.getGraphics());
+		return (BufferedImage) image.getImage();
+	}
+}
