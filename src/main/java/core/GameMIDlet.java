@@ -937,7 +937,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						text,
 						10,
 						1,
-						0,
+						-1,
 						null
 				);
 				menu5.setCursor( createCursor(), (byte) 1, 6 );

@@ -132,7 +132,9 @@ public final class Delay implements Persistable {
 	}
 
 	public static boolean isActive() {
-		return player != null && player.getState() == Player.STARTED;
+		// read once: the play thread may drop the player between two reads
+		Player current = player;
+		return current != null && current.getState() == Player.STARTED;
 	}
 
 	/**
@@ -161,7 +163,7 @@ public final class Delay implements Persistable {
 	}
 
 	/**
-	 * Closes the player; a play thread that has not started yet plays nothing.
+	 * Closes the player; a play thread that has not started or is still loading plays nothing.
 	 */
 	public static void stopAll() {
 		loading = true;

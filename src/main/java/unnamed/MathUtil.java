@@ -40,14 +40,14 @@ public final class MathUtil {
 	}
 
 	/**
-	 * Sine of an angle in degrees, in fixed point.
+	 * Sine of an angle in degrees, in fixed point, rounded to the nearest step: sin(30) is 0.5.
 	 */
 	public static final int sin(int degrees) {
-		return (int) (Math.sin(Math.toRadians(degrees)) * 65536);
+		return (int) Math.floor(Math.sin(Math.toRadians(degrees)) * 65536 + 0.5);
 	}
 
 	public static final int cos(int degrees) {
-		return (int) (Math.cos(Math.toRadians(degrees)) * 65536);
+		return (int) Math.floor(Math.cos(Math.toRadians(degrees)) * 65536 + 0.5);
 	}
 
 	public static final int clamp(int value, int min, int max) {

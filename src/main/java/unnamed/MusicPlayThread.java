@@ -78,9 +78,14 @@ final class MusicPlayThread extends Thread {
 						Delay.getVolumeControl().setLevel(Delay.getVolume());
 					}
 				}
-				Delay.player.setLoopCount(loopCount);
-				Delay.player.start();
-				Delay.notifyTrack((byte) trackIndex);
+				if (Delay.isLoading()) {
+					// stopAll came while the player was being built: drop it unplayed
+					Delay.setPlaying(false);
+				} else {
+					Delay.player.setLoopCount(loopCount);
+					Delay.player.start();
+					Delay.notifyTrack((byte) trackIndex);
+				}
 			} catch (Exception ex) {
 			} finally {
 				if (is != null) {

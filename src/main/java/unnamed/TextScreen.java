@@ -110,9 +110,10 @@ public final class TextScreen extends Screen implements InputHandler2, PointerLi
 	}
 
 	public final void onPointerDragged(int x, int y) {
+		// The press comes as a drag to the same point too; only a move makes it a drag.
+		this.dragged |= y != this.pointerY;
 		this.scrollTo(this.offset + this.pointerY - y);
 		this.pointerY = y;
-		this.dragged = true;
 	}
 
 	public final void onPointerReleased(int x, int y) {
