@@ -81,6 +81,11 @@ public final class AppMain implements EventListener, MessageHandler, Persistable
 	private GameMIDlet midlet;
 	private int exitState;
 	/**
+	 * For screen ids 100 to 117, 1 + the screen each goes back to, so that a screen shown again on
+	 * the way back keeps its own way back.
+	 */
+	private int[] backs;
+	/**
 	 * The screen shown, and its text field if it has one.
 	 */
 	private FormScreen form;
@@ -116,6 +121,7 @@ public final class AppMain implements EventListener, MessageHandler, Persistable
 			AppMain app = get();
 			app.midlet = midlet;
 			app.exitState = exitState;
+			app.backs = new int[18];
 			postEvent(screen, -1);
 		} catch (Throwable t) {
 			GameBase.runSafely(6);
@@ -228,11 +234,18 @@ public final class AppMain implements EventListener, MessageHandler, Persistable
 	}
 
 	/**
-	 * Shows screen id, which goes back to screen back; 103 makes the profile chosen in the picker
-	 * current and goes back from the picker.
+	 * Shows screen id, which goes back to screen back (without one, to where it went back before);
+	 * 103 makes the profile chosen in the picker current and goes back from the picker.
 	 */
 	public static final void postEvent(int id, int back) {
 		AppMain app = get();
+		if (id >= 100 && id < 118) {
+			if (back < 0) {
+				back = app.backs[id - 100] - 1;
+			} else {
+				app.backs[id - 100] = back + 1;
+			}
+		}
 		app.token = null;
 		FormScreen screen;
 		switch (id) {

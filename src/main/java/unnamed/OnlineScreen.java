@@ -57,8 +57,8 @@ public final class OnlineScreen extends FormScreen
         slider.setPadding(4, 4, 4, 4);
         BoxLayout layout = new BoxLayout((byte) 0);
         layout.xCell.setPadding(5, 0);
-        // Cells are padded so the marker sits centred in the 36 px avatar row; a 20 px marker
-        // gives 8 px.
+        // Cells are padded so the marker sits centred in the 36 px avatar row; a 28 px marker
+        // gives 4 px.
         layout.yCell.setPadding(5, (36 - selectionMarker.getHeight2()) >> 1);
 
         playerList = new Container(14, layout);

@@ -2,14 +2,20 @@ package unnamed;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
@@ -55,9 +61,16 @@ final class Phone {
 	 * Starts the MIDlet and waits for its first screen, the language menu.
 	 */
 	static void start() throws Exception {
+		start("game.jad");
+	}
+
+	/**
+	 * Starts the MIDlet with the settings of the given JAD.
+	 */
+	static void start(String jad) throws Exception {
 		stop();
 		Headless.main(new String[]{"--quiet", "--rms", "file", "--resizableDevice", "240", "320",
-			"--propertiesjad", "game.jad", "core.GameMIDlet"});
+			"--propertiesjad", jad, "core.GameMIDlet"});
 		long end = System.currentTimeMillis() + 20000;
 		while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == midlet) {
 			if (System.currentTimeMillis() > end) {
@@ -112,6 +125,33 @@ final class Phone {
 				m.setAccessible(true);
 				synchronized (type("unnamed.GameBase")) {
 					return m.invoke(null, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/**
+	 * Calls a method of a game object (declared in its class or a superclass; a static one takes
+	 * no notice of the object), under the game's lock.
+	 */
+	static Object invoke(Object target, String method, Object... args) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					// a method handle: repeated Method.invoke makes the JDK define an accessor class
+					// in the MIDlet's class loader, which that loader refuses
+					synchronized (type("unnamed.GameBase")) {
+						try {
+							MethodHandle h = MethodHandles.lookup().unreflect(m);
+							return (Modifier.isStatic(m.getModifiers()) ? h : h.bindTo(target)).invokeWithArguments(args);
+						} catch (Exception | Error e) {
+							throw e;
+						} catch (Throwable t) {
+							throw new RuntimeException(t);
+						}
+					}
 				}
 			}
 		}
@@ -178,6 +218,44 @@ final class Phone {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
 		Thread.sleep(60);
+	}
+
+	/**
+	 * Presses a key on the game's canvas in this thread, under the game's lock, so that no frame
+	 * passes between the test's last look and the key; released at once unless held.
+	 */
+	static void keyNow(int code, boolean hold) throws Exception {
+		Object canvas = display().getCurrent();
+		synchronized (type("unnamed.GameBase")) {
+			invoke(canvas, "keyPressed", code);
+			if (!hold) {
+				invoke(canvas, "keyReleased", code);
+			}
+		}
+	}
+
+	static void releaseNow(int code) throws Exception {
+		invoke(display().getCurrent(), "keyReleased", code);
+	}
+
+	/**
+	 * Touches the game's canvas as keyNow presses a key.
+	 */
+	static void tapNow(int x, int y) throws Exception {
+		Object canvas = display().getCurrent();
+		synchronized (type("unnamed.GameBase")) {
+			invoke(canvas, "pointerPressed", x, y);
+			invoke(canvas, "pointerReleased", x, y);
+		}
+	}
+
+	/**
+	 * Gives the phone a vibrator (MicroEmulator's devices have none) until the next start.
+	 */
+	static void vibrator() {
+		final Device device = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[]{Device.class},
+			(proxy, m, args) -> m.getName().equals("vibrate") ? Boolean.TRUE : m.invoke(device, args)));
 	}
 
 	/**
