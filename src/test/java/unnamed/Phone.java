@@ -120,15 +120,7 @@ final class Phone {
 	}
 
 	static Object call(String className, String method, Object... args) throws Exception {
-		for (Method m : type(className).getDeclaredMethods()) {
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-				m.setAccessible(true);
-				synchronized (type("unnamed.GameBase")) {
-					return m.invoke(null, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(method);
+		return invoke(type(className), null, method, args);
 	}
 
 	/**
@@ -136,7 +128,11 @@ final class Phone {
 	 * no notice of the object), under the game's lock.
 	 */
 	static Object invoke(Object target, String method, Object... args) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+		return invoke(target.getClass(), target, method, args);
+	}
+
+	private static Object invoke(Class<?> type, Object target, String method, Object... args) throws Exception {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 					m.setAccessible(true);
