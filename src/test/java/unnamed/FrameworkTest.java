@@ -22,10 +22,6 @@ public class FrameworkTest {
 		Phone.stop();
 	}
 
-	private static int selected() throws Exception {
-		return ((Integer) Phone.get(Phone.screen(), "selectedIndex")).intValue();
-	}
-
 	/**
 	 * Screen rectangle of a node of the shown menu: panel + menu + node positions, and its size.
 	 */
@@ -102,18 +98,18 @@ public class FrameworkTest {
 		Phone.start();
 		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		assertEquals("a first start keeps the sound on", 2, selected());
+		assertEquals("a first start keeps the sound on", 2, Phone.selected());
 		String prompt = (String) Phone.call("unnamed.GameBase", "getString", 19);
 		Phone.keys(Phone.UP, Phone.SOFT_LEFT);
 		Phone.await(0x03);
 
 		Phone.start();
 		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "platformCode")).intValue());
-		assertEquals(2, selected());
+		assertEquals(2, Phone.selected());
 		assertEquals(prompt, Phone.call("unnamed.GameBase", "getString", 19));
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		assertEquals("sound off is offered again", 1, selected());
+		assertEquals("sound off is offered again", 1, Phone.selected());
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x03);
 		awaitMusicThreads();

@@ -31,15 +31,6 @@ public class GamePlayTest {
 		return ((Boolean) Phone.get(o, field)).booleanValue();
 	}
 
-	static String text(Object label) throws Exception {
-		Object t = Phone.get(label, "text");
-		return t instanceof char[] ? new String((char[]) t) : (String) t;
-	}
-
-	static String string(int id) throws Exception {
-		return (String) Phone.invoke(Phone.instance(), "getString", id);
-	}
-
 	static Object game() throws Exception {
 		return Phone.get(Phone.instance(), "game");
 	}
@@ -218,7 +209,7 @@ public class GamePlayTest {
 	public void hubShowsThePlayerAndItsItemsLeadOn() throws Exception {
 		menu(true);
 		go(Phone.SOFT_LEFT, 0x22);
-		assertEquals((string(0x27) + string(0x2a)).toUpperCase(), text(Phone.get(Phone.screen(), "titleItem")));
+		assertEquals((Phone.string(0x27) + Phone.string(0x2a)).toUpperCase(), Phone.text(Phone.get(Phone.screen(), "titleItem")));
 		press(Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
 		await(0x06);
 		go(Phone.SOFT_LEFT, 0x22);
@@ -241,7 +232,7 @@ public class GamePlayTest {
 		for (int i = 0; i < keys.length; i++) {
 			press(keys[i]);
 			assertEquals(1 - i % 2, selected());
-			assertEquals(string(47 + selected()), text(label));
+			assertEquals(Phone.string(47 + selected()), Phone.text(label));
 		}
 		Phone.tapNow(20, 160);
 		assertEquals(1, selected());
@@ -310,7 +301,7 @@ public class GamePlayTest {
 
 	static String message(Object game) throws Exception {
 		Object label = Phone.get(game, "messageLabel");
-		return is(label, "visible") ? text(label) : null;
+		return is(label, "visible") ? Phone.text(label) : null;
 	}
 
 	static boolean shown(Object game, String label) throws Exception {
@@ -345,10 +336,10 @@ public class GamePlayTest {
 			assertEquals(before + (100 - 20 * level) * 587 / 100 * num(game, "multiplier") + combo, score(game));
 			assertTrue(shown(game, new String[] {"buttonUp", "buttonRight", "buttonDown", "buttonLeft", "buttonFire"}[level]));
 			assertEquals(combo > 1, shown(game, "bonusLabel"));
-			assertTrue(combo < 2 || text(Phone.get(game, "bonusLabel")).equals(combo + "H"));
+			assertTrue(combo < 2 || Phone.text(Phone.get(game, "bonusLabel")).equals(combo + "H"));
 			int multiplier = num(game, "multiplier");
 			assertEquals(multiplier > 1, shown(game, "multiplierLabel"));
-			assertTrue(multiplier < 2 || text(Phone.get(game, "multiplierLabel")).equals(multiplier + "x"));
+			assertTrue(multiplier < 2 || Phone.text(Phone.get(game, "multiplierLabel")).equals(multiplier + "x"));
 		}
 	}
 
@@ -361,12 +352,12 @@ public class GamePlayTest {
 		synchronized (Phone.type("unnamed.GameBase")) {
 			Object game = game();
 			assertEquals(6, num(game, "state"));
-			assertTrue(message(game).endsWith(string(38)));
+			assertTrue(message(game).endsWith(Phone.string(38)));
 			Phone.invoke(game, "update", 3200);
 			Phone.invoke(game, "update", 100);
-			assertTrue(message(game).endsWith(string(32) + "1"));
+			assertTrue(message(game).endsWith(Phone.string(32) + "1"));
 			Phone.invoke(game, "update", 2500);
-			assertTrue(message(game).endsWith(string(70) + " 27%"));
+			assertTrue(message(game).endsWith(Phone.string(70) + " 27%"));
 			Phone.invoke(game, "update", 2400);
 			assertEquals(0, num(game, "state"));
 			assertEquals(null, message(game));
@@ -452,10 +443,10 @@ public class GamePlayTest {
 		boolean vibration = delay("vibrationEnabled");
 		choose(1);
 		assertEquals(!sound, delay("soundEnabled"));
-		assertEquals(string(sound ? 11 : 12), text(Phone.invoke(menu, "childAt", 1)));
+		assertEquals(Phone.string(sound ? 11 : 12), Phone.text(Phone.invoke(menu, "childAt", 1)));
 		choose(2);
 		assertEquals(!vibration, delay("vibrationEnabled"));
-		assertEquals(string(vibration ? 13 : 14), text(Phone.invoke(menu, "childAt", 2)));
+		assertEquals(Phone.string(vibration ? 13 : 14), Phone.text(Phone.invoke(menu, "childAt", 2)));
 		choose(1);
 		choose(2);
 		assertEquals(sound, delay("soundEnabled"));
@@ -476,7 +467,7 @@ public class GamePlayTest {
 	}
 
 	static String row(Object stats, int i) throws Exception {
-		return text(((Object[]) Phone.get(stats, "valueItems"))[i]);
+		return Phone.text(((Object[]) Phone.get(stats, "valueItems"))[i]);
 	}
 
 	@Test
@@ -512,7 +503,7 @@ public class GamePlayTest {
 		waitFor(stats, "elapsed", 1000, 2000);
 		go(Phone.SELECT, 0x27);
 		assertEquals(7, num(game, "state"));
-		assertTrue(message(game).endsWith(string(31)));
+		assertTrue(message(game).endsWith(Phone.string(31)));
 	}
 
 	/**
@@ -543,14 +534,14 @@ public class GamePlayTest {
 			score = score(game);
 			assertEquals(0, num(Phone.get(game, "timerBar"), "volume"));
 			assertEquals(7, num(game, "state"));
-			assertTrue(message(game).endsWith(string(31)));
+			assertTrue(message(game).endsWith(Phone.string(31)));
 			Phone.keyNow(Phone.SELECT, false);
 			assertEquals(7, num(game, "state"));
 			Phone.invoke(game, "update", 2600);
 			Phone.keyNow(Phone.SELECT, false);
 			Phone.invoke(game, "update", 1);
 			assertEquals(8, num(game, "state"));
-			assertTrue(message(game).endsWith(string(68)));
+			assertTrue(message(game).endsWith(Phone.string(68)));
 			assertEquals(score, best());
 			Phone.invoke(game, "update", 5000);
 		}

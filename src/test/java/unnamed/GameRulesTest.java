@@ -9,8 +9,6 @@ import static unnamed.GamePlayTest.message;
 import static unnamed.GamePlayTest.num;
 import static unnamed.GamePlayTest.score;
 import static unnamed.GamePlayTest.shown;
-import static unnamed.GamePlayTest.string;
-import static unnamed.GamePlayTest.text;
 
 import java.lang.invoke.MethodHandles;
 
@@ -94,7 +92,7 @@ public class GameRulesTest {
 	}
 
 	static String label(Object game, String name) throws Exception {
-		return shown(game, name) ? text(Phone.get(game, name)) : null;
+		return shown(game, name) ? Phone.text(Phone.get(game, name)) : null;
 	}
 
 	@Test
@@ -195,9 +193,9 @@ public class GameRulesTest {
 		// the next round starts with a full timer bar and its intro names round and target
 		assertEquals(32000, num(Phone.get(game, "timerBar"), "volume"));
 		Phone.invoke(game, "update", 100);
-		assertTrue(message(game).endsWith(string(32) + "26"));
+		assertTrue(message(game).endsWith(Phone.string(32) + "26"));
 		Phone.invoke(game, "update", 2500);
-		assertTrue(message(game).endsWith(string(70) + " 80%"));
+		assertTrue(message(game).endsWith(Phone.string(70) + " 80%"));
 	}
 
 	/**
@@ -252,7 +250,7 @@ public class GameRulesTest {
 		for (int code = 0; code <= 3; code++) {
 			Phone.invoke(game, "setMessageCode", (byte) code);
 			Phone.invoke(game, "setState", 8);
-			assertEquals(code == 0 ? null : "<ALN_H>" + string(texts[code - 1]), message(game));
+			assertEquals(code == 0 ? null : "<ALN_H>" + Phone.string(texts[code - 1]), message(game));
 			assertEquals((byte) 0, Phone.get("unnamed.GameScreen", "messageCode"));
 		}
 	}

@@ -20,20 +20,12 @@ public class MenusTest {
 		Phone.stop();
 	}
 
-	private static int selected() throws Exception {
-		return ((Integer) Phone.get(Phone.screen(), "selectedIndex")).intValue();
-	}
-
-	private static String text(Object label) throws Exception {
-		return new String((char[]) Phone.get(label, "text"));
-	}
-
 	/**
 	 * The caption over a soft key (slot "musicPlayer" left, "effectPlayer" right), null if hidden.
 	 */
 	private static String caption(String slot) throws Exception {
 		Object label = Phone.get("core.GameMIDlet", slot);
-		return (Boolean) Phone.get(label, "visible") ? text(Phone.get(label, "content")) : null;
+		return (Boolean) Phone.get(label, "visible") ? Phone.text(Phone.get(label, "content")) : null;
 	}
 
 	private static void assertCaptions(String left, String right) throws Exception {
@@ -42,33 +34,15 @@ public class MenusTest {
 	}
 
 	private static String item(int index) throws Exception {
-		return text(((Object[]) Phone.get(Phone.screen(), "children"))[index]);
+		return Phone.text(((Object[]) Phone.get(Phone.screen(), "children"))[index]);
 	}
 
 	private static int x(Object node) throws Exception {
 		return (Integer) Phone.get(Phone.get(node, "position"), "x");
 	}
 
-	private static String string(int id) throws Exception {
-		return ((String[]) Phone.get("unnamed.GameBase", "strings"))[id];
-	}
-
 	private static boolean sound() throws Exception {
 		return (Boolean) Phone.get("unnamed.Delay", "soundEnabled");
-	}
-
-	private static void until(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!check.ok()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
 	}
 
 	interface Value {
@@ -84,27 +58,6 @@ public class MenusTest {
 			Thread.sleep(20);
 		}
 		assertEquals(expected, actual.get());
-	}
-
-	/**
-	 * From a clean start through English, sound on, the intro and the title.
-	 */
-	private static void toMainMenu() throws Exception {
-		Phone.wipe();
-		Phone.start();
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
-		Phone.key(Phone.SELECT);
-		toTitleEnd();
-		Phone.key(Phone.SELECT);
-		Phone.await(0x06);
-	}
-
-	private static void toTitleEnd() throws Exception {
-		Phone.await(0x05);
-		until("title animation", () -> ((Byte) Phone.get(Phone.screen(), "stage")) == 4);
 	}
 
 	/**
@@ -129,16 +82,16 @@ public class MenusTest {
 		assertEquals("PORTUGU\u00CAS", item(2));
 		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		assertEquals("VOLTAR", string(0));
+		assertEquals("VOLTAR", Phone.string(0));
 		assertCaptions("OK", "VOLTAR");
 		Phone.start();
-		expect(2, MenusTest::selected);
+		expect(2, Phone::selected);
 		assertCaptions("OK", "VOLTAR");
 		Phone.keys(Phone.UP, Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		assertEquals("BACK", string(0));
+		assertEquals("BACK", Phone.string(0));
 		Phone.start();
-		expect(1, MenusTest::selected);
+		expect(1, Phone::selected);
 	}
 
 	@Test
@@ -148,14 +101,14 @@ public class MenusTest {
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x01);
 		assertCaptions("OK", "BACK");
-		expect(2, MenusTest::selected);
+		expect(2, Phone::selected);
 		Phone.keys(Phone.UP, Phone.SOFT_LEFT);
 		Phone.await(0x03);
 		expect(false, MenusTest::sound);
 		Phone.start();
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		expect(1, MenusTest::selected);
+		expect(1, Phone::selected);
 		Phone.keys(Phone.DOWN, Phone.SELECT);
 		Phone.await(0x03);
 		expect(true, MenusTest::sound);
@@ -176,7 +129,7 @@ public class MenusTest {
 		assertCaptions(null, null);
 		// keys wait for the end of the animation
 		Phone.key(Phone.SELECT);
-		toTitleEnd();
+		Phone.toTitleEnd();
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x06);
 		assertCaptions("OK", "BACK");
@@ -193,12 +146,12 @@ public class MenusTest {
 		Phone.key(Phone.SELECT);
 		Phone.await(0x05);
 		Phone.key(Phone.SOFT_RIGHT);
-		until("the MIDlet ends", () -> !Phone.running());
+		Phone.until("the MIDlet ends", () -> !Phone.running());
 	}
 
 	@Test
 	public void mainMenuItemsAndBackKey() throws Exception {
-		toMainMenu();
+		Phone.toMainMenu("game.jad", true);
 		assertEquals("PLAY OPTIONS RANKING HELP CREDITS EXIT",
 			item(0) + " " + item(1) + " " + item(2) + " " + item(3) + " " + item(4) + " " + item(5));
 		// without a vibrator the options are sound and back
@@ -207,18 +160,18 @@ public class MenusTest {
 		assertEquals(2, Phone.get(Phone.screen(), "itemCount"));
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.await(0x06);
-		expect(1, MenusTest::selected);
+		expect(1, Phone::selected);
 		Phone.keys(Phone.UP, Phone.SOFT_LEFT);
 		Phone.await(0x22);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.await(0x06);
 		Phone.key(Phone.SOFT_RIGHT);
-		until("the MIDlet ends", () -> !Phone.running());
+		Phone.until("the MIDlet ends", () -> !Phone.running());
 	}
 
 	@Test
 	public void optionsCaptionsFollowSoundAndVibration() throws Exception {
-		toMainMenu();
+		Phone.toMainMenu("game.jad", true);
 		Phone.vibrator();
 		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT);
 		Phone.await(0x08);
@@ -246,7 +199,7 @@ public class MenusTest {
 	 */
 	@Test
 	public void helpPagesShowTheirTextVersionAndImages() throws Exception {
-		toMainMenu();
+		Phone.toMainMenu("game.jad", true);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
 		Phone.await(0x0a);
 		assertEquals("SCORING SPECIAL BOARDS CONTROLS BACK", item(0) + " " + item(1) + " " + item(2) + " " + item(3));
@@ -257,7 +210,7 @@ public class MenusTest {
 			assertEquals(0x0f6981, Phone.get(Phone.get(screen, "header"), "fillColor"));
 			assertEquals(0x32abca, Phone.get(Phone.get(screen, "body"), "fillColor"));
 			Object label = Phone.get(screen, "label");
-			assertEquals(string(8 + page) + "1.0.0", Phone.get(label, "text"));
+			assertEquals(Phone.string(8 + page) + "1.0.0", Phone.get(label, "text"));
 			Vector<?> placed = (Vector<?>) Phone.get(label, "runs");
 			Object[] inline = (Object[]) Phone.get(label, "inline");
 			for (Object node : inline) {
@@ -266,45 +219,45 @@ public class MenusTest {
 			if (page == 0) {
 				Object first = ((Object[]) Phone.get(inline[0], "children"))[0];
 				int x = x(first);
-				until("the demo plays", () -> x(first) != x);
+				Phone.until("the demo plays", () -> x(first) != x);
 			}
 			Phone.key(Phone.DOWN);
-			until("page " + page + " scrolls", () -> (Integer) Phone.get(screen, "offset") > 0);
+			Phone.until("page " + page + " scrolls", () -> (Integer) Phone.get(screen, "offset") > 0);
 			Phone.key(Phone.SOFT_RIGHT);
 			Phone.await(0x0a);
-			assertEquals(page, selected());
+			assertEquals(page, Phone.selected());
 			Phone.key(Phone.DOWN);
 		}
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x06);
-		expect(3, MenusTest::selected);
+		expect(3, Phone::selected);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x0a);
-		expect(0, MenusTest::selected);
+		expect(0, Phone::selected);
 	}
 
 	@Test
 	public void creditsScrollAndGoBackToTheMainMenu() throws Exception {
-		toMainMenu();
+		Phone.toMainMenu("game.jad", true);
 		Phone.keys(Phone.UP, Phone.UP, Phone.SELECT);
 		Phone.await(0x09);
 		Object screen = Phone.screen();
-		assertEquals(string(5), Phone.get(Phone.get(screen, "label"), "text"));
+		assertEquals(Phone.string(5), Phone.get(Phone.get(screen, "label"), "text"));
 		int start = (Integer) Phone.get(screen, "offset");
-		until("the credits scroll", () -> (Integer) Phone.get(screen, "offset") > start + 10);
+		Phone.until("the credits scroll", () -> (Integer) Phone.get(screen, "offset") > start + 10);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.await(0x06);
 	}
 
 	@Test
 	public void exitItemEndsTheMidlet() throws Exception {
-		toMainMenu();
+		Phone.toMainMenu("game.jad", true);
 		Phone.key(Phone.UP);
-		expect(5, MenusTest::selected);
+		expect(5, Phone::selected);
 		Phone.key(Phone.DOWN);
-		expect(0, MenusTest::selected);
+		expect(0, Phone::selected);
 		Phone.keys(Phone.UP, Phone.SOFT_LEFT);
-		until("the MIDlet ends", () -> !Phone.running());
+		Phone.until("the MIDlet ends", () -> !Phone.running());
 	}
 
 	/**
@@ -316,18 +269,18 @@ public class MenusTest {
 		Phone.wipe();
 		Phone.start();
 		Phone.key(Phone.UP);
-		expect(2, MenusTest::selected);
+		expect(2, Phone::selected);
 		Phone.key(Phone.DOWN);
-		expect(1, MenusTest::selected);
+		expect(1, Phone::selected);
 		Phone.keys(Phone.SOFT_RIGHT, Phone.UP);
-		expect(2, MenusTest::selected);
+		expect(2, Phone::selected);
 		assertEquals(0x1b, Phone.state());
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x01);
 		Phone.keys(Phone.UP, Phone.UP);
-		expect(1, MenusTest::selected);
+		expect(1, Phone::selected);
 		Phone.keys(Phone.DOWN, Phone.DOWN);
-		expect(2, MenusTest::selected);
+		expect(2, Phone::selected);
 		Phone.keys(Phone.UP, Phone.SOFT_RIGHT);
 		Phone.await(0x03);
 		expect(true, MenusTest::sound);
@@ -345,7 +298,7 @@ public class MenusTest {
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x03);
 		Phone.tap(120, 160);
-		toTitleEnd();
+		Phone.toTitleEnd();
 		Phone.tap(120, 160);
 		Phone.await(0x06);
 		tapItem(1);

@@ -50,7 +50,7 @@ public class OnlineTest {
 		}
 		server = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port)).redirectErrorStream(true)
 			.redirectOutput(new File("target/server.log")).start();
-		until("the server", () -> {
+		Phone.until("the server", () -> {
 			try (Socket socket = new Socket("localhost", port)) {
 				return true;
 			} catch (IOException e) {
@@ -72,46 +72,11 @@ public class OnlineTest {
 		Phone.stop();
 	}
 
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	private static void until(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!check.ok()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(Phone.running() ? what + "; state " + Integer.toHexString(Phone.state()) + ", "
-					+ texts(Phone.screen()) : what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	/**
-	 * Starts the program (with a clean store when wipe) and goes in English through the sound
-	 * prompt, the intro and the title to the main menu.
-	 */
-	private static void toMainMenu(boolean wipe) throws Exception {
-		if (wipe) {
-			Phone.wipe();
-		}
-		Phone.start(JAD);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
-		Phone.key(Phone.SELECT);
-		Phone.await(0x05);
-		until("the title", () -> ((Byte) Phone.get(Phone.screen(), "stage")) == 4);
-		Phone.key(Phone.SELECT);
-		Phone.await(0x06);
-	}
-
 	/**
 	 * Main menu, third item "Ranking".
 	 */
 	private static void toHub() throws Exception {
-		toMainMenu(true);
+		Phone.toMainMenu(JAD, true);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
 		awaitScreen(100);
 	}
@@ -120,7 +85,7 @@ public class OnlineTest {
 	 * Main menu "Play", then the play hub's "Change player".
 	 */
 	private static void toPicker() throws Exception {
-		toMainMenu(true);
+		Phone.toMainMenu(JAD, true);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x22);
 		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT);
@@ -131,7 +96,7 @@ public class OnlineTest {
 	 * Waits for a new module screen with the id, shown in one of the overlay states.
 	 */
 	private static Object awaitScreen(int id) throws Exception {
-		until("screen " + id + " not shown", () -> {
+		Phone.until("screen " + id + " not shown", () -> {
 			int state = Phone.state();
 			Object screen = Phone.screen();
 			return (state == 0x0f || state == 0x1c || state == 0x1d) && screen.getClass().getName().equals("unnamed.BorderContainer")
@@ -149,18 +114,13 @@ public class OnlineTest {
 		return Phone.get(Phone.screen(), "selected");
 	}
 
-	private static String text(Object node) throws Exception {
-		char[] text = (char[]) Phone.get(node, "text");
-		return text == null ? null : new String(text);
-	}
-
 	/**
 	 * The texts of the node and its descendants, in drawing order.
 	 */
 	private static List<String> texts(Object node) throws Exception {
 		List<String> out = new ArrayList<>();
 		if (Phone.type("unnamed.TextLabel2").isInstance(node)) {
-			out.add(text(node));
+			out.add(Phone.text(node));
 		} else if (Phone.type("unnamed.TextLabel").isInstance(node)) {
 			out.add((String) Phone.get(node, "text"));
 		} else if (Phone.type("unnamed.SpriteGroup").isInstance(node)) {
@@ -308,12 +268,12 @@ public class OnlineTest {
 	@Test
 	public void pickerShowsTheFocusedNameAndMakesTheChosenProfileCurrent() throws Exception {
 		toPicker();
-		assertEquals("No player yet", text(Phone.get(center(), "inviteField")));
+		assertEquals("No player yet", Phone.text(Phone.get(center(), "inviteField")));
 		newProfile("Ana");
 		newProfile("Bob");
-		assertEquals("Ana", text(Phone.get(center(), "inviteField")));
+		assertEquals("Ana", Phone.text(Phone.get(center(), "inviteField")));
 		Phone.key(Phone.RIGHT);
-		assertEquals("Bob", text(Phone.get(center(), "inviteField")));
+		assertEquals("Bob", Phone.text(Phone.get(center(), "inviteField")));
 		assertTrue(texts(center()).contains("Player: Bob"));
 		press("Log in");
 		awaitScreen(105);
@@ -358,7 +318,7 @@ public class OnlineTest {
 		assertEquals("JoH", name(current()));
 		assertEquals(lookUp("JoH"), id(current()));
 		assertTrue(id(current()) > 0);
-		toMainMenu(false);
+		Phone.toMainMenu(JAD, false);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x22);
 		assertTrue(playHubName(), playHubName().endsWith("JOH"));
@@ -432,7 +392,7 @@ public class OnlineTest {
 
 	@Test
 	public void aNewRecordLeadsToANewProfileThenSubmitsTheScoreAndShowsTheRanking() throws Exception {
-		toMainMenu(true);
+		Phone.toMainMenu(JAD, true);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x22);
 		for (int state : new int[] { 0x19, 0x1a, 0x18, 0x10 }) {

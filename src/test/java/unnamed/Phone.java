@@ -154,6 +154,69 @@ final class Phone {
 		throw new NoSuchMethodException(method);
 	}
 
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/**
+	 * Polls until the check holds, for up to 20 s.
+	 */
+	static void until(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(running() ? what + "; state " + Integer.toHexString(state()) : what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * The text of a label (char[] or String field "text"), or null.
+	 */
+	static String text(Object label) throws Exception {
+		Object t = get(label, "text");
+		return t instanceof char[] ? new String((char[]) t) : (String) t;
+	}
+
+	static String string(int id) throws Exception {
+		return ((String[]) get("unnamed.GameBase", "strings"))[id];
+	}
+
+	/**
+	 * The selected item of the menu shown.
+	 */
+	static int selected() throws Exception {
+		return ((Integer) get(screen(), "selectedIndex")).intValue();
+	}
+
+	/**
+	 * Starts the program (with a clean store when wipe) and goes in English through the sound
+	 * prompt (sound on), the intro and the title to the main menu.
+	 */
+	static void toMainMenu(String jad, boolean wipe) throws Exception {
+		if (wipe) {
+			wipe();
+		}
+		start(jad);
+		key(SOFT_LEFT);
+		await(0x01);
+		key(SOFT_LEFT);
+		await(0x03);
+		key(SELECT);
+		toTitleEnd();
+		key(SELECT);
+		await(0x06);
+	}
+
+	/**
+	 * Waits for the title animation to reach its last stage, where a key goes on.
+	 */
+	static void toTitleEnd() throws Exception {
+		await(0x05);
+		until("title animation", () -> ((Byte) get(screen(), "stage")) == 4);
+	}
+
 	/**
 	 * The state GameMIDlet last showed (GameBase.lastResult).
 	 */
