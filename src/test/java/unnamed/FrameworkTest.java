@@ -118,12 +118,7 @@ public class FrameworkTest {
 
 	@Test
 	public void musicPlaysWithSoundOnAndStopsWhenTurnedOff() throws Exception {
-		Phone.wipe();
-		Phone.start();
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
+		Phone.toIntro();
 		awaitMusicThreads();
 		// this machine has no audio line: the player is made and its failure swallowed
 		assertNotNull(Phone.get("unnamed.Delay", "player"));

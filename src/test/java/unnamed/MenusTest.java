@@ -116,12 +116,7 @@ public class MenusTest {
 
 	@Test
 	public void introAndTitleLeadToTheMainMenu() throws Exception {
-		Phone.wipe();
-		Phone.start();
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
+		Phone.toIntro();
 		assertEquals("unnamed.PromptScreen", Phone.screen().getClass().getName());
 		assertCaptions(null, null);
 		// the intro moves on by itself
@@ -137,12 +132,7 @@ public class MenusTest {
 
 	@Test
 	public void titleBackKeyLeaves() throws Exception {
-		Phone.wipe();
-		Phone.start();
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
+		Phone.toIntro();
 		Phone.key(Phone.SELECT);
 		Phone.await(0x05);
 		Phone.key(Phone.SOFT_RIGHT);
@@ -291,12 +281,7 @@ public class MenusTest {
 	 */
 	@Test
 	public void tapsActOnce() throws Exception {
-		Phone.wipe();
-		Phone.start();
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x01);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.await(0x03);
+		Phone.toIntro();
 		Phone.tap(120, 160);
 		Phone.toTitleEnd();
 		Phone.tap(120, 160);

@@ -199,14 +199,30 @@ final class Phone {
 			wipe();
 		}
 		start(jad);
-		key(SOFT_LEFT);
-		await(0x01);
-		key(SOFT_LEFT);
-		await(0x03);
+		answerPrompts();
 		key(SELECT);
 		toTitleEnd();
 		key(SELECT);
 		await(0x06);
+	}
+
+	/**
+	 * From a clean start in English through the sound prompt (sound on) to the intro.
+	 */
+	static void toIntro() throws Exception {
+		wipe();
+		start();
+		answerPrompts();
+	}
+
+	/**
+	 * English on the language menu, sound on at the sound prompt.
+	 */
+	private static void answerPrompts() throws Exception {
+		key(SOFT_LEFT);
+		await(0x01);
+		key(SOFT_LEFT);
+		await(0x03);
 	}
 
 	/**
