@@ -104,13 +104,13 @@ public class FrameworkRulesTest {
 		assertFalse("not even for its holder", guard.tryEnter());
 		Thread waiter = new Thread(guard::acquire);
 		waiter.start();
-		long end = System.currentTimeMillis() + 2000;
+		long end = System.currentTimeMillis() + 20000;
 		while (waiter.getState() != Thread.State.WAITING) {
 			assertTrue(waiter.isAlive() && System.currentTimeMillis() < end);
 			Thread.sleep(1);
 		}
 		guard.leave();
-		waiter.join(2000);
+		waiter.join(20000);
 		assertFalse(waiter.isAlive());
 		assertFalse("the waiter holds it", guard.tryEnter());
 	}

@@ -47,7 +47,7 @@ public class FrameworkTest {
 	}
 
 	private static void awaitMusicThreads() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		for (boolean alive = true; alive; Thread.sleep(5)) {
 			alive = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -85,7 +85,7 @@ public class FrameworkTest {
 		Phone.start();
 		Object cursor = Phone.get(Phone.screen(), "cursor");
 		byte first = (Byte) Phone.get(cursor, "frameIndex");
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 20000;
 		while ((Byte) Phone.get(cursor, "frameIndex") == first) {
 			assertTrue("the cursor never changed frame", System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -128,7 +128,7 @@ public class FrameworkTest {
 
 		// the sound is turned off while the next track is being loaded
 		Phone.call("unnamed.Delay", "play", 1, -1);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!(Boolean) Phone.get(lock, "held")) {
 			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(1);

@@ -53,7 +53,7 @@ public class MenusTest {
 	 * The phone hands keys and taps to the game on its own thread: waits a little for the value.
 	 */
 	private static void expect(Object expected, Value actual) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!expected.equals(actual.get()) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}

@@ -278,8 +278,9 @@ final class Phone {
 	 * Presses and releases a key; the game sees it as the phone delivers it.
 	 */
 	static void key(int code) throws Exception {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 		Thread.sleep(60);
 	}
 
@@ -290,8 +291,9 @@ final class Phone {
 	}
 
 	static void tap(int x, int y) throws Exception {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
+		DisplayAccess display = display();
+		display.pointerPressed(x, y);
+		display.pointerReleased(x, y);
 		Thread.sleep(60);
 	}
 
