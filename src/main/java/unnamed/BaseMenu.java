@@ -67,24 +67,8 @@ public abstract class BaseMenu extends Screen implements InputHandler2, PointerL
 	private final void placeCursor() {
 		if (cursor != null) {
 			Node item = children[selectedIndex];
-			int x = item.getX();
-			int y = item.getY();
-			switch (cursorAnchor & 13) {
-			case 1:
-				x += item.getWidth2() >> 1;
-				break;
-			case 8:
-				x += item.getWidth2();
-			}
-
-			switch (cursorAnchor & 50) {
-			case 2:
-				y += item.getHeight2() >> 1;
-				break;
-			case 32:
-				y += item.getHeight2();
-			}
-			cursor.setAnchoredPosition(x, y);
+			Point anchor = item.getAnchorPoint(cursorAnchor);
+			cursor.setAnchoredPosition(item.getX() + anchor.x, item.getY() + anchor.y);
 		}
 	}
 

@@ -171,6 +171,13 @@ public abstract class Node {
    }
 
    public final void setAnchor(int anchor) {
+      this.setAnchorOffset(this.getAnchorPoint(anchor));
+   }
+
+   /**
+    * The point of the node's box that a Graphics anchor names, relative to its top left corner.
+    */
+   public final Point getAnchorPoint(int anchor) {
       Point offset = new Point();
       // Mask 50 keeps bits 2, 16 and 32, and mask 13 keeps bits 1, 4 and 8. For example,
       // setAnchor(3) on a 40x20 node gives offset (20,10), while bits 16 and 4 leave that axis at
@@ -191,7 +198,7 @@ public abstract class Node {
          offset.x = this.size.x;
       }
 
-      this.setAnchorOffset(offset);
+      return offset;
    }
 
    public final void setAnchoredPosition(Point p) {
