@@ -47,14 +47,8 @@ public class FrameworkTest {
 	}
 
 	private static void awaitMusicThreads() throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		for (boolean alive = true; alive; Thread.sleep(5)) {
-			alive = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				alive |= t.isAlive() && t.getClass().getName().equals("unnamed.MusicPlayThread");
-			}
-			assertTrue("music thread still running", System.currentTimeMillis() < end);
-		}
+		Phone.until("music thread still running", () -> Thread.getAllStackTraces().keySet().stream()
+			.noneMatch(t -> t.isAlive() && t.getClass().getName().equals("unnamed.MusicPlayThread")));
 	}
 
 	@Test
@@ -85,11 +79,7 @@ public class FrameworkTest {
 		Phone.start();
 		Object cursor = Phone.get(Phone.screen(), "cursor");
 		byte first = (Byte) Phone.get(cursor, "frameIndex");
-		long end = System.currentTimeMillis() + 20000;
-		while ((Byte) Phone.get(cursor, "frameIndex") == first) {
-			assertTrue("the cursor never changed frame", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		Phone.until("the cursor never changed frame", () -> (Byte) Phone.get(cursor, "frameIndex") != first);
 	}
 
 	@Test

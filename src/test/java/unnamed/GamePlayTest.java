@@ -36,11 +36,7 @@ public class GamePlayTest {
 	}
 
 	static void waitFor(Object o, String field, int low, int high) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (num(o, field) < low || num(o, field) > high) {
-			assertTrue(field + " stays " + num(o, field), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		Phone.until(field + " stays out of " + low + ".." + high, () -> num(o, field) >= low && num(o, field) <= high);
 	}
 
 	/**
@@ -560,10 +556,7 @@ public class GamePlayTest {
 		go(Phone.SOFT_RIGHT, 0x11);
 		choose(num(Phone.screen(), "itemCount") - 1, 0x16);
 		press(Phone.UP, Phone.SOFT_LEFT);
-		for (long end = System.currentTimeMillis() + 20000; Phone.running();) {
-			assertTrue(System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		Phone.until("the MIDlet ends", () -> !Phone.running());
 		Phone.start();
 		assertEquals(score, best());
 	}

@@ -244,14 +244,7 @@ final class Phone {
 	 * Waits until the state is shown and its panel has finished opening.
 	 */
 	static void await(int state) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (state() != state || !settled()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("state " + Integer.toHexString(state) + " not reached; at "
-					+ Integer.toHexString(state()));
-			}
-			Thread.sleep(20);
-		}
+		until("state " + Integer.toHexString(state) + " not reached", () -> state() == state && settled());
 	}
 
 	private static boolean settled() throws Exception {
