@@ -144,10 +144,17 @@ public class GamePlayTest {
 	 * The next board of kinds 5 to 24 still to be played, or null.
 	 */
 	static Object nextBoard(Object scene) throws Exception {
+		return nextBoard(scene, 24);
+	}
+
+	/**
+	 * The next board of kinds 5 to last (28 takes the special boards too) still to be played, or null.
+	 */
+	static Object nextBoard(Object scene, int last) throws Exception {
 		for (int i = num(scene, "firstIndex"); i < num(scene, "enemyCount"); i++) {
 			Object b = board(scene, i);
 			int kind = num(b, "state");
-			if (is(b, "visible") && !is(b, "changed") && kind >= 5 && kind < 25) {
+			if (is(b, "visible") && !is(b, "changed") && kind >= 5 && kind <= last) {
 				return b;
 			}
 		}
@@ -376,7 +383,8 @@ public class GamePlayTest {
 			assertHit(game, 14, false, -1, 0);
 
 			// a key with no board at the aim is a miss: it drains the timer bar and ends the combo
-			bring(game, nextBoard(scene), 40);
+			// (the nearest board of any kind is kept short of the aim, a special one too)
+			bring(game, nextBoard(scene, 28), 40);
 			Object bar = Phone.get(game, "timerBar");
 			int volume = num(bar, "volume");
 			short[] counts = counts(game);
