@@ -138,7 +138,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
 
         if (pendingScreen != null)
         {
-            add(pendingScreen);
+            add(currentScreen);
             if (currentScreen instanceof BorderContainer)
             {
                 if (pendingAnimate)

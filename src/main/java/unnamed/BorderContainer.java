@@ -109,9 +109,9 @@ public class BorderContainer
 		
 		} // end if ( oldCenter != null )
 		
-		if ( centerContainer != null ){
+		this.center = centerContainer;
 			
-			this.center = centerContainer;
+		if ( centerContainer != null ){
 			
 			addChild( center, "CENTER" );
 
@@ -705,21 +705,17 @@ public class BorderContainer
     	// While the overlay is the south, presses on the overlay or on its button container stay
     	// there. Any other press closes the overlay and is then handled normally.
     	if ( getSouth() instanceof Dragger ){
-	
-    		pointerX -= pos.x;
-    		
-    		pointerY -= pos.y;
 
     		if ( receiver == getSouth() ){
     			
-    			overlay.pointerPressed( pointerX, pointerY );
+    			overlay.pointerPressed( pointerX - pos.x, pointerY - pos.y );
     			
     			return;
     			
     		} // end if ( receiver == getSouth() )
     		else if ( receiver == overlay.getButtonContainer() ){
     			
-    			receiver.pointerPressed( pointerX, pointerY );
+    			receiver.pointerPressed( pointerX - pos.x, pointerY - pos.y );
     			
     			return;
     			
@@ -864,8 +860,6 @@ public class BorderContainer
 				} // end if ( receiver.isFocusable() )
 
 				receiver.pointerReleased( pointerX, pointerY );
-			
-				setDragTarget( receiver );
 				
 			} // end if ( receiver != null )
 			

@@ -99,7 +99,7 @@ public class CemeteryScene extends Screen implements Drawable {
 
       this.addChild(this.skyLayer);
       this.addChild(this.fogLayer);
-      this.addChild(this.skyLayer);
+      this.addChild(this.mistLayer);
       if(this.crossSprite != null) {
          this.addChild(this.crossSprite);
       }

@@ -106,6 +106,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
      * rest change game state.
      */
     public final void handleKey(int key) {
+        this.variantIndex = new byte[] {this.colorA, this.colorB, this.colorC, this.colorD}[this.selection];
         switch (key) {
             case 1:
             case 50:
@@ -113,9 +114,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                 break;
             case 2:
             case 52:
-                // variantIndex is shared by all parts and selectPart does not reset it, so after
-                // switching parts the next step starts from the last variant used. Stepping down
-                // from 0 wraps to 5.
+                // A step starts from the selected part's colour. Stepping down from 0 wraps to 5.
                 --this.variantIndex;
                 if (this.variantIndex < 0) {
                     this.variantIndex = 5;
@@ -396,15 +395,15 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         this.positionBody();
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
     }
 
     /**
-     * Dragging over a part selects it. Right of the part column, a point left of the body steps
-     * the variant down, one right of it steps up, and one over it acts as key 8. Elsewhere nothing
-     * happens.
+     * A press on a part selects it. Right of the part column, a press left of the body steps the
+     * variant down, one right of it steps up, and one over it acts as key 8, once per touch.
+     * Elsewhere nothing happens.
      */
-    public final void onPointerDragged(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (this.hairPart.containsPoint(x, y)) {
             this.selectPart(0);
         } else if (this.shirtPart.containsPoint(x, y)) {

@@ -144,7 +144,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
     public final void handleKeyRepeat(final int n) {
     }
     
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerDragged(final int n, final int n2) {
     }
     
     public final void onPointerReleased(final int n, final int n2) {
@@ -152,10 +152,10 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
     }
     
     /**
-     * Each drag event acts on its own. With width 240, x < 80 selects previous, x > 160 selects
-     * next, and anything between confirms as key 8 does.
+     * A press acts once per touch. With width 240, x < 80 selects previous, x > 160 selects next,
+     * and anything between confirms as key 8 does.
      */
-    public final void onPointerDragged(final int n, final int n2) {
+    public final void onPointerPressed(final int n, final int n2) {
         if (n < this.getWidth() / 3) {
             this.selectPrevious();
         }

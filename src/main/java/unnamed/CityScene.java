@@ -295,8 +295,10 @@ public final class CityScene
 
                 vendorGap = 7;
 
-                vendor.setPosition(Config.screenWidth - vendor.getWidth2(), stripe.getY() - vendor.getHeight2() + 13);
-                nano.setPosition(vendor.getX() + vendorGap, vendor.getY() + 51);
+                if (!GameMIDlet.isCompact()) {
+                    vendor.setPosition(Config.screenWidth - vendor.getWidth2(), stripe.getY() - vendor.getHeight2() + 13);
+                    nano.setPosition(vendor.getX() + vendorGap, vendor.getY() + 51);
+                }
             }
 
             if (tree != null) {
@@ -320,7 +322,9 @@ public final class CityScene
         } else {
             // landscape
 
-            cloud.setPosition(MathUtil.random(Config.halfScreenWidth), MathUtil.random(Config.halfScreenHeight) / 2);
+            if (cloud != null) {
+                cloud.setPosition(MathUtil.random(Config.halfScreenWidth), MathUtil.random(Config.halfScreenHeight) / 2);
+            }
 
             // In landscape the foreground is half its height and sits flush with the bottom.
             foreground.setSizeValues(Config.screenWidth, foreground.getHeight2() / 2);
@@ -341,7 +345,9 @@ public final class CityScene
 
             final int pavementInset = pavement.getY() + 8;
 
-            building.setPosition(hill.getX() + hill.getWidth2() + building.getWidth2() / 3, background.getY() - building.getHeight2());
+            if (hill != null) {
+                building.setPosition(hill.getX() + hill.getWidth2() + building.getWidth2() / 3, background.getY() - building.getHeight2());
+            }
 
             if (tree != null) {
 

@@ -158,7 +158,7 @@ public final class GameScene extends Screen implements Targetable {
 			// Starts the node just off the left edge.
 			node.setPosition(
 					-node.getWidth2(),
-					aim.getY() + ((aim.getHeight2() - shine.getHeight2()) >> 1)
+					aim.getY() + ((aim.getHeight2() - node.getHeight2()) >> 1)
 			);
 		}
 

@@ -125,7 +125,7 @@ public class SpriteGroup extends Node {
     }
 
     /**
-     * Each child's old absolute position is read before the child applies the edge itself, then
+     * Each child's old absolute position is read before the child applies that bit itself, then
      * mirrored. Bit 2 maps x to width - x, so 40 becomes 200 on a 240-wide display. Bit 1 does the
      * same for y.
      */
@@ -139,7 +139,7 @@ public class SpriteGroup extends Node {
             for (i = 0; i < this.count; ++i) {
                 child = this.children[i];
                 absX = child.getAbsoluteX();
-                child.applyEdge(edge);
+                child.applyEdge(2);
                 child.setAnchoredPosition(display.width - absX, child.getAbsoluteY());
             }
         }
@@ -148,7 +148,7 @@ public class SpriteGroup extends Node {
             for (i = 0; i < this.count; ++i) {
                 child = this.children[i];
                 absY = child.getAbsoluteY();
-                child.applyEdge(edge);
+                child.applyEdge(1);
                 child.setAnchoredPosition(child.getAbsoluteX(), display.height - absY);
             }
         }

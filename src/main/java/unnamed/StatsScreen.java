@@ -127,8 +127,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 
 	/**
 	 * The first six counts are weighted from 6000 down to 0. Count 6 has no weight but still adds
-	 * to the total. Counts 1, 1, 0, ... give 11000*100/12000 = 91. A zero total throws
-	 * ArithmeticException.
+	 * to the total. Counts 1, 1, 0, ... give 11000*100/12000 = 91. A zero total gives 0.
 	 */
 	public final int computePercent() {
 		short total = totalCount();
@@ -138,7 +137,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		for (byte i = 0; i < cscore.length; i = (byte) (i + 1)) {
 			score += this.counts[i] * cscore[i];
 		}
-		return Math.max(0, score * 100 / (6000 * total));
+		return total == 0 ? 0 : Math.max(0, score * 100 / (6000 * total));
 	}
 
 	public void onKeyPressed(int key) {

@@ -223,6 +223,16 @@ public class FrameworkRulesTest {
 	}
 
 	@Test
+	public void aGroupMirroredOnBothAxesFlipsEachChildOnBoth() throws Exception {
+		Class<?> group = Phone.type("unnamed.SpriteGroup");
+		Object outer = group.getConstructor(int.class).newInstance(1);
+		Object inner = group.getConstructor(int.class).newInstance(1);
+		Phone.invoke(outer, "add", inner);
+		Phone.invoke(outer, "applyEdge", 3);
+		assertEquals(3, (Integer) Phone.invoke(inner, "getAlignment") & 3);
+	}
+
+	@Test
 	public void paletteSwapGivesAValidPng() throws Exception {
 		Object png = Phone.type("unnamed.PaletteImage").getConstructor(String.class).newInstance("/Shu/funkeira_0.png");
 		Class<?> swap = Phone.type("unnamed.ColorSwap");

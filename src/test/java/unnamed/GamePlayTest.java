@@ -241,6 +241,9 @@ public class GamePlayTest {
 		assertEquals(1, selected());
 		Phone.tapNow(220, 160);
 		assertEquals(0, selected());
+		// a finger pressed on the right third and moved there flips once
+		Phone.dragNow(220, 160, 230);
+		assertEquals(1, selected());
 		go(Phone.SOFT_RIGHT, 0x06);
 		select(1);
 		go(Phone.SELECT, 0x1a);
@@ -263,11 +266,16 @@ public class GamePlayTest {
 		select(0);
 		go(Phone.SOFT_LEFT, 0x1a);
 		Object custom = Phone.screen();
+		// each part starts with a random colour, and a step goes on from it
+		int hair = num(custom, "colorA"), shirt = num(custom, "colorB");
 		press(Phone.RIGHT);
-		assertEquals(1, num(custom, "colorA"));
+		assertEquals((hair + 1) % 6, num(custom, "colorA"));
 		int[] before = pixels(Phone.get(Phone.get(custom, "body"), "image"));
-		press(Phone.RIGHT);
-		assertEquals(2, num(custom, "colorA"));
+		// a finger pressed right of the body and moved there steps once
+		Object body = Phone.get(custom, "body");
+		int x = num(Phone.get(body, "position"), "x") + (Integer) Phone.invoke(body, "getWidth2") + 2;
+		Phone.dragNow(x, 160, x + 4);
+		assertEquals((hair + 2) % 6, num(custom, "colorA"));
 		assertNotEquals(before[0], pixels(Phone.get(Phone.get(custom, "body"), "image"))[0]);
 		press(Phone.DOWN);
 		assertEquals(1, num(custom, "selection"));
@@ -275,8 +283,8 @@ public class GamePlayTest {
 		assertEquals(xy(Phone.invoke(Phone.get(custom, "shirtPart"), "getAbsolutePosition")),
 			xy(Phone.invoke(cursor, "getAbsolutePosition")));
 		press(Phone.LEFT);
-		assertEquals(1, num(custom, "colorB"));
-		assertEquals(2, num(custom, "colorA"));
+		assertEquals((shirt + 5) % 6, num(custom, "colorB"));
+		assertEquals((hair + 2) % 6, num(custom, "colorA"));
 		int[] chosen = pixels(Phone.get(Phone.get(custom, "body"), "image"));
 		go(Phone.SOFT_LEFT, 0x18);
 		press(Phone.UP, Phone.SOFT_LEFT);

@@ -174,6 +174,13 @@ public class GameRulesTest {
 
 	@Test
 	public void aRoundGoesOnOnlyWhenItsTargetIsReached() throws Throwable {
+		// a round that counted nothing shows 00% and does not go on
+		Object idle = game();
+		Object stats = Phone.get(idle, "stats");
+		Phone.invoke(stats, "handleKey", 8);
+		assertEquals("00%", GamePlayTest.row(stats, 6));
+		Phone.invoke(idle, "startRound");
+		assertEquals(7, num(idle, "state"));
 		Object game = game();
 		event(game, 0, -1);
 		// the target climbs from 25 % toward 80 %, which it reaches at round 20

@@ -320,6 +320,18 @@ final class Phone {
 	}
 
 	/**
+	 * Presses the game's canvas, moves along the row to toX and lifts, as tapNow taps.
+	 */
+	static void dragNow(int x, int y, int toX) throws Exception {
+		Object canvas = display().getCurrent();
+		synchronized (type("unnamed.GameBase")) {
+			invoke(canvas, "pointerPressed", x, y);
+			invoke(canvas, "pointerDragged", toX, y);
+			invoke(canvas, "pointerReleased", toX, y);
+		}
+	}
+
+	/**
 	 * Gives the phone a vibrator (MicroEmulator's devices have none) until the next start.
 	 */
 	static void vibrator() {
