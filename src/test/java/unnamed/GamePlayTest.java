@@ -577,8 +577,12 @@ public class GamePlayTest {
 		assertEquals(score, best());
 	}
 
+	/**
+	 * The nearest board still to be played, of any kind (a special one before a plain one would
+	 * take the key at the aim), made the given kind.
+	 */
 	static Object special(Object game, int kind) throws Exception {
-		Object b = nextBoard(scene(game));
+		Object b = nextBoard(scene(game), 28);
 		Phone.invoke(b, "setState", kind);
 		return b;
 	}
