@@ -7,6 +7,7 @@ import static unnamed.GamePlayTest.counts;
 import static unnamed.GamePlayTest.is;
 import static unnamed.GamePlayTest.message;
 import static unnamed.GamePlayTest.num;
+import static unnamed.GamePlayTest.row;
 import static unnamed.GamePlayTest.score;
 import static unnamed.GamePlayTest.shown;
 
@@ -178,7 +179,7 @@ public class GameRulesTest {
 		Object idle = game();
 		Object stats = Phone.get(idle, "stats");
 		Phone.invoke(stats, "handleKey", 8);
-		assertEquals("00%", GamePlayTest.row(stats, 6));
+		assertEquals("00%", row(stats, 6));
 		Phone.invoke(idle, "startRound");
 		assertEquals(7, num(idle, "state"));
 		Object game = game();
