@@ -152,8 +152,8 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
 
             // Centres the content; subtraction binds before >>, so this is (parent - child) / 2.
             currentScreen.setPosition(
-                getWidth2() - currentScreen.getWidth2() >> 1,
-                getHeight2() - currentScreen.getHeight2() >> 1
+                getWidth() - currentScreen.getWidth() >> 1,
+                getHeight() - currentScreen.getHeight() >> 1
             );
 
             // Content is clipped to panelRect so it is revealed together with the panel.
@@ -270,29 +270,29 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     {
         i = MathUtil.clamp(i, 0, 100);
         int maxHeight = currentScreen == null ?
-            getHeight2() * 3 >> 2 :
-            Math.max(currentScreen.getHeight2(), getHeight2() >> 2);
+            getHeight() * 3 >> 2 :
+            Math.max(currentScreen.getHeight(), getHeight() >> 2);
 
         int panelHeight = maxHeight * i / 100;
         panelRect.set(
             0,
             Config.screenHeight - panelHeight >> 1,
-            getWidth2(),
+            getWidth(),
             panelHeight
         );
 
         // The top strip fills down to the panel; bottomRect covers everything below it.
-        strip.setSizeValues(getWidth2(), panelRect.y);
+        strip.setSizeValues(getWidth(), panelRect.y);
         bottomRect.set(
             0,
             panelRect.y + panelRect.height,
-            getWidth2(),
-            getHeight2() - (panelRect.y + panelRect.height)
+            getWidth(),
+            getHeight() - (panelRect.y + panelRect.height)
         );
 
         // Edge sprites sit just outside the panel, one ending at its top, the other starting at
         // its bottom.
-        topSprite.setPosition(0, panelRect.y - topSprite.getHeight2());
+        topSprite.setPosition(0, panelRect.y - topSprite.getHeight());
         bottomSprite.setPosition(0, panelRect.y + panelRect.height);
     }
 
@@ -346,14 +346,14 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     {
         super.setSizeValues(i, j);
 
-        topSprite.setSizeValues(getWidth2(), topSprite.getChild().getHeight2());
-        bottomSprite.setSizeValues(getWidth2(), bottomSprite.getChild().getHeight2());
+        topSprite.setSizeValues(getWidth(), topSprite.getChild().getHeight());
+        bottomSprite.setSizeValues(getWidth(), bottomSprite.getChild().getHeight());
 
         menuSprite.setSize(size);
         strip.setSize(size);
 
-        strip2.setSizeValues(getWidth2(), getHeight2() >> 1);
-        strip2.setPosition(0, getHeight2() >> 1);
+        strip2.setSizeValues(getWidth(), getHeight() >> 1);
+        strip2.setPosition(0, getHeight() >> 1);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
      */
     public final void setSize(int i, int j)
     {
-        if (i != getWidth2() || j != getHeight2())
+        if (i != getWidth() || j != getHeight())
         {
             setBounds(i, j);
             if (currentScreen != null)

@@ -14,7 +14,7 @@ public final class BombField extends Screen implements InputHandler2 {
 	/**
 	 * For example, a start sprite height of 30 gives 30 * -8 / 3 = -80.
 	 */
-	protected int moveSpeed = GameScene.getInstance().startSprite.getHeight2() * -8 / 3;
+	protected int moveSpeed = GameScene.getInstance().startSprite.getHeight() * -8 / 3;
 	private final int resetLimit2;
 	public static short activeLane;
 
@@ -27,12 +27,12 @@ public final class BombField extends Screen implements InputHandler2 {
 		this.extraSprite = new ImageSprite("/x4.png");
 		this.extraSprite.setSize(this.sprite.getSize());
 		this.emptyLayer.setSize(this.sprite.getSize());
-		this.bombSprite.setPosition(0, this.sprite.getY() + this.sprite.getHeight2());
-		this.extraSprite.setPosition(0, this.bombSprite.getY() + this.bombSprite.getHeight2());
+		this.bombSprite.setPosition(0, this.sprite.getY() + this.sprite.getHeight());
+		this.extraSprite.setPosition(0, this.bombSprite.getY() + this.bombSprite.getHeight());
 		// Must come before resetLimit2, which uses the laid-out height.
-		this.layout(this.sprite.getWidth2(), this.sprite.getHeight2());
+		this.layout(this.sprite.getWidth(), this.sprite.getHeight());
 		// For example, y 0 and height 90 give -180.
-		this.resetLimit2 = this.getY() - 2 * this.getHeight2();
+		this.resetLimit2 = this.getY() - 2 * this.getHeight();
 		this.addChild(this.emptyLayer);
 		this.addChild(this.bombSprite);
 		this.addChild(this.extraSprite);
@@ -50,30 +50,30 @@ public final class BombField extends Screen implements InputHandler2 {
 		this.extraSprite.translate(0, offset);
 		this.bombSprite.translate(0, offset);
 		if(this.sprite.getY() < this.resetLimit2) {
-			this.sprite.setPosition(0, this.extraSprite.getY() + this.getHeight2());
+			this.sprite.setPosition(0, this.extraSprite.getY() + this.getHeight());
 		}
 
 		if(this.bombSprite.getY() < this.resetLimit2) {
-			this.bombSprite.setPosition(0, this.sprite.getY() + this.getHeight2());
+			this.bombSprite.setPosition(0, this.sprite.getY() + this.getHeight());
 		}
 
 		if(this.extraSprite.getY() < this.resetLimit2) {
-			this.extraSprite.setPosition(0, this.bombSprite.getY() + this.getHeight2());
+			this.extraSprite.setPosition(0, this.bombSprite.getY() + this.getHeight());
 		}
 
 	}
 
 	// Sets the lane of the sprite that covers the vertical centre.
 	public final void updateActiveLane() {
-		if(this.sprite.getY() < this.getY() + this.getHeight2() / 2 && this.sprite.getY() + this.sprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		if(this.sprite.getY() < this.getY() + this.getHeight() / 2 && this.sprite.getY() + this.sprite.getHeight() > this.getY() + this.getHeight() / 2) {
 			activeLane = 1;
 		}
 
-		if(this.bombSprite.getY() < this.getY() + this.getHeight2() / 2 && this.bombSprite.getY() + this.bombSprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		if(this.bombSprite.getY() < this.getY() + this.getHeight() / 2 && this.bombSprite.getY() + this.bombSprite.getHeight() > this.getY() + this.getHeight() / 2) {
 			activeLane = 3;
 		}
 
-		if(this.extraSprite.getY() < this.getY() + this.getHeight2() / 2 && this.extraSprite.getY() + this.extraSprite.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		if(this.extraSprite.getY() < this.getY() + this.getHeight() / 2 && this.extraSprite.getY() + this.extraSprite.getHeight() > this.getY() + this.getHeight() / 2) {
 			activeLane = 5;
 		}
 

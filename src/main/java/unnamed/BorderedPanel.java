@@ -69,15 +69,15 @@ public final class BorderedPanel extends Panel {
     public final void setRange(final int min, final int pos, final int max) {
         switch (orientation) {
             case 0: // vertical
-                bottomBar.setSizeValues(bottomBar.getWidth2(),
-                        Math.max(5, min * getHeight2() / max + 1));
-                bottomBar.setPosition(bottomBar.getX(), pos * getHeight2() / max);
+                bottomBar.setSizeValues(bottomBar.getWidth(),
+                        Math.max(5, min * getHeight() / max + 1));
+                bottomBar.setPosition(bottomBar.getX(), pos * getHeight() / max);
 
                 break;
             case 1: // horizontal
-                bottomBar.setSizeValues(Math.max(5, min * getWidth2() / max + 1),
-                        bottomBar.getHeight2());
-                bottomBar.setPosition(pos * getWidth2() / max, bottomBar.getY());
+                bottomBar.setSizeValues(Math.max(5, min * getWidth() / max + 1),
+                        bottomBar.getHeight());
+                bottomBar.setPosition(pos * getWidth() / max, bottomBar.getY());
                 break;
             default:
                 break;
@@ -89,13 +89,13 @@ public final class BorderedPanel extends Panel {
 
         switch (orientation) {
             case 0: // vertical
-                bottomBar.setSizeValues(bottomBar.getWidth2(), height2 - 2);
-                topBar.setSizeValues(topBar.getWidth2(), height2 - 2);
+                bottomBar.setSizeValues(bottomBar.getWidth(), height2 - 2);
+                topBar.setSizeValues(topBar.getWidth(), height2 - 2);
 
                 break;
             case 1: // hor
-                bottomBar.setSizeValues(width2 - 2, bottomBar.getHeight2());
-                topBar.setSizeValues(width2 - 3, topBar.getHeight2());
+                bottomBar.setSizeValues(width2 - 2, bottomBar.getHeight());
+                topBar.setSizeValues(width2 - 3, topBar.getHeight());
                 break;
         }
 
@@ -110,14 +110,14 @@ public final class BorderedPanel extends Panel {
         int x = scratchRect.x + 1, y = scratchRect.y + 1;
 
         g.setColor(topColor);
-        g.drawRect(x, scratchRect.y, topBar.getWidth2(), 0); // top
-        g.drawRect(scratchRect.x, y, 0, topBar.getHeight2() - 1); // left
+        g.drawRect(x, scratchRect.y, topBar.getWidth(), 0); // top
+        g.drawRect(scratchRect.x, y, 0, topBar.getHeight() - 1); // left
 
         g.setColor(trackColor);
-        g.drawRect(scratchRect.x + 2 + topBar.getWidth2(), y, 0, topBar.getHeight2() - 1); // right
+        g.drawRect(scratchRect.x + 2 + topBar.getWidth(), y, 0, topBar.getHeight() - 1); // right
 
         g.setColor(edgeColor);
-        g.drawRect(x, y, 0, topBar.getHeight2() - 1);
+        g.drawRect(x, y, 0, topBar.getHeight() - 1);
 
         // recurse onwards into the group
         super.renderContent(g);
@@ -127,29 +127,29 @@ public final class BorderedPanel extends Panel {
 
         // lower bar
         g.setColor(fillColor);
-        g.drawRect(x, barY + 1, bottomBar.getWidth2(), bottomBar.getHeight2() - 2);
+        g.drawRect(x, barY + 1, bottomBar.getWidth(), bottomBar.getHeight() - 2);
 
         g.setColor(accentColor);
-        g.drawRect(scratchRect.x + 2, barY + 2, bottomBar.getWidth2() - 1, bottomBar.getHeight2() - 3);
+        g.drawRect(scratchRect.x + 2, barY + 2, bottomBar.getWidth() - 1, bottomBar.getHeight() - 3);
 
         g.setColor(lowerEdgeColor);
 
         // top of the bottom bar
-        g.drawRect(x, barY, bottomBar.getWidth2() - 1, 0);
+        g.drawRect(x, barY, bottomBar.getWidth() - 1, 0);
         // bottom of the bottom bar
-        g.drawRect(x, barY + bottomBar.getHeight2(), bottomBar.getWidth2(), 0);
+        g.drawRect(x, barY + bottomBar.getHeight(), bottomBar.getWidth(), 0);
         // left
-        g.drawRect(scratchRect.x, barY + 1, 0, bottomBar.getHeight2() - 2);
+        g.drawRect(scratchRect.x, barY + 1, 0, bottomBar.getHeight() - 2);
         // right
         g.setColor(lowerEdgeColor);
-        g.drawRect(x + bottomBar.getWidth2(), barY + 1, 0, bottomBar.getHeight2() - 2);
+        g.drawRect(x + bottomBar.getWidth(), barY + 1, 0, bottomBar.getHeight() - 2);
 
         // lower border
         g.setColor(topColor);
-        g.drawRect(x, barY + bottomBar.getHeight2() + 1, bottomBar.getWidth2() - 1, 0);
+        g.drawRect(x, barY + bottomBar.getHeight() + 1, bottomBar.getWidth() - 1, 0);
 
         // bottom border of the upper bar
         g.setColor(topColor);
-        g.drawRect(x, y + topBar.getHeight2(), topBar.getWidth2(), 0);
+        g.drawRect(x, y + topBar.getHeight(), topBar.getWidth(), 0);
     }
 }

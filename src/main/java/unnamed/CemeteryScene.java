@@ -177,7 +177,7 @@ public class CemeteryScene extends Screen implements Drawable {
          this.signSprite.setPosition(this.startPoint);
          // Centres the bats over the sign and puts them just above it. For example, sign x 40,
          // width 60 and bats width 20 give bats x = 40 + 30 - 10 = 60.
-         this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth2() / 2 - this.batGroup.getWidth2() / 2, this.signSprite.getY() - this.batGroup.getHeight2());
+         this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth() / 2 - this.batGroup.getWidth() / 2, this.signSprite.getY() - this.batGroup.getHeight());
          this.pathController.setControlPoints(this.startPoint, this.controlPoint1, this.controlPoint2, this.endPoint);
          break;
       case 2:
@@ -187,7 +187,7 @@ public class CemeteryScene extends Screen implements Drawable {
          this.endPoint = new Point(Dice.random(-Config.screenWidth), Dice.random(-Config.marginY));
          this.savedPoint = this.endPoint;
          this.signSprite.setPosition(this.startPoint);
-         this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth2() / 2 - this.batGroup.getWidth2() / 2, this.signSprite.getY() - this.batGroup.getHeight2());
+         this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth() / 2 - this.batGroup.getWidth() / 2, this.signSprite.getY() - this.batGroup.getHeight());
          this.pathController.setControlPoints(this.startPoint, this.controlPoint1, this.controlPoint2, this.endPoint);
       }
 
@@ -207,7 +207,7 @@ public class CemeteryScene extends Screen implements Drawable {
          this.pathController.setPathPosition(position, Dice.wrap(this.stateTimer, this.cycleLength));
          if(this.signSprite != null && this.batGroup != null) {
             this.signSprite.setAnchoredPosition(position);
-            this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth2() / 2 - this.batGroup.getWidth2() / 2, this.signSprite.getY() - this.batGroup.getHeight2());
+            this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth() / 2 - this.batGroup.getWidth() / 2, this.signSprite.getY() - this.batGroup.getHeight());
             // After more than one cycleLength the timer restarts from 0 and the other state picks
             // a new path.
             if(this.stateTimer > this.cycleLength) {
@@ -223,7 +223,7 @@ public class CemeteryScene extends Screen implements Drawable {
          this.pathController.setPathPosition(position, Dice.wrap(this.stateTimer, this.cycleLength));
          if(this.signSprite != null && this.batGroup != null) {
             this.signSprite.setAnchoredPosition(position);
-            this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth2() / 2 - this.batGroup.getWidth2() / 2, this.signSprite.getY() - this.batGroup.getHeight2());
+            this.batGroup.setPosition(this.signSprite.getX() + this.signSprite.getWidth() / 2 - this.batGroup.getWidth() / 2, this.signSprite.getY() - this.batGroup.getHeight());
             if(this.stateTimer > this.cycleLength) {
                this.stateTimer = 0;
                this.setState(1);
@@ -240,36 +240,36 @@ public class CemeteryScene extends Screen implements Drawable {
     */
    public final void layout(int width, int height) {
       super.layout(width, height);
-      this.groundLayer.layout(width, this.groundLayer.getHeight2());
-      this.groundLayer.setPosition(0, this.getHeight2() - this.groundLayer.getHeight2());
+      this.groundLayer.layout(width, this.groundLayer.getHeight());
+      this.groundLayer.setPosition(0, this.getHeight() - this.groundLayer.getHeight());
       // Subtraction binds tighter than the shift, so each wall half is (width - gateWidth) / 2.
       // For example, 240 and 40 give 100.
-      this.wallLayer.layout(width - this.gateSprite.getWidth2() >> 1, this.wallLayer.getHeight2());
+      this.wallLayer.layout(width - this.gateSprite.getWidth() >> 1, this.wallLayer.getHeight());
       // The back wall copies the front wall's size so the two flank the gate evenly.
       this.wallBackLayer.setSize(this.wallLayer.getSize());
-      this.wallLayer.setPosition(0, this.groundLayer.getY() - this.wallLayer.getHeight2());
-      this.wallBackLayer.setPosition(this.getWidth2() - this.wallBackLayer.getWidth2(), this.wallLayer.getY());
+      this.wallLayer.setPosition(0, this.groundLayer.getY() - this.wallLayer.getHeight());
+      this.wallBackLayer.setPosition(this.getWidth() - this.wallBackLayer.getWidth(), this.wallLayer.getY());
       this.gateSprite.setAnchor(33);
       // The gate is centred horizontally on the bottom edge of the wall. The anchor set just
       // before decides which point of the sprite lands there.
-      this.gateSprite.setAnchoredPosition(width >> 1, this.wallLayer.getY() + this.wallLayer.getHeight2());
+      this.gateSprite.setAnchoredPosition(width >> 1, this.wallLayer.getY() + this.wallLayer.getHeight());
       if(this.treeSprite != null) {
          // The tree's bottom sits halfway down the ground strip.
-         this.treeSprite.setPosition(0, this.groundLayer.getY() + this.groundLayer.getHeight2() / 2 - this.treeSprite.getHeight2());
+         this.treeSprite.setPosition(0, this.groundLayer.getY() + this.groundLayer.getHeight() / 2 - this.treeSprite.getHeight());
       }
 
       if(this.buildingSprite != null) {
          // Needs the gate positioned first. The building starts at the gate's left edge.
-         this.buildingSprite.setPosition(this.gateSprite.getX(), this.groundLayer.getY() - this.buildingSprite.getHeight2());
+         this.buildingSprite.setPosition(this.gateSprite.getX(), this.groundLayer.getY() - this.buildingSprite.getHeight());
       }
 
-      this.skyLayer.layout(width, this.skyLayer.getHeight2());
+      this.skyLayer.layout(width, this.skyLayer.getHeight());
       if(this.crossSprite != null) {
          // The cross is right-aligned and clamped so it never goes above y 0.
-         this.crossSprite.setPosition(width - this.crossSprite.getWidth2(), Math.max(0, this.groundLayer.getY() - this.crossSprite.getHeight2()));
+         this.crossSprite.setPosition(width - this.crossSprite.getWidth(), Math.max(0, this.groundLayer.getY() - this.crossSprite.getHeight()));
       }
 
-      this.skyLayer.setPosition(0, this.wallLayer.getY() - this.skyLayer.getHeight2());
+      this.skyLayer.setPosition(0, this.wallLayer.getY() - this.skyLayer.getHeight());
       byte batOffsetY;
       byte batGap;
       // Portrait and landscape differ only in the hill offset, a 10-pixel left shift of the
@@ -277,39 +277,39 @@ public class CemeteryScene extends Screen implements Drawable {
       // created with new, so none is null.
       if(width < height) {
          // Bat 1 is right-aligned to the tree, 30 pixels below the tree's top.
-         this.batSprite1.setPosition(this.treeSprite.getX() + this.treeSprite.getWidth2() - this.batSprite1.getWidth2(), this.treeSprite.getY() + (batOffsetY = 30));
+         this.batSprite1.setPosition(this.treeSprite.getX() + this.treeSprite.getWidth() - this.batSprite1.getWidth(), this.treeSprite.getY() + (batOffsetY = 30));
          // Bat 2 sits directly left of bat 1.
-         this.batSprite2.setPosition(this.batSprite1.getX() - this.batSprite1.getWidth2(), this.treeSprite.getY() + this.batSprite2.getHeight2() / 2 - (batGap = 2));
-         this.batSprite3.setPosition(this.treeSprite.getX(), this.treeSprite.getY() + this.batSprite2.getHeight2() * 2 - this.batSprite2.getHeight2() / 2 - batGap);
+         this.batSprite2.setPosition(this.batSprite1.getX() - this.batSprite1.getWidth(), this.treeSprite.getY() + this.batSprite2.getHeight() / 2 - (batGap = 2));
+         this.batSprite3.setPosition(this.treeSprite.getX(), this.treeSprite.getY() + this.batSprite2.getHeight() * 2 - this.batSprite2.getHeight() / 2 - batGap);
          byte hillOffsetX = 10;
          byte tombstoneMargin = 10;
          if(this.hillSprite != null) {
-            this.hillSprite.setPosition(-hillOffsetX, this.groundLayer.getY() - this.hillSprite.getHeight2());
+            this.hillSprite.setPosition(-hillOffsetX, this.groundLayer.getY() - this.hillSprite.getHeight());
          }
 
-         this.monsterGroup.layout(width, this.monsterGroup.getHeight2());
+         this.monsterGroup.layout(width, this.monsterGroup.getHeight());
          // Half of the monster strip rises above the ground's top edge.
-         this.monsterGroup.setPosition(0, this.groundLayer.getY() - this.monsterGroup.getHeight2() / 2);
+         this.monsterGroup.setPosition(0, this.groundLayer.getY() - this.monsterGroup.getHeight() / 2);
          // Bottom-right corner, 10 pixels above the screen bottom.
-         this.tombstoneSprite.setPosition(width - this.tombstoneSprite.getWidth2(), height - this.tombstoneSprite.getHeight2() - tombstoneMargin);
+         this.tombstoneSprite.setPosition(width - this.tombstoneSprite.getWidth(), height - this.tombstoneSprite.getHeight() - tombstoneMargin);
          if(this.tombstoneSprite2 != null) {
-            this.tombstoneSprite2.setPosition(0, height - this.tombstoneSprite2.getHeight2() - tombstoneMargin);
+            this.tombstoneSprite2.setPosition(0, height - this.tombstoneSprite2.getHeight() - tombstoneMargin);
          }
       } else {
-         this.batSprite1.setPosition(this.treeSprite.getX() + this.treeSprite.getWidth2() - this.batSprite1.getWidth2(), this.treeSprite.getY() + (batOffsetY = 30));
-         this.batSprite2.setPosition(this.batSprite1.getX() - this.batSprite1.getWidth2(), this.treeSprite.getY() + this.batSprite2.getHeight2() / 2 - (batGap = 2));
-         this.batSprite3.setPosition(this.treeSprite.getX(), this.treeSprite.getY() + this.batSprite2.getHeight2() * 2 - this.batSprite2.getHeight2() / 2 - batGap);
+         this.batSprite1.setPosition(this.treeSprite.getX() + this.treeSprite.getWidth() - this.batSprite1.getWidth(), this.treeSprite.getY() + (batOffsetY = 30));
+         this.batSprite2.setPosition(this.batSprite1.getX() - this.batSprite1.getWidth(), this.treeSprite.getY() + this.batSprite2.getHeight() / 2 - (batGap = 2));
+         this.batSprite3.setPosition(this.treeSprite.getX(), this.treeSprite.getY() + this.batSprite2.getHeight() * 2 - this.batSprite2.getHeight() / 2 - batGap);
          if(this.hillSprite != null) {
-            this.hillSprite.setPosition(0, this.groundLayer.getY() - this.hillSprite.getHeight2());
+            this.hillSprite.setPosition(0, this.groundLayer.getY() - this.hillSprite.getHeight());
          }
 
-         this.buildingSprite.setPosition(this.gateSprite.getX() - 10, this.groundLayer.getY() - this.buildingSprite.getHeight2());
-         this.monsterGroup.layout(width, this.monsterGroup.getHeight2());
-         this.monsterGroup.setPosition(0, this.groundLayer.getY() - this.monsterGroup.getHeight2() / 2);
+         this.buildingSprite.setPosition(this.gateSprite.getX() - 10, this.groundLayer.getY() - this.buildingSprite.getHeight());
+         this.monsterGroup.layout(width, this.monsterGroup.getHeight());
+         this.monsterGroup.setPosition(0, this.groundLayer.getY() - this.monsterGroup.getHeight() / 2);
          byte tombstoneMargin = 10;
-         this.tombstoneSprite.setPosition(width - this.tombstoneSprite.getWidth2(), height - this.tombstoneSprite.getHeight2() - tombstoneMargin);
+         this.tombstoneSprite.setPosition(width - this.tombstoneSprite.getWidth(), height - this.tombstoneSprite.getHeight() - tombstoneMargin);
          if(this.tombstoneSprite2 != null) {
-            this.tombstoneSprite2.setPosition(this.tombstoneSprite2.getWidth2() / 4, height - this.tombstoneSprite2.getHeight2() - tombstoneMargin);
+            this.tombstoneSprite2.setPosition(this.tombstoneSprite2.getWidth() / 4, height - this.tombstoneSprite2.getHeight() - tombstoneMargin);
          }
       }
 
@@ -317,7 +317,7 @@ public class CemeteryScene extends Screen implements Drawable {
       this.fogLayer.layout(width, this.skyLayer.getY());
       // The mist is placed above the sky using its current height, then resized so its height
       // equals that y.
-      this.mistLayer.setPosition(0, this.skyLayer.getY() - this.mistLayer.getHeight2());
+      this.mistLayer.setPosition(0, this.skyLayer.getY() - this.mistLayer.getHeight());
       this.mistLayer.layout(width, this.mistLayer.getY());
    }
 
@@ -329,7 +329,7 @@ public class CemeteryScene extends Screen implements Drawable {
     * Re-lays out only when the size actually changes.
     */
    public final void setSize(int width, int height) {
-      if(width != this.getWidth2() || height != this.getHeight2()) {
+      if(width != this.getWidth() || height != this.getHeight()) {
          this.layout(width, height);
       }
 

@@ -47,7 +47,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                 this.accessoryPart = new ImageSprite("/calca.png");
                 this.bodyPart = new ImageSprite("/corpo.png");
                 Thread.yield();
-                this.body.setAnchorOffset(this.body.getWidth2() >> 1, 0);
+                this.body.setAnchorOffset(this.body.getWidth() >> 1, 0);
                 this.body.setAnchoredPosition(Config.centerX, 80);
                 this.body.translate(off);
                 this.add(this.body);
@@ -61,7 +61,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
                 this.accessoryPart = new ImageSprite("/acessorios.png");
                 this.bodyPart = new ImageSprite("/corpo.png");
                 Thread.yield();
-                this.body.setAnchorOffset(this.body.getWidth2() >> 1, 0);
+                this.body.setAnchorOffset(this.body.getWidth() >> 1, 0);
                 this.body.setAnchoredPosition(Config.centerX + 10, 80);
                 this.body.translate(off);
                 this.add(this.body);
@@ -86,10 +86,10 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         this.add(this.titleLabel);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.applyEdge(2);
-        this.rightArrow.setAnchorOffset(this.rightArrow.getWidth2() + 20, this.rightArrow.getHeight2() >> 1);
+        this.rightArrow.setAnchorOffset(this.rightArrow.getWidth() + 20, this.rightArrow.getHeight() >> 1);
         this.rightArrow.setSequence(1);
         this.leftArrow = new AnimatedSprite(this.rightArrow);
-        this.leftArrow.setAnchorOffset(-20, this.leftArrow.getHeight2() >> 1);
+        this.leftArrow.setAnchorOffset(-20, this.leftArrow.getHeight() >> 1);
         this.leftArrow.setSequence(1);
         this.add(this.leftArrow);
         this.add(this.rightArrow);
@@ -367,21 +367,21 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         this.titleLabel.setSizeValues(width * 9 / 10, height);
         // The title stays hidden, but its position and text height still drive the layout below.
         this.titleLabel.setVisible(false);
-        this.titleLabel.setPosition(width - this.titleLabel.getWidth2() >> 1, Math.max(this.titleLabel.getY(), 10));
+        this.titleLabel.setPosition(width - this.titleLabel.getWidth() >> 1, Math.max(this.titleLabel.getY(), 10));
         // Parts start half a cursor height below the title text.
-        int top = this.titleLabel.getY() + this.titleLabel.getTextHeight() + (this.cursor.getHeight2() >> 1);
+        int top = this.titleLabel.getY() + this.titleLabel.getTextHeight() + (this.cursor.getHeight() >> 1);
         // Row pitch is the cursor height minus half the height difference, so a cursor of 30 and a
         // part of 20 give 30 - 5 = 25.
-        int step = this.cursor.getHeight2() - (this.cursor.getHeight2() - this.hairPart.getHeight2() >> 1);
+        int step = this.cursor.getHeight() - (this.cursor.getHeight() - this.hairPart.getHeight() >> 1);
         this.hairPart.setPosition(12, top);
         // Checks whether four part heights fit below the title.
-        if (top + 4 * this.hairPart.getHeight2() > height) {
+        if (top + 4 * this.hairPart.getHeight() > height) {
             // Not enough room below the title: move the title beside the parts.
             int margin = 13;
-            this.titleLabel.setPosition(this.hairPart.getX() + this.hairPart.getWidth2(), this.hairPart.getY());
+            this.titleLabel.setPosition(this.hairPart.getX() + this.hairPart.getWidth(), this.hairPart.getY());
             // After the title moves, hairPart rises by half its height plus 13, and the other rows
             // follow from its new y.
-            this.hairPart.setPosition(this.hairPart.getX(), this.hairPart.getY() - this.hairPart.getHeight2() / 2 - margin);
+            this.hairPart.setPosition(this.hairPart.getX(), this.hairPart.getY() - this.hairPart.getHeight() / 2 - margin);
         }
 
         this.shirtPart.setPosition(12, this.hairPart.getY() + step);
@@ -389,7 +389,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         this.bodyPart.setPosition(12, this.accessoryPart.getY() + step);
         // The screen's height ends at bodyPart's bottom plus the extra cursor height, so a cursor
         // of 30 and a part of 20 add 10.
-        super.setSizeValues(width, this.bodyPart.getY() + this.bodyPart.getHeight2() + (this.cursor.getHeight2() - this.bodyPart.getHeight2()));
+        super.setSizeValues(width, this.bodyPart.getY() + this.bodyPart.getHeight() + (this.cursor.getHeight() - this.bodyPart.getHeight()));
         // Reselecting moves the cursor onto the part at its new position.
         this.selectPart(this.selection);
         this.positionBody();
@@ -412,10 +412,10 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
             this.selectPart(2);
         } else if (this.bodyPart.containsPoint(x, y)) {
             this.selectPart(3);
-        } else if (x > this.hairPart.getX() + this.hairPart.getWidth2()) {
+        } else if (x > this.hairPart.getX() + this.hairPart.getWidth()) {
             if (x < this.body.getX()) {
                 this.handleKey(2);
-            } else if (x > this.body.getX() + this.body.getWidth2()) {
+            } else if (x > this.body.getX() + this.body.getWidth()) {
                 this.handleKey(5);
             } else {
                 this.handleKey(8);
@@ -435,19 +435,19 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
     private final void positionBody() {
         if (this.body != null) {
             this.body.setAnchor(3);
-            int left = this.hairPart.getX() + this.hairPart.getWidth2();
+            int left = this.hairPart.getX() + this.hairPart.getWidth();
             int top = this.titleLabel.getY() + this.titleLabel.getTextHeight() + 10;
-            int available = this.getHeight2() - top;
+            int available = this.getHeight() - top;
             switch (CharacterSelectScreen.getSelected()) {
                 case 0:
-                    this.body.setAnchoredPosition(left + (this.getWidth2() - left >> 1) - 8, top + (available >> 1));
+                    this.body.setAnchoredPosition(left + (this.getWidth() - left >> 1) - 8, top + (available >> 1));
                     break;
                 case 1:
-                    this.body.setAnchoredPosition(left + (this.getWidth2() - left >> 1), top + (available >> 1));
+                    this.body.setAnchoredPosition(left + (this.getWidth() - left >> 1), top + (available >> 1));
             }
 
             this.rightArrow.setAnchoredPosition(this.body.getX(), this.body.getAbsoluteY());
-            this.leftArrow.setAnchoredPosition(this.body.getX() + this.body.getWidth2(), this.rightArrow.getAbsoluteY());
+            this.leftArrow.setAnchoredPosition(this.body.getX() + this.body.getWidth(), this.rightArrow.getAbsoluteY());
         }
 
     }
@@ -462,7 +462,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
      * Lays out again only when the size actually changes.
      */
     public final void setSize(int width, int height) {
-        if (width != this.getWidth2() || height != this.getHeight2()) {
+        if (width != this.getWidth() || height != this.getHeight()) {
             this.setSizeValues(width, height);
         }
 

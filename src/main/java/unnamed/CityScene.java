@@ -219,26 +219,26 @@ public final class CityScene
         if (width < height) {
             // portrait
 
-            foreground.setSizeValues(Config.screenWidth, foreground.getHeight2());
+            foreground.setSizeValues(Config.screenWidth, foreground.getHeight());
             // The +15 pushes the foreground 15 pixels below the bottom edge.
-            foreground.setPosition(0, Config.screenHeight - foreground.getHeight2() + 15);
+            foreground.setPosition(0, Config.screenHeight - foreground.getHeight() + 15);
 
             if (height <= 260) {
                 // The arches and the cable car are placed again further down, once the background
                 // has its final position.
-                arches.setPosition(0, background.getY() - arches.getHeight2());
-                arches.setSizeValues(Config.screenWidth, arches.getHeight2());
+                arches.setPosition(0, background.getY() - arches.getHeight());
+                arches.setSizeValues(Config.screenWidth, arches.getHeight());
                 // Starts five widths left of the screen. Example: with a width of 40 it starts at
                 // x = -200 and enters after a delay.
-                cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+                cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
             } else if (height <= 320) {
-                arches.setPosition(0, background.getY() - arches.getHeight2());
-                arches.setSizeValues(Config.screenWidth, arches.getHeight2());
-                cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+                arches.setPosition(0, background.getY() - arches.getHeight());
+                arches.setSizeValues(Config.screenWidth, arches.getHeight());
+                cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
             } else if (height > 320) {
-                arches.setPosition(0, background.getY() - arches.getHeight2());
-                arches.setSizeValues(Config.screenWidth, arches.getHeight2());
-                cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+                arches.setPosition(0, background.getY() - arches.getHeight());
+                arches.setSizeValues(Config.screenWidth, arches.getHeight());
+                cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
             }
 
             if (!GameMIDlet.isCompact()) {
@@ -247,11 +247,11 @@ public final class CityScene
             }
 
             // The pavement and its shaded copy are each half the screen wide and sit side by side.
-            pavement.setSizeValues(Config.halfScreenWidth, pavement.getHeight2());
-            pavement.setPosition(0, foreground.getY() - pavement.getHeight2());
+            pavement.setSizeValues(Config.halfScreenWidth, pavement.getHeight());
+            pavement.setPosition(0, foreground.getY() - pavement.getHeight());
 
-            pavementShade.setSizeValues(Config.halfScreenWidth, pavementShade.getHeight2());
-            pavementShade.setPosition(pavement.getX() + pavement.getWidth2(), pavement.getY());
+            pavementShade.setSizeValues(Config.halfScreenWidth, pavementShade.getHeight());
+            pavementShade.setPosition(pavement.getX() + pavement.getWidth(), pavement.getY());
 
             // The add order above is the layer order.
             final int pavementInset = pavement.getY() + 8;
@@ -261,63 +261,63 @@ public final class CityScene
             // below.
             if (height <= 320) {
 
-                background.setSizeValues(Config.screenWidth, background.getHeight2());
-                background.setPosition(0, pavement.getY() - background.getHeight2());
+                background.setSizeValues(Config.screenWidth, background.getHeight());
+                background.setPosition(0, pavement.getY() - background.getHeight());
 
-                arches.setPosition(0, background.getY() - arches.getHeight2());
-                arches.setSizeValues(Config.screenWidth, arches.getHeight2());
-                cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+                arches.setPosition(0, background.getY() - arches.getHeight());
+                arches.setSizeValues(Config.screenWidth, arches.getHeight());
+                cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
 
-                building.setPosition(Config.screenWidth - building.getWidth2() - 2, background.getY() - building.getHeight2() - 2);
+                building.setPosition(Config.screenWidth - building.getWidth() - 2, background.getY() - building.getHeight() - 2);
 
                 vendorGap = 7;
 
                 if (!GameMIDlet.isCompact()) {
 
-                    vendor.setPosition(Config.screenWidth - vendor.getWidth2(), pavement.getY() - vendor.getHeight2() + 13);
+                    vendor.setPosition(Config.screenWidth - vendor.getWidth(), pavement.getY() - vendor.getHeight() + 13);
                     nano.setPosition(vendor.getX() + vendorGap, vendor.getY() + 51);
                 }
             } else if (height > 320) {
 
                 // On tall screens a stripe twice the background's height sits between the pavement
                 // and the background.
-                stripe.setSizeValues(width, 2 * background.getHeight2());
-                stripe.setPosition(0, pavement.getY() - stripe.getHeight2());
+                stripe.setSizeValues(width, 2 * background.getHeight());
+                stripe.setPosition(0, pavement.getY() - stripe.getHeight());
 
-                background.setSizeValues(Config.screenWidth, background.getHeight2());
-                background.setPosition(0, stripe.getY() - background.getHeight2());
+                background.setSizeValues(Config.screenWidth, background.getHeight());
+                background.setPosition(0, stripe.getY() - background.getHeight());
 
-                arches.setPosition(0, background.getY() - arches.getHeight2());
-                arches.setSizeValues(Config.screenWidth, arches.getHeight2());
-                cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+                arches.setPosition(0, background.getY() - arches.getHeight());
+                arches.setSizeValues(Config.screenWidth, arches.getHeight());
+                cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
 
-                building.setPosition(Config.screenWidth - building.getWidth2() - 25, background.getY() - building.getHeight2() - 15);
+                building.setPosition(Config.screenWidth - building.getWidth() - 25, background.getY() - building.getHeight() - 15);
 
                 vendorGap = 7;
 
                 if (!GameMIDlet.isCompact()) {
-                    vendor.setPosition(Config.screenWidth - vendor.getWidth2(), stripe.getY() - vendor.getHeight2() + 13);
+                    vendor.setPosition(Config.screenWidth - vendor.getWidth(), stripe.getY() - vendor.getHeight() + 13);
                     nano.setPosition(vendor.getX() + vendorGap, vendor.getY() + 51);
                 }
             }
 
             if (tree != null) {
 
-                tree.setPosition(Config.screenWidth - tree.getWidth2(), background.getY() - tree.getHeight2() - 10);
+                tree.setPosition(Config.screenWidth - tree.getWidth(), background.getY() - tree.getHeight() - 10);
             }
 
             // The back figure stands 5 pixels above the arches' midline and the gringo exactly on
             // it.
-            final int backFigureY = arches.getY() + arches.getHeight2() / 2 - 5;
-            final int gringoY = arches.getY() + arches.getHeight2() / 2;
+            final int backFigureY = arches.getY() + arches.getHeight() / 2 - 5;
+            final int gringoY = arches.getY() + arches.getHeight() / 2;
 
             if (backFigure != null) {
 
-                backFigure.setPosition(backFigure.getWidth2(), backFigureY);
+                backFigure.setPosition(backFigure.getWidth(), backFigureY);
             }
             if (gringo != null) {
 
-                gringo.setPosition(Config.screenWidth - (gringo.getWidth2() * 2), gringoY);
+                gringo.setPosition(Config.screenWidth - (gringo.getWidth() * 2), gringoY);
             }
         } else {
             // landscape
@@ -327,46 +327,46 @@ public final class CityScene
             }
 
             // In landscape the foreground is half its height and sits flush with the bottom.
-            foreground.setSizeValues(Config.screenWidth, foreground.getHeight2() / 2);
-            foreground.setPosition(0, Config.screenHeight - foreground.getHeight2());
+            foreground.setSizeValues(Config.screenWidth, foreground.getHeight() / 2);
+            foreground.setPosition(0, Config.screenHeight - foreground.getHeight());
 
-            pavement.setSizeValues(Config.halfScreenWidth, pavement.getHeight2());
-            pavement.setPosition(0, Config.screenHeight - foreground.getHeight2() - pavement.getHeight2());
+            pavement.setSizeValues(Config.halfScreenWidth, pavement.getHeight());
+            pavement.setPosition(0, Config.screenHeight - foreground.getHeight() - pavement.getHeight());
 
-            pavementShade.setSizeValues(Config.halfScreenWidth, pavementShade.getHeight2());
-            pavementShade.setPosition(pavement.getX() + pavement.getWidth2(), pavement.getY());
+            pavementShade.setSizeValues(Config.halfScreenWidth, pavementShade.getHeight());
+            pavementShade.setPosition(pavement.getX() + pavement.getWidth(), pavement.getY());
 
-            background.setSizeValues(Config.screenWidth, background.getHeight2());
-            background.setPosition(0, pavement.getY() - background.getHeight2());
+            background.setSizeValues(Config.screenWidth, background.getHeight());
+            background.setPosition(0, pavement.getY() - background.getHeight());
 
-            arches.setPosition(0, background.getY() - arches.getHeight2());
-            arches.setSizeValues(Config.screenWidth, arches.getHeight2());
-            cableCar.setPosition(-5 * cableCar.getWidth2(), arches.getY() - cableCar.getHeight2());
+            arches.setPosition(0, background.getY() - arches.getHeight());
+            arches.setSizeValues(Config.screenWidth, arches.getHeight());
+            cableCar.setPosition(-5 * cableCar.getWidth(), arches.getY() - cableCar.getHeight());
 
             final int pavementInset = pavement.getY() + 8;
 
             if (hill != null) {
-                building.setPosition(hill.getX() + hill.getWidth2() + building.getWidth2() / 3, background.getY() - building.getHeight2());
+                building.setPosition(hill.getX() + hill.getWidth() + building.getWidth() / 3, background.getY() - building.getHeight());
             }
 
             if (tree != null) {
 
-                tree.setPosition(Config.screenWidth - tree.getWidth2(), background.getY() - tree.getHeight2() + 2);
+                tree.setPosition(Config.screenWidth - tree.getWidth(), background.getY() - tree.getHeight() + 2);
             }
 
 
 
-            final int backFigureY = arches.getY() + arches.getHeight2() / 2;
+            final int backFigureY = arches.getY() + arches.getHeight() / 2;
             final int backFigureOffsetX = 50;
-            final int gringoY = arches.getY() + arches.getHeight2() / 2;
+            final int gringoY = arches.getY() + arches.getHeight() / 2;
 
             if (backFigure != null) {
 
-                backFigure.setPosition(backFigure.getWidth2() + backFigureOffsetX, backFigureY);
+                backFigure.setPosition(backFigure.getWidth() + backFigureOffsetX, backFigureY);
             }
             if (gringo != null) {
 
-                gringo.setPosition(Config.screenWidth - gringo.getWidth2(), gringoY);
+                gringo.setPosition(Config.screenWidth - gringo.getWidth(), gringoY);
             }
             if (vendor != null) {
 
@@ -375,7 +375,7 @@ public final class CityScene
 
                 vendorGap = 7;
 
-                vendor.setPosition(Config.screenWidth - vendor.getWidth2(), pavement.getY() - vendor.getHeight2() + vendorOffsetY);
+                vendor.setPosition(Config.screenWidth - vendor.getWidth(), pavement.getY() - vendor.getHeight() + vendorOffsetY);
                 nano.setPosition(vendor.getX() + vendorGap, vendor.getY() + nanoOffsetY);
 
             }
@@ -385,21 +385,21 @@ public final class CityScene
             if (building != null) {
 
                 // Without a hill, the building's left edge sits at half the scene width.
-                building.setPosition(getWidth2() >> 1, background.getY() - building.getHeight2());
+                building.setPosition(getWidth() >> 1, background.getY() - building.getHeight());
             }
         } else {
             // The hill's bottom lines up with the arches' bottom.
-            hill.setPosition(0, arches.getY() + arches.getHeight2() - hill.getHeight2());
+            hill.setPosition(0, arches.getY() + arches.getHeight() - hill.getHeight());
 
             if (building != null) {
                 if (height > 320) {
 
-                    building.setPosition(Config.screenWidth - building.getWidth2() - 25, background.getY() - building.getHeight2() - 15);
+                    building.setPosition(Config.screenWidth - building.getWidth() - 25, background.getY() - building.getHeight() - 15);
                 }
             } else {
                 if (height <= 320) {
 
-                    building.setPosition(hill.getX() + hill.getWidth2() + building.getWidth2() / 3, background.getY() - building.getHeight2());
+                    building.setPosition(hill.getX() + hill.getWidth() + building.getWidth() / 3, background.getY() - building.getHeight());
                 }
             }
 
@@ -407,34 +407,34 @@ public final class CityScene
             if (building != null) {
                 if (height > 320) {
 
-                    building.setPosition(Config.screenWidth - building.getWidth2() - 10, background.getY() - building.getHeight2());
+                    building.setPosition(Config.screenWidth - building.getWidth() - 10, background.getY() - building.getHeight());
                 }
             } else {
                 if (height <= 320) {
 
-                    building.setPosition(hill.getX() + hill.getWidth2() + building.getWidth2() / 3, background.getY() - building.getHeight2());
+                    building.setPosition(hill.getX() + hill.getWidth() + building.getWidth() / 3, background.getY() - building.getHeight());
                 }
             }
 
         }
 
         // The dock sits 12 pixels above the arches' midline and spans the full width.
-        dock.setPosition(0, arches.getY() + (arches.getHeight2() >> 1) - 12);
-        dock.setSizeValues(width, dock.getChild().getHeight2());
+        dock.setPosition(0, arches.getY() + (arches.getHeight() >> 1) - 12);
+        dock.setSizeValues(width, dock.getChild().getHeight());
 
         if (GameMIDlet.isCompact()) {
             // In compact mode the fill reaches the bottom of the arches. Otherwise the pattern
             // keeps its own height and ends at the top of the background.
-            groundFill.setSizeValues(width, arches.getY() + arches.getHeight2());
+            groundFill.setSizeValues(width, arches.getY() + arches.getHeight());
         } else {
-            groundFill.setSizeValues(width, groundFill.getChild().getHeight2());
-            groundFill.setPosition(0, background.getY() - groundFill.getHeight2());
+            groundFill.setSizeValues(width, groundFill.getChild().getHeight());
+            groundFill.setPosition(0, background.getY() - groundFill.getHeight());
         }
 
         // The sky fills from the top down to where the ground fill begins.
         sky.setSizeValues(width, groundFill.getY());
 
-        lowerFill.setPosition(0, arches.getY() + arches.getHeight2());
+        lowerFill.setPosition(0, arches.getY() + arches.getHeight());
         // Fills the gap between the arches and the pavement. Example: arches ending at 150 and
         // pavement at 220 give a height of 70.
         lowerFill.setSizeValues(width, pavement.getY() - lowerFill.getY());
@@ -454,16 +454,16 @@ public final class CityScene
 
                     vendor.applyEdge(2);
 
-                    vendor.setPosition(-vendor.getWidth2(), vendor.getY());
+                    vendor.setPosition(-vendor.getWidth(), vendor.getY());
                     // Nano is placed against the vendor's facing side, inset by vendorGap plus 2.
-                    nano.setPosition(vendor.getX() + vendor.getWidth2() - nano.getWidth2() - vendorGap - nanoSpacing, nano.getY());
+                    nano.setPosition(vendor.getX() + vendor.getWidth() - nano.getWidth() - vendorGap - nanoSpacing, nano.getY());
                     break;
 
                 case rightDir:
 
                     vendor.applyEdge(2);
 
-                    vendor.setPosition(Config.screenWidth + vendor.getWidth2(), vendor.getY());
+                    vendor.setPosition(Config.screenWidth + vendor.getWidth(), vendor.getY());
                     nano.setPosition(vendor.getX() + vendorGap, nano.getY());
                     break;
             }
@@ -483,14 +483,14 @@ public final class CityScene
             // Once its left edge passes the right edge, the cable car starts again five widths to
             // the left.
             if (cableCar.getX() > Config.screenWidth) {
-                cableCar.setPosition(-5 * cableCar.getWidth2(), cableCar.getY());
+                cableCar.setPosition(-5 * cableCar.getWidth(), cableCar.getY());
             }
 
             if (cloud != null) {
                 final int cloudOffset = cloudTicker.tick(delta);
                 cloud.translate(cloudOffset, 0);
                 if (cloud.getX() > Config.screenWidth) {
-                    cloud.setPosition(-cloud.getWidth2(), cloud.getY());
+                    cloud.setPosition(-cloud.getWidth(), cloud.getY());
                 }
             }
 
@@ -499,9 +499,9 @@ public final class CityScene
                 final int vendorOffset = vendorTicker.tick(delta);
 
                 // once far off screen the vendor turns around
-                if (vendor.getX() + vendor.getWidth2() < - 4 * vendor.getWidth2()) {
+                if (vendor.getX() + vendor.getWidth() < - 4 * vendor.getWidth()) {
                     this.setVendorDirection(leftDir);
-                } else if (vendor.getX() > Config.screenWidth + 4 * vendor.getWidth2()) {
+                } else if (vendor.getX() > Config.screenWidth + 4 * vendor.getWidth()) {
                     this.setVendorDirection(rightDir);
                 }
 
@@ -533,7 +533,7 @@ public final class CityScene
     public final void setSize(int width, int height) {
         // An unchanged size skips the relayout, which would also move the cloud to a new random
         // spot.
-        if (width != getWidth2() || height != getHeight2()) {
+        if (width != getWidth() || height != getHeight()) {
             layoutScene(width, height);
         }
     }

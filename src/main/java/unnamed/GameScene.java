@@ -80,15 +80,15 @@ public final class GameScene extends Screen implements Targetable {
 		this.glow.setAnchor(3);
 		this.glow.setAnchoredPosition(this.crosshair.getAbsolutePosition());
 
-		final int trailWidth = startSprite.getWidth2();
+		final int trailWidth = startSprite.getWidth();
 		// Centres the target on the crosshair. For example, a crosshair 40 wide and a sprite 30
 		// wide give an offset of 5.
-		final int trailX = this.crosshair.getX() + ((this.crosshair.getWidth2() - trailWidth) >> 1);
+		final int trailX = this.crosshair.getX() + ((this.crosshair.getWidth() - trailWidth) >> 1);
 		this.targetRect = new Rect(
 				trailX,
 				this.startSprite.getY(),
 				trailWidth,
-				this.startSprite.getHeight2());
+				this.startSprite.getHeight());
 
 	}
 
@@ -106,7 +106,7 @@ public final class GameScene extends Screen implements Targetable {
 		}
 
 		int y = 0;
-		final int rowHeight = node.getHeight2() + 12;
+		final int rowHeight = node.getHeight() + 12;
 
 		switch (type) {
 		case 0: {
@@ -143,22 +143,22 @@ public final class GameScene extends Screen implements Targetable {
 
 		if (type == 0) {
 			aim.setPosition(
-					width - aim.getWidth2() - node.getWidth2(),
-					y + ((rowHeight - aim.getHeight2()) >> 1)
+					width - aim.getWidth() - node.getWidth(),
+					y + ((rowHeight - aim.getHeight()) >> 1)
 			);
 			shine.setAnchoredPosition(aim.getAbsolutePosition());
 
 		} else {
 			aim.setPosition(
-					width - aim.getWidth2() >> 1,
-					y + ((rowHeight - aim.getHeight2()) >> 1)
+					width - aim.getWidth() >> 1,
+					y + ((rowHeight - aim.getHeight()) >> 1)
 			);
 			shine.setAnchoredPosition(aim.getAbsolutePosition());
 
 			// Starts the node just off the left edge.
 			node.setPosition(
-					-node.getWidth2(),
-					aim.getY() + ((aim.getHeight2() - node.getHeight2()) >> 1)
+					-node.getWidth(),
+					aim.getY() + ((aim.getHeight() - node.getHeight()) >> 1)
 			);
 		}
 
@@ -208,8 +208,8 @@ public final class GameScene extends Screen implements Targetable {
 		int streak = 0;
 
 		final int last = this.enemyCount + 0;
-		final int rowHeight = crosshair.getHeight2();
-		final int y = crosshair.getY() + ((rowHeight - this.startSprite.getHeight2()) >> 1);
+		final int rowHeight = crosshair.getHeight();
+		final int y = crosshair.getY() + ((rowHeight - this.startSprite.getHeight()) >> 1);
 
 		// SORTEIA OS ELEMENTOS
 		for (int i = 0; i < last; ++i) {
@@ -288,7 +288,7 @@ public final class GameScene extends Screen implements Targetable {
 			((Board) this.children[i]).setState(kind);
 
 			// Each board sits left of the previous one with a 16 pixel gap.
-			pos -= this.children[i].getWidth2() + 16;
+			pos -= this.children[i].getWidth() + 16;
 			this.children[i].setPosition(
 					pos,
 					y
@@ -331,7 +331,7 @@ public final class GameScene extends Screen implements Targetable {
 		try {
 
 			byte timeStep;
-			final int spriteWidth = startSprite.getWidth2();
+			final int spriteWidth = startSprite.getWidth();
 
 			final int begin = 0 + this.firstIndex;
 			final int end = Dice.min(begin + 4, 0 + enemyCount);
@@ -440,7 +440,7 @@ public final class GameScene extends Screen implements Targetable {
 
 		// Half the current gauge value, but never under a quarter of the sprite width.
 		this.minTime  = this.gauge.getValue() >> 1;
-		final int minExpected = startSprite.getWidth2() >> 2;
+		final int minExpected = startSprite.getWidth() >> 2;
 		if (this.minTime < minExpected) {
 			this.minTime = minExpected;
 		}
@@ -574,7 +574,7 @@ public final class GameScene extends Screen implements Targetable {
 		int begin0 = 0 + firstIndex;
 		// Paints only the boards that can fit across limitA, plus one, capped at the last board.
 		// For example, limitA 240 and sprite width 44 give begin + 5.
-		final int end0 = Dice.min(begin0 + 1 + (Config.limitA / (startSprite.getWidth2() + 16)), 0 + enemyCount - 1);
+		final int end0 = Dice.min(begin0 + 1 + (Config.limitA / (startSprite.getWidth() + 16)), 0 + enemyCount - 1);
 
 		for (int i = begin0; i <= end0; ++i) {
 

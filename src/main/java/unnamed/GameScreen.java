@@ -138,15 +138,15 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                     // alternate asset set.
                     if (Runtime.getRuntime().totalMemory() < 1600000L) {
                         this.sprite = new AnimatedSprite("/ShuSamsung/funkeira", images);
-                        this.sprite.setAnchorOffset(this.sprite.getWidth2() / 2, this.sprite.getHeight2() + 15);
+                        this.sprite.setAnchorOffset(this.sprite.getWidth() / 2, this.sprite.getHeight() + 15);
                     } else {
                         this.sprite = new AnimatedSprite("/Shu/funkeira", images);
-                        this.sprite.setAnchorOffset(this.sprite.getWidth2() / 3, this.sprite.getHeight2());
+                        this.sprite.setAnchorOffset(this.sprite.getWidth() / 3, this.sprite.getHeight());
                     }
                     break;
                 default:
                     this.sprite = new AnimatedSprite("/Shu/funkeira", images);
-                    this.sprite.setAnchorOffset(this.sprite.getWidth2() / 3, this.sprite.getHeight2());
+                    this.sprite.setAnchorOffset(this.sprite.getWidth() / 3, this.sprite.getHeight());
             }
 
             this.musicId = 1;
@@ -189,7 +189,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     addChild(this.scroller);
 
  // --- Ticker / bonus ---
-    this.gauge = new Ticker(-this.scroller.getHeight2());
+    this.gauge = new Ticker(-this.scroller.getHeight());
 
     this.bonusLabel = new TextLabel2(GameMIDlet.getScene(0), null);
     addChild(this.bonusLabel);
@@ -263,7 +263,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
         this.messageLabel.setSizeValues(Config.screenWidth, this.messageLabel.measureHeight());
         // Shift binds after the minus, so this centres vertically: a 40-high label on a 320-high
         // screen lands at 140.
-        this.messageLabel.setPosition(0, this.display.height - this.messageLabel.getHeight2() >> 1);
+        this.messageLabel.setPosition(0, this.display.height - this.messageLabel.getHeight() >> 1);
         this.messageLabel.setVisible(true);
     }
 
@@ -314,14 +314,14 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             }
             // Puts the HUD back at its layout positions, undoing the translate applied during
             // state 2.
-            this.timer.setPosition(6, this.background1.getHeight2() - this.timer.getHeight2() - 8);
+            this.timer.setPosition(6, this.background1.getHeight() - this.timer.getHeight() - 8);
             this.timerBar.setPosition(1, 0);
             this.background1.setPosition(0, 0);
             this.frame2.setPosition(this.frame2.getX(), 0);
             this.background3.setPosition(this.background3.getX(), 0);
             this.frame4.setPosition(this.frame4.getX(), 0);
             this.background5.setPosition(this.background5.getX(), -1);
-            this.scroller.setPosition(0, this.background3.getHeight2() - 6);
+            this.scroller.setPosition(0, this.background3.getHeight() - 6);
             // On a pointer device the first round starts with the slot intro (6), which then hands
             // over to 5.
             this.setState(
@@ -434,7 +434,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 this.frame4.translate(0, offset);
                 this.background5.translate(0, offset);
 
-                int targetY = -(GameScene.crosshair.getY() + GameScene.crosshair.getHeight2());
+                int targetY = -(GameScene.crosshair.getY() + GameScene.crosshair.getHeight());
 
                 // Leaving state 2 needs the scroller's y to reach targetY. Any remaining timerBar
                 // volume then chooses state 3 over state 7.
@@ -710,7 +710,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
 
     
     private final byte getZone(int x, int y) {
-        int top = this.scroller.getY() + this.scroller.getHeight2();
+        int top = this.scroller.getY() + this.scroller.getHeight();
         // Shift binds looser than minus, so mid lies halfway between the scroller bottom and the
         // screen bottom. With top 160 on a 320-high screen, mid is 240.
         int mid = top + (Config.screenHeight - top >> 1);
@@ -787,7 +787,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
      * the three-line outline. A negative timer, or a slot outside 0 to 3, draws nothing.
      */
     private final void paintSlot(Graphics graphics, byte slot, boolean force) {
-        int top = scroller.getY() + scroller.getHeight2();
+        int top = scroller.getY() + scroller.getHeight();
         int mid = top + (Config.screenHeight - top >> 1);
 
         switch (slot) {
@@ -1032,46 +1032,46 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             final int MARGIN = 9;
 
             this.frame2.setSizeValues(
-                this.timer.getWidth2() - 6,
-                this.frame2.getHeight2()
+                this.timer.getWidth() - 6,
+                this.frame2.getHeight()
             );
-            this.frame2.setPosition(this.background1.getX() + this.background1.getWidth2(), 0);
+            this.frame2.setPosition(this.background1.getX() + this.background1.getWidth(), 0);
 
             // In portrait, frame4 is a quarter of the width plus 9, e.g. 69 on a 240-wide screen.
             // Landscape drops the 9.
             this.frame4.setSizeValues(
                 Config.screenWidth / 4 + MARGIN,
-                this.frame4.getHeight2()
+                this.frame4.getHeight()
             );
 
             this.background3.setPosition(
-                this.frame2.getX() - 6 + this.frame2.getWidth2(),
+                this.frame2.getX() - 6 + this.frame2.getWidth(),
                 0
             );
 
             this.frame4.setPosition(
-                this.background3.getX() + this.background3.getWidth2(),
+                this.background3.getX() + this.background3.getWidth(),
                 0
             );
 
             this.background5.setPosition(
-                this.frame4.getX() + this.frame4.getWidth2(),
+                this.frame4.getX() + this.frame4.getWidth(),
                 -1
             );
 
-            this.scroller.setPosition(0, this.background3.getHeight2() - 6);
-            this.timer.setPosition(0, this.background1.getHeight2() - this.timer.getHeight2());
+            this.scroller.setPosition(0, this.background3.getHeight() - 6);
+            this.timer.setPosition(0, this.background1.getHeight() - this.timer.getHeight());
 
-            int scrollerBottom = this.scroller.getY() + this.scroller.getHeight2();
+            int scrollerBottom = this.scroller.getY() + this.scroller.getHeight();
 
             this.bonusLabel.setPosition(
-                GameScene.crosshair.getX() - GameScene.crosshair.getWidth2(),
-                this.frame4.getY() + this.frame4.getHeight2() + 5
+                GameScene.crosshair.getX() - GameScene.crosshair.getWidth(),
+                this.frame4.getY() + this.frame4.getHeight() + 5
             );
 
             this.multiplierLabel.setPosition(5, scrollerBottom + 2);
 
-            int buttonOffset = this.multiplierLabel.getY() + this.multiplierLabel.getHeight2();
+            int buttonOffset = this.multiplierLabel.getY() + this.multiplierLabel.getHeight();
             int buttonX = this.multiplierLabel.getX();
 
             this.buttonUp.setPosition(buttonX, buttonOffset);
@@ -1085,42 +1085,42 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             this.background1.setPosition(0, 0);
 
             this.frame2.setSizeValues(
-                this.timer.getWidth2() - 6,
-                this.frame2.getHeight2()
+                this.timer.getWidth() - 6,
+                this.frame2.getHeight()
             );
 
-            this.frame2.setPosition(this.background1.getX() + this.background1.getWidth2(), 0);
+            this.frame2.setPosition(this.background1.getX() + this.background1.getWidth(), 0);
 
-            this.frame4.setSizeValues(Config.screenWidth / 4, this.frame4.getHeight2());
+            this.frame4.setSizeValues(Config.screenWidth / 4, this.frame4.getHeight());
 
             this.background3.setPosition(
-                this.frame2.getX() - 6 + this.frame2.getWidth2(),
+                this.frame2.getX() - 6 + this.frame2.getWidth(),
                 0
             );
 
             this.frame4.setPosition(
-                this.background3.getX() + this.background3.getWidth2(),
+                this.background3.getX() + this.background3.getWidth(),
                 0
             );
 
             this.background5.setPosition(
-                this.frame4.getX() + this.frame4.getWidth2(),
+                this.frame4.getX() + this.frame4.getWidth(),
                 -1
             );
 
-            this.scroller.setPosition(0, this.background3.getHeight2() - 6);
-            this.timer.setPosition(6, this.background1.getHeight2() - this.timer.getHeight2());
+            this.scroller.setPosition(0, this.background3.getHeight() - 6);
+            this.timer.setPosition(6, this.background1.getHeight() - this.timer.getHeight());
 
-            int scrollerBottom = this.scroller.getY() + this.scroller.getHeight2();
+            int scrollerBottom = this.scroller.getY() + this.scroller.getHeight();
 
             this.bonusLabel.setPosition(
-                GameScene.crosshair.getX() - GameScene.crosshair.getWidth2(),
-                this.frame4.getY() + this.frame4.getHeight2() + 5
+                GameScene.crosshair.getX() - GameScene.crosshair.getWidth(),
+                this.frame4.getY() + this.frame4.getHeight() + 5
             );
 
             this.multiplierLabel.setPosition(5, scrollerBottom);
 
-            int buttonOffset = this.multiplierLabel.getY() + this.multiplierLabel.getHeight2() * 3 / 2;
+            int buttonOffset = this.multiplierLabel.getY() + this.multiplierLabel.getHeight() * 3 / 2;
             int buttonX = this.multiplierLabel.getX();
 
             this.buttonUp.setPosition(buttonX, buttonOffset);
@@ -1132,19 +1132,19 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
         }
 
         // Timer bar and label positions
-        this.timer.setPosition(6, this.background1.getHeight2() - this.timer.getHeight2() - 8);
+        this.timer.setPosition(6, this.background1.getHeight() - this.timer.getHeight() - 8);
         this.timerBar.setPosition(1, 0);
 
         this.background1.setPosition(0, 0);
-        this.frame2.setPosition(this.background1.getX() + this.background1.getWidth2(), 0);
-        this.background3.setPosition(this.frame2.getX() - 6 + this.frame2.getWidth2(), 0);
-        this.frame4.setPosition(this.background3.getX() + this.background3.getWidth2(), 0);
-        this.background5.setPosition(this.frame4.getX() + this.frame4.getWidth2(), -1);
+        this.frame2.setPosition(this.background1.getX() + this.background1.getWidth(), 0);
+        this.background3.setPosition(this.frame2.getX() - 6 + this.frame2.getWidth(), 0);
+        this.frame4.setPosition(this.background3.getX() + this.background3.getWidth(), 0);
+        this.background5.setPosition(this.frame4.getX() + this.frame4.getWidth(), -1);
 
         // timerBar spans from the left edge of background1 to the right edge of background5.
         this.timerBar.setSizeValues(
-            this.background5.getX() + this.background5.getWidth2() - this.background1.getX(),
-            this.timerBar.getHeight2()
+            this.background5.getX() + this.background5.getWidth() - this.background1.getX(),
+            this.timerBar.getHeight()
         );
 
         // Layout view or cemetery scene
@@ -1169,7 +1169,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             case 1: // character B
                 // Character 1 is re-anchored at half width and full height on every resize.
                 // Character 0 keeps the offset set in the constructor.
-                this.sprite.setAnchorOffset(this.sprite.getWidth2() / 2, this.sprite.getHeight2());
+                this.sprite.setAnchorOffset(this.sprite.getWidth() / 2, this.sprite.getHeight());
                 this.sprite.setAnchoredPosition(Config.screenWidth / 2, this.getHeight());
                 break;
         }

@@ -36,7 +36,7 @@ public class Menu extends BaseMenu implements Drawable {
 		this.font = font;
 		if(header != null) {
 			this.addChild(header);
-			header.setAnchorOffset(header.getWidth2() >> 1, 0);
+			header.setAnchorOffset(header.getWidth() >> 1, 0);
 			header.setAnchoredPosition(Config.marginX, 0);
 		}
 
@@ -82,18 +82,18 @@ public class Menu extends BaseMenu implements Drawable {
 		// Requires at least one item. extra is how much taller the title is than the first item:
 		// half goes above the items and all of it below. For example, title 30 and item 20 give
 		// extra 10 and a first y of 5.
-		int extra = this.getTitle() == null?0:Math.max(this.getTitle().getHeight2() - this.items[0].getHeight2(), 0);
+		int extra = this.getTitle() == null?0:Math.max(this.getTitle().getHeight() - this.items[0].getHeight(), 0);
 		int y = extra >> 1;
 		if(this.headerItem != null) {
-			this.headerItem.setAnchorOffset(this.headerItem.getWidth2() >> 1, 0);
+			this.headerItem.setAnchorOffset(this.headerItem.getWidth() >> 1, 0);
 			this.headerItem.setAnchoredPosition(Config.marginX, 0);
-			y += this.headerItem.getHeight2();
+			y += this.headerItem.getHeight();
 		}
 
 		for(int i = 0; i < this.items.length; ++i) {
 			this.items[i].setAnchor(17);
 			this.items[i].setAnchoredPosition(Config.marginX, y);
-			y += this.items[i].getHeight2() + this.itemSpacing;
+			y += this.items[i].getHeight() + this.itemSpacing;
 		}
 
 		super.layout(Config.screenWidth, y + extra);
@@ -153,8 +153,8 @@ public class Menu extends BaseMenu implements Drawable {
 		// 20, menu y 0 and screen 280 give a new y of -40.
 		if(top < 0) {
 			this.setPosition(this.getX(), -item.getY());
-		} else if(top + item.getHeight2() > Config.screenHeight) {
-			this.setPosition(this.getX(), this.getY() + Config.screenHeight - top - item.getHeight2());
+		} else if(top + item.getHeight() > Config.screenHeight) {
+			this.setPosition(this.getX(), this.getY() + Config.screenHeight - top - item.getHeight());
 		}
 
 	}

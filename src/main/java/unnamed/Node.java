@@ -106,14 +106,6 @@ public abstract class Node {
       return this.size;
    }
 
-   public final int getWidth2() {
-      return this.size.x;
-   }
-
-   public final int getHeight2() {
-      return this.size.y;
-   }
-
    public final int getWidth() {
       return this.size.x;
    }

@@ -44,9 +44,9 @@ public final class OnlineScreen extends FormScreen
         topBar = new FillLayer(new ImageSprite("/online/pt.png"));
         titleBar = new FillLayer(topBar.getChild());
         // Cap width is also the tap zone at each end of the header that moves through the list.
-        capWidth = (byte) leftCap.getWidth2();
+        capWidth = (byte) leftCap.getWidth();
         avatarFrame = new FillLayer(0xBFF7FD);
-        avatarFrame.setPosition(leftCap.getWidth2(), topBar.getHeight2());
+        avatarFrame.setPosition(leftCap.getWidth(), topBar.getHeight());
         headerBar.add(avatarFrame);
 
         ImageSprite avatarImage = new ImageSprite("/online/perfil.png");
@@ -59,21 +59,21 @@ public final class OnlineScreen extends FormScreen
         layout.xCell.setPadding(5, 0);
         // Cells are padded so the marker sits centred in the 36 px avatar row; a 28 px marker
         // gives 4 px.
-        layout.yCell.setPadding(5, (36 - selectionMarker.getHeight2()) >> 1);
+        layout.yCell.setPadding(5, (36 - selectionMarker.getHeight()) >> 1);
 
         playerList = new Container(14, layout);
         headerBar.addChild(playerList);
         headerBar.add(leftCap);
         headerBar.add(rightCap);
-        headerBar.setSizeValues(0, leftCap.getHeight2());
+        headerBar.setSizeValues(0, leftCap.getHeight());
 
-        topBar.setPosition(leftCap.getWidth2(), 0);
-        titleBar.setPosition(topBar.getX(), leftCap.getHeight2() - titleBar.getHeight2());
+        topBar.setPosition(leftCap.getWidth(), 0);
+        titleBar.setPosition(topBar.getX(), leftCap.getHeight() - titleBar.getHeight());
 
         statusBar = new FillLayer(0x818181);
         statusBar.setSizeValues(0, 1);
         // The 1 px divider sits right under the 36 px avatar row, with the text field below it.
-        statusBar.setPosition(leftCap.getWidth2(), avatarFrame.getY() + 36);
+        statusBar.setPosition(leftCap.getWidth(), avatarFrame.getY() + 36);
         headerBar.add(statusBar);
         headerBar.add(topBar);
         headerBar.add(titleBar);
@@ -81,7 +81,7 @@ public final class OnlineScreen extends FormScreen
         inviteField = new ScrollingText(listFont, null);
         inviteField.setMode((byte) 4);
         inviteField.setDirection((byte) 2);
-        inviteField.setPosition(statusBar.getX(), statusBar.getY() + statusBar.getHeight2());
+        inviteField.setPosition(statusBar.getX(), statusBar.getY() + statusBar.getHeight());
         headerBar.add(inviteField);
 
         ClippedPanel highlighted = null;
@@ -193,7 +193,7 @@ public final class OnlineScreen extends FormScreen
                     inviteField.setText(saves[slot].getPlayerName(), false);
                     // Centres the text; subtraction binds before >>, so the offset is (field width
                     // - text width) / 2.
-                    inviteField.setOffset(inviteField.getWidth2() - inviteField.getFont().stringWidth(inviteField.getText()) >> 1);
+                    inviteField.setOffset(inviteField.getWidth() - inviteField.getFont().stringWidth(inviteField.getText()) >> 1);
                     selectionMarker.setVisible(true);
                     selectionMarker.setPosition(playerList.childAt(slot).getPosition());
                 }
@@ -229,7 +229,7 @@ public final class OnlineScreen extends FormScreen
                         Point point = (Point) item.payload;
                         if (point.x <= capWidth)
                             menu.keyPressed(2);
-                        else if (point.x >= headerBar.getWidth2() - capWidth)
+                        else if (point.x >= headerBar.getWidth() - capWidth)
                             menu.keyPressed(5);
                         break;
                 }
@@ -262,16 +262,16 @@ public final class OnlineScreen extends FormScreen
      */
     public final void setBounds(int i, int j)
     {
-        headerBar.setSizeValues(i - getScrollBar().getWidth2() - 6, headerBar.getHeight2());
-        rightCap.setPosition(headerBar.getWidth2() - rightCap.getWidth2(), 0);
-        topBar.setSizeValues(rightCap.getX() - topBar.getX(), topBar.getHeight2());
-        titleBar.setSizeValues(topBar.getWidth2(), titleBar.getHeight2());
-        avatarFrame.setSizeValues(topBar.getWidth2(), 36);
-        statusBar.setSizeValues(topBar.getWidth2(), statusBar.getHeight2());
-        inviteField.setSizeValues(topBar.getWidth2(), inviteField.getHeight2());
-        inviteField.setOffset(inviteField.getWidth2() - inviteField.getFont().stringWidth(inviteField.getText()) >> 1);
+        headerBar.setSizeValues(i - getScrollBar().getWidth() - 6, headerBar.getHeight());
+        rightCap.setPosition(headerBar.getWidth() - rightCap.getWidth(), 0);
+        topBar.setSizeValues(rightCap.getX() - topBar.getX(), topBar.getHeight());
+        titleBar.setSizeValues(topBar.getWidth(), titleBar.getHeight());
+        avatarFrame.setSizeValues(topBar.getWidth(), 36);
+        statusBar.setSizeValues(topBar.getWidth(), statusBar.getHeight());
+        inviteField.setSizeValues(topBar.getWidth(), inviteField.getHeight());
+        inviteField.setOffset(inviteField.getWidth() - inviteField.getFont().stringWidth(inviteField.getText()) >> 1);
         playerList.setPosition(avatarFrame.getPosition());
-        playerList.setSizeValues(topBar.getWidth2(), avatarFrame.getHeight2());
+        playerList.setSizeValues(topBar.getWidth(), avatarFrame.getHeight());
         listPanel.setSize(headerBar.getSize());
         super.setBounds(i, j);
         // After layout only x is forced to 3; y keeps the laid-out value.

@@ -23,7 +23,7 @@ public final class ProgressBar extends FillLayer {
 	}
 
 	public final void setProgress(int progress) {
-		this.progress = progress % child.getWidth2();
+		this.progress = progress % child.getWidth();
 	}
 
 	public final void update(int ms) {

@@ -33,7 +33,7 @@ public final class PromptScreen extends Screen implements InputHandler2, Pointer
 			this.clear();
 			ImageSprite image = new ImageSprite(this.dir + this.index + ".png");
 			image.setAnchor(3);
-			image.setAnchoredPosition(this.getWidth2() >> 1, this.getHeight2() >> 1);
+			image.setAnchoredPosition(this.getWidth() >> 1, this.getHeight() >> 1);
 			this.addChild(image);
 			this.elapsed = 0;
 		} else {

@@ -25,22 +25,22 @@ public class ScrollingBackground extends Screen {
 		this.cloudLayerC.setSize(this.cloudLayerA.getSize());
 		this.cloudLayerD.setSize(this.cloudLayerA.getSize());
 		this.cloudLayerA.setPosition(0, 0);
-		this.cloudLayerB.setPosition(0, this.cloudLayerA.getY() + this.cloudLayerA.getHeight2());
-		this.cloudLayerC.setPosition(0, this.cloudLayerB.getY() + this.cloudLayerB.getHeight2());
-		this.cloudLayerD.setPosition(0, this.cloudLayerC.getY() + this.cloudLayerC.getHeight2());
+		this.cloudLayerB.setPosition(0, this.cloudLayerA.getY() + this.cloudLayerA.getHeight());
+		this.cloudLayerC.setPosition(0, this.cloudLayerB.getY() + this.cloudLayerB.getHeight());
+		this.cloudLayerD.setPosition(0, this.cloudLayerC.getY() + this.cloudLayerC.getHeight());
 		this.cloudLayerA.setVisible(true);
 		this.cloudLayerB.setVisible(true);
 		this.cloudLayerC.setVisible(true);
 		this.cloudLayerD.setVisible(true);
 		// Recycling uses this screen's height as the layer spacing, so the screen is laid out to
 		// one layer's size.
-		this.layout(this.cloudLayerA.getWidth2(), this.cloudLayerA.getHeight2());
+		this.layout(this.cloudLayerA.getWidth(), this.cloudLayerA.getHeight());
 		// A layer is recycled once it is more than three heights above the top. For example, y 0
 		// and height 80 give -240.
-		this.resetLimit = this.getY() - 3 * this.getHeight2();
+		this.resetLimit = this.getY() - 3 * this.getHeight();
 		// The negative rate makes the layers move up. The rate is the layer height scaled by (50 +
 		// a random term) / 100; for example, height 80 and term 50 give -80.
-		this.scrollTimer = new Ticker(-this.cloudLayerA.getHeight2() * (50 + Dice.random(150)) / 100);
+		this.scrollTimer = new Ticker(-this.cloudLayerA.getHeight() * (50 + Dice.random(150)) / 100);
 		// Advances by a random amount so instances start at different scroll offsets.
 		this.update(Dice.random(1600));
 	}
@@ -56,19 +56,19 @@ public class ScrollingBackground extends Screen {
 		// Each layer is placed one height below the layer ahead of it in the A, B, C, D cycle,
 		// which keeps the stack contiguous.
 		if(this.cloudLayerA.getY() < this.resetLimit) {
-			this.cloudLayerA.setPosition(0, this.cloudLayerD.getY() + this.getHeight2());
+			this.cloudLayerA.setPosition(0, this.cloudLayerD.getY() + this.getHeight());
 		}
 
 		if(this.cloudLayerB.getY() < this.resetLimit) {
-			this.cloudLayerB.setPosition(0, this.cloudLayerA.getY() + this.getHeight2());
+			this.cloudLayerB.setPosition(0, this.cloudLayerA.getY() + this.getHeight());
 		}
 
 		if(this.cloudLayerC.getY() < this.resetLimit) {
-			this.cloudLayerC.setPosition(0, this.cloudLayerB.getY() + this.getHeight2());
+			this.cloudLayerC.setPosition(0, this.cloudLayerB.getY() + this.getHeight());
 		}
 
 		if(this.cloudLayerD.getY() < this.resetLimit) {
-			this.cloudLayerD.setPosition(0, this.cloudLayerC.getY() + this.getHeight2());
+			this.cloudLayerD.setPosition(0, this.cloudLayerC.getY() + this.getHeight());
 		}
 
 	}
@@ -78,14 +78,14 @@ public class ScrollingBackground extends Screen {
 	 * exactly on the middle does not count.
 	 */
 	private final byte getActiveLayer() {
-		if(this.cloudLayerA.getY() < this.getY() + this.getHeight2() / 2 && this.cloudLayerA.getY() + this.cloudLayerA.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		if(this.cloudLayerA.getY() < this.getY() + this.getHeight() / 2 && this.cloudLayerA.getY() + this.cloudLayerA.getHeight() > this.getY() + this.getHeight() / 2) {
 			return 2;
-		} else if(this.cloudLayerB.getY() < this.getY() + this.getHeight2() / 2 && this.cloudLayerB.getY() + this.cloudLayerB.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		} else if(this.cloudLayerB.getY() < this.getY() + this.getHeight() / 2 && this.cloudLayerB.getY() + this.cloudLayerB.getHeight() > this.getY() + this.getHeight() / 2) {
 			return 4;
-		} else if(this.cloudLayerC.getY() < this.getY() + this.getHeight2() / 2 && this.cloudLayerC.getY() + this.cloudLayerC.getHeight2() > this.getY() + this.getHeight2() / 2) {
+		} else if(this.cloudLayerC.getY() < this.getY() + this.getHeight() / 2 && this.cloudLayerC.getY() + this.cloudLayerC.getHeight() > this.getY() + this.getHeight() / 2) {
 			return 6;
 		} else {
-			return (byte)(this.cloudLayerD.getY() < this.getY() + this.getHeight2() / 2 && this.cloudLayerD.getY() + this.cloudLayerD.getHeight2() > this.getY() + this.getHeight2() / 2?8:-1);
+			return (byte)(this.cloudLayerD.getY() < this.getY() + this.getHeight() / 2 && this.cloudLayerD.getY() + this.cloudLayerD.getHeight() > this.getY() + this.getHeight() / 2?8:-1);
 		}
 	}
 

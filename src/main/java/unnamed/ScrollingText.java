@@ -78,10 +78,10 @@ public class ScrollingText extends TextLabel2 implements Tickable {
          this.active = false;
          break;
       case 2:
-         this.active = this.limit > this.getWidth2();
+         this.active = this.limit > this.getWidth();
          break;
       case 3:
-         this.active = this.limit < this.getWidth2();
+         this.active = this.limit < this.getWidth();
          break;
       default:
          return;

@@ -73,7 +73,7 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
       this.stageTime = 0;
       switch(stage) {
       case 1:
-         this.pandeiro.setAnchoredPosition(this.getWidth2() >> 1, this.getHeight2());
+         this.pandeiro.setAnchoredPosition(this.getWidth() >> 1, this.getHeight());
       }
 
    }
@@ -87,27 +87,27 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
       case 1:
          // The progress is passed as a percentage. For example, 1300 ms gives 50, and the final
          // tick can overshoot 100 (2650 ms gives 101).
-         this.pandeiro.setAnchoredPosition(this.getWidth2() >> 1, Dice.lerp(this.getHeight2(), this.getHeight2() >> 2, this.stageTime * 100 / 2600));
+         this.pandeiro.setAnchoredPosition(this.getWidth() >> 1, Dice.lerp(this.getHeight(), this.getHeight() >> 2, this.stageTime * 100 / 2600));
          if (this.stageTime >= 2600) {
             this.setStage(2);
          }
          break;
       case 2:
          // The logos take the pandeiro's y, which is final by now.
-         this.logoTop.setPosition(Dice.lerp(-this.logoTop.getWidth2(), (this.getWidth2() >> 1) - 94, this.stageTime * 100 / 600), this.pandeiro.getY());
+         this.logoTop.setPosition(Dice.lerp(-this.logoTop.getWidth(), (this.getWidth() >> 1) - 94, this.stageTime * 100 / 600), this.pandeiro.getY());
          if (this.stageTime >= 600) {
             this.setStage(3);
          }
          break;
       case 3:
-         this.logoBottom.setPosition(Dice.lerp(this.getWidth2(), (this.getWidth2() >> 1) + 32, this.stageTime * 100 / 600), this.pandeiro.getY());
+         this.logoBottom.setPosition(Dice.lerp(this.getWidth(), (this.getWidth() >> 1) + 32, this.stageTime * 100 / 600), this.pandeiro.getY());
          if (this.stageTime >= 600) {
             this.setStage(4);
          }
          break;
       case 4:
          // Once the label is fully past the left edge it restarts from the right edge.
-         if (this.label.getX() + this.label.getWidth2() < 0) {
+         if (this.label.getX() + this.label.getWidth() < 0) {
             this.label.setPosition(Config.screenWidth, this.label.getY());
          } else {
             this.label.translate(-this.drift.advance(ms), 0);
@@ -182,14 +182,14 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
       super.setSizeValues(width, height);
       // Each placement reads the one before it, so the order matters. It also dereferences every
       // child, so it must only run after the constructor has created them.
-      this.label.setPosition(Config.screenWidth, Config.screenHeight - this.label.getHeight2());
-      this.headerLayer.setSizeValues(this.getWidth2(), this.headerLayer.getChild().getHeight2());
-      this.headerLayer.setPosition(0, this.getHeight2() >> 1);
-      this.footerLayer.setSizeValues(this.getWidth2(), this.footerLayer.getChild().getHeight2());
-      this.footerLayer.setPosition(0, this.headerLayer.getY() + (this.headerLayer.getHeight2() >> 1));
-      this.bannerLeft.setPosition(0, this.footerLayer.getY() + this.footerLayer.getHeight2() - this.bannerLeft.getHeight2());
-      this.bannerRight.setPosition(this.getWidth2() - this.bannerRight.getWidth2(), this.bannerLeft.getY());
-      this.progressBar.setPosition(0, this.headerLayer.getY() + this.headerLayer.getHeight2());
-      this.progressBar.setSizeValues(this.getWidth2(), this.getHeight2() - this.progressBar.getY());
+      this.label.setPosition(Config.screenWidth, Config.screenHeight - this.label.getHeight());
+      this.headerLayer.setSizeValues(this.getWidth(), this.headerLayer.getChild().getHeight());
+      this.headerLayer.setPosition(0, this.getHeight() >> 1);
+      this.footerLayer.setSizeValues(this.getWidth(), this.footerLayer.getChild().getHeight());
+      this.footerLayer.setPosition(0, this.headerLayer.getY() + (this.headerLayer.getHeight() >> 1));
+      this.bannerLeft.setPosition(0, this.footerLayer.getY() + this.footerLayer.getHeight() - this.bannerLeft.getHeight());
+      this.bannerRight.setPosition(this.getWidth() - this.bannerRight.getWidth(), this.bannerLeft.getY());
+      this.progressBar.setPosition(0, this.headerLayer.getY() + this.headerLayer.getHeight());
+      this.progressBar.setSizeValues(this.getWidth(), this.getHeight() - this.progressBar.getY());
    }
 }

@@ -33,9 +33,9 @@ public final class SwipeScreen extends Screen implements Targetable {
         // The element stops once it would reach the centred x, half of the screen width minus its
         // own width. It is then hidden, parked off-screen left and the info sprite is started from
         // its first frame.
-        if ((children[0].getX() + swipedX) >= ((getWidth2() - children[0].getWidth2()) >> 1)) {
+        if ((children[0].getX() + swipedX) >= ((getWidth() - children[0].getWidth()) >> 1)) {
             children[0].setVisible(false);
-            children[0].setPosition(-children[0].getWidth2(), children[0].getY());
+            children[0].setPosition(-children[0].getWidth(), children[0].getY());
             final AnimatedSprite infoPage = (AnimatedSprite) children[1];
             infoPage.setPaused(false);
             infoPage.setVisible(true);

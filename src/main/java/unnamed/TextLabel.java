@@ -117,14 +117,14 @@ public class TextLabel extends Node implements Tickable {
 	}
 
 	private final void place(Node item, int width) {
-		if (lineX > 0 && lineX + item.getWidth2() > width) {
+		if (lineX > 0 && lineX + item.getWidth() > width) {
 			breakLine(width);
 		}
 		item.setPosition(lineX, lineY);
 		line.addElement(item);
 		runs.addElement(item);
-		lineX += item.getWidth2() + font.charWidth(' ');
-		lineHeight = Math.max(lineHeight, item.getHeight2());
+		lineX += item.getWidth() + font.charWidth(' ');
+		lineHeight = Math.max(lineHeight, item.getHeight());
 	}
 
 	private final void breakLine(int width) {

@@ -62,8 +62,8 @@ public final class TextScreen extends Screen implements InputHandler2, PointerLi
 	}
 
 	private final void scrollTo(int to) {
-		int min = this.autoScroll ? -this.view.getHeight2() : 0;
-		int max = this.label.getTextHeight() - (this.autoScroll ? 0 : this.view.getHeight2());
+		int min = this.autoScroll ? -this.view.getHeight() : 0;
+		int max = this.label.getTextHeight() - (this.autoScroll ? 0 : this.view.getHeight());
 		if (this.autoScroll && to > max) {
 			to = min;
 		}

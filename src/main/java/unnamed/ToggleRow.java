@@ -81,8 +81,8 @@ public class ToggleRow extends Container {
 		// The label gets the width right of the form and gap. For example, width 200 with a form
 		// at 0 that is 30 wide gives 164.
 		this.model.setSizeValues(
-				width - (this.form.getX() + this.form.getWidth2() + spacing),
-				this.model.getHeight2()
+				width - (this.form.getX() + this.form.getWidth() + spacing),
+				this.model.getHeight()
 		);
 
 	}

@@ -22,7 +22,7 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
 
         this.callback = callback;
         reset();
-        setSizeValues(0, slider.getHeight2());
+        setSizeValues(0, slider.getHeight());
     }
 
     public final void setVolume(int volume)
@@ -69,7 +69,7 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
             slider.setSizeValues(MathUtil.fromFixed(MathUtil.scaleBy(
                 MathUtil.multiply(MathUtil.toFixed(dragStart), scaledVolume),
                 scale
-            )), slider.getHeight2());
+            )), slider.getHeight());
         }
         // The callback gets the target volume every update, even while the bar is still moving.
         callback.onVolumeChanged(getVolume());

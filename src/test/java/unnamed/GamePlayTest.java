@@ -273,7 +273,7 @@ public class GamePlayTest {
 		int[] before = pixels(Phone.get(Phone.get(custom, "body"), "image"));
 		// a finger pressed right of the body and moved there steps once
 		Object body = Phone.get(custom, "body");
-		int x = num(Phone.get(body, "position"), "x") + (Integer) Phone.invoke(body, "getWidth2") + 2;
+		int x = num(Phone.get(body, "position"), "x") + (Integer) Phone.invoke(body, "getWidth") + 2;
 		Phone.dragNow(x, 160, x + 4);
 		assertEquals((hair + 2) % 6, num(custom, "colorA"));
 		assertNotEquals(before[0], pixels(Phone.get(Phone.get(custom, "body"), "image"))[0]);
@@ -385,7 +385,7 @@ public class GamePlayTest {
 			assertTrue(num(sprite, "sequence") >= 1 && num(sprite, "sequence") <= 5);
 			assertHit(game, 4, true, -1, 0);
 			assertHit(game, 0, false, -1, 0);
-			int top = (Integer) Phone.invoke(scene, "getY") + (Integer) Phone.invoke(scene, "getHeight2");
+			int top = (Integer) Phone.invoke(scene, "getY") + (Integer) Phone.invoke(scene, "getHeight");
 			int side = num(nextBoard(scene), "state") / 5 - 1;
 			assertHit(game, 8, false, new int[] {120, 5, 235, 120}[side], new int[] {top + 5, 200, 200, 315}[side]);
 			assertHit(game, 14, false, -1, 0);
@@ -505,7 +505,7 @@ public class GamePlayTest {
 		assertEquals(2, num(game, "round"));
 		assertEquals(5, num(game, "state"));
 		// the lane and HUD that scrolled away at the round end are back
-		assertEquals((Integer) Phone.invoke(Phone.get(game, "background3"), "getHeight2") - 6, Phone.invoke(scene(game), "getY"));
+		assertEquals((Integer) Phone.invoke(Phone.get(game, "background3"), "getHeight") - 6, Phone.invoke(scene(game), "getY"));
 
 		// a round played late everywhere falls short of its target of 30%
 		playRound(game, 13);
