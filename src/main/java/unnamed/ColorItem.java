@@ -4,8 +4,8 @@ final class ColorItem extends Slider {
 
 	private final int colorValue;
 
-	ColorItem(int width, int flex, int value) {
-		super(width, flex);
+	ColorItem(int color, int arc, int value) {
+		super(color, arc);
 		this.colorValue = value;
 	}
 
