@@ -2,16 +2,16 @@ package unnamed;
 
 class KeyActionListener implements EventListener  {
 
-    private final int keyCode;
+    private final int action;
     private final MenuForm owner;
 
-    KeyActionListener(MenuForm owner, int keyCode) {
+    KeyActionListener(MenuForm owner, int action) {
         this.owner = owner;
-        this.keyCode = keyCode;
+        this.action = action;
     }
 
     /**
-     * Only priority-2 events carry a key code; any listed key fires the action for keyCode, other
+     * Only priority-2 events carry a key code; any listed key fires the action, other
      * keys are ignored.
      */
     public final void onEvent(PendingItem item) {
@@ -24,7 +24,7 @@ class KeyActionListener implements EventListener  {
                     case 16711685:
                     case 16711682:
                     case 16711681:
-                        AppMain.triggerAction(keyCode);
+                        AppMain.triggerAction(action);
                         return;
                     default:
                         return;
