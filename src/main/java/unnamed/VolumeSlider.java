@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Bar whose drawn width follows dragOrigin as it moves toward volume (0-32000), reporting to the
+ * Bar whose drawn width follows shownVolume as it moves toward volume (0-32000), reporting to the
  * callback on each update.
  */
 public final class VolumeSlider extends SpriteGroup implements Tickable
@@ -9,8 +9,8 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
     private final ImageSprite slider;
     private VolumeCallback callback;
     private int volume;
-    private int dragOrigin;
-    private int dragStart;
+    private int shownVolume;
+    private int barLength;
     private final Ticker scroller = new Ticker();
 
     public VolumeSlider(VolumeCallback callback)
@@ -29,7 +29,7 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
     {
         // The ticker target uses the requested value before clamping; volume itself stays within
         // 0-32000.
-        scroller.setTarget(volume - dragOrigin >> 1, false);
+        scroller.setTarget(volume - shownVolume >> 1, false);
         this.volume = MathUtil.clamp(volume, 0, 32000);
     }
 
@@ -45,7 +45,7 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
 
     public final void reset()
     {
-        dragOrigin = 0;
+        shownVolume = 0;
         setVolume(32000);
         slider.setVisible(true);
         update(0);
@@ -53,21 +53,21 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
 
     public final void update(int dt)
     {
-        if (dragOrigin != volume)
+        if (shownVolume != volume)
         {
-            dragOrigin += scroller.advance(dt);
+            shownVolume += scroller.advance(dt);
             // Stops at volume once reached in the direction of motion, so the bar never
             // overshoots.
-            if (((scroller.getSpeed() > 0 && dragOrigin >= volume) ||
-                (scroller.getSpeed() < 0 && dragOrigin <= volume)))
+            if (((scroller.getSpeed() > 0 && shownVolume >= volume) ||
+                (scroller.getSpeed() < 0 && shownVolume <= volume)))
             {
-                dragOrigin = volume;
+                shownVolume = volume;
             }
-            // Bar width is dragOrigin's share of 32000 applied to the usable length dragStart.
-            int scaledVolume = MathUtil.multiply(MathUtil.divide(dragOrigin, 32000), MathUtil.toFixed(100));
+            // Bar width is shownVolume's share of 32000 applied to the usable length barLength.
+            int scaledVolume = MathUtil.multiply(MathUtil.divide(shownVolume, 32000), MathUtil.toFixed(100));
             int scale = MathUtil.toFixed(100);
             slider.setSizeValues(MathUtil.fromFixed(MathUtil.scaleBy(
-                MathUtil.multiply(MathUtil.toFixed(dragStart), scaledVolume),
+                MathUtil.multiply(MathUtil.toFixed(barLength), scaledVolume),
                 scale
             )), slider.getHeight());
         }
@@ -79,11 +79,11 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
     {
         super.setSizeValues(width, height);
         // Usable length leaves 15 px of frame; a width of 100 gives 85.
-        dragStart = width - 10 - 5;
+        barLength = width - 10 - 5;
     }
 
     public final int getPosition2()
     {
-        return dragOrigin;
+        return shownVolume;
     }
 }
