@@ -62,20 +62,20 @@ public final class BorderedPanel extends Panel {
     }
 
     /**
-     * min sets the lower bar's length and pos its offset, both scaled by max, which must not be 0.
-     * With height 100, min 10, pos 20 and max 50, the bar is 21 long at y 40, and it is never
+     * visible sets the lower bar's length and pos its offset, both scaled by max, which must not be 0.
+     * With height 100, visible 10, pos 20 and max 50, the bar is 21 long at y 40, and it is never
      * shorter than 5.
      */
-    public final void setRange(final int min, final int pos, final int max) {
+    public final void setRange(final int visible, final int pos, final int max) {
         switch (orientation) {
             case 0: // vertical
                 bottomBar.setSizeValues(bottomBar.getWidth(),
-                        Math.max(5, min * getHeight() / max + 1));
+                        Math.max(5, visible * getHeight() / max + 1));
                 bottomBar.setPosition(bottomBar.getX(), pos * getHeight() / max);
 
                 break;
             case 1: // horizontal
-                bottomBar.setSizeValues(Math.max(5, min * getWidth() / max + 1),
+                bottomBar.setSizeValues(Math.max(5, visible * getWidth() / max + 1),
                         bottomBar.getHeight());
                 bottomBar.setPosition(pos * getWidth() / max, bottomBar.getY());
                 break;
