@@ -24,9 +24,9 @@ public class LabelItem extends ContentItem {
 		refresh();
 	}
 
-	public final void setText(String text, boolean respectMinSize) {
-		this.textItem.setText(text, respectMinSize);
-		if (respectMinSize) {
+	public final void setText(String text, boolean updateSize) {
+		this.textItem.setText(text, updateSize);
+		if (updateSize) {
 			refresh();
 		}
 	}
