@@ -12,7 +12,7 @@ public final class SwipeScreen extends Screen implements Targetable {
         this.game = game;
         swipeTracker = new Ticker(40);
 
-        GameScene.showIntro(SwipeScreen.this);
+        GameScene.showIntro(this);
     }
 
     /**
