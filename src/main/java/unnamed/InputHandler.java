@@ -1,12 +1,12 @@
 package unnamed;
 
 class InputHandler implements EventListener {
-   private final ScrollingText controller;
+   private final ScrollingText label;
    private final ToggleRow owner;
 
-   InputHandler(ToggleRow owner, ScrollingText ctrl) {
+   InputHandler(ToggleRow owner, ScrollingText label) {
       this.owner = owner;
-      this.controller = ctrl;
+      this.label = label;
    }
 
    /**
@@ -17,11 +17,11 @@ class InputHandler implements EventListener {
       if (e.key == ToggleRow.getForm(this.owner)) {
          switch(e.priority) {
          case 0:
-            this.controller.setDirection((byte)2);
+            this.label.setDirection((byte)2);
             break;
          case 1:
-            this.controller.setDirection((byte)1);
-            this.controller.setOffset(0);
+            this.label.setDirection((byte)1);
+            this.label.setOffset(0);
             break;
          case 7:
             if (this.owner.isEnabled()) {
