@@ -46,16 +46,16 @@ final class SpriteSetReader implements Persistable {
 
 			for (int i = 0; i < size; ++i) {
 
-				PaletteImage writer = new PaletteImage(
+				PaletteImage paletteImage = new PaletteImage(
 						new StringBuffer().append(baseName)
 						.append(i)
 						.append(".png")
 						.toString());
 
-				images[i] = writer.render(colorSwaps);
-				writer = null;
+				images[i] = paletteImage.render(colorSwaps);
+				paletteImage = null;
 
-				// Collecting after each render keeps only one writer alive at a time.
+				// Collecting after each render keeps only one PaletteImage alive at a time.
 				GameBase.collectGarbage();
 			}
 
