@@ -21,15 +21,15 @@ final class SpriteSetReader implements Persistable {
 	private final Vector shortRows = new Vector();
 	private final StringBuffer token = new StringBuffer();
 	private final Image[] images;
-	private final Point tempRect = new Point();
+	private final Point header = new Point();
 
-	SpriteSetReader(String resourceName, String subTitle, ColorSwap[] colorSwaps) {
+	SpriteSetReader(String resourceName, String imageName, ColorSwap[] colorSwaps) {
 
 		GameBase.loadResource(resourceName, this);
 
 		int size = rects.length;
 		images = new Image[rects.length];
-		final String baseName = new StringBuffer().append(subTitle).append('_').toString();
+		final String baseName = new StringBuffer().append(imageName).append('_').toString();
 
 		// Images are named subTitle_0.png, subTitle_1.png, and so on, one for each point.
 		if (colorSwaps == null) {
@@ -117,14 +117,14 @@ final class SpriteSetReader implements Persistable {
 						// States 0 to 2 read x, y and the point count. State 3 then pairs the
 						// remaining numbers into points.
 						case 0: {
-							tempRect.x = Integer.valueOf(token.toString()).intValue();
+							header.x = Integer.valueOf(token.toString()).intValue();
 							this.clearToken();
 
 							this.setState(1);
 						} break;
 
 						case 1: {
-							tempRect.y = Integer.valueOf(token.toString()).intValue();
+							header.y = Integer.valueOf(token.toString()).intValue();
 							this.clearToken();
 
 							this.setState(2);
@@ -280,7 +280,7 @@ final class SpriteSetReader implements Persistable {
 	 * The first header number: the sequence the sprite starts with.
 	 */
 	static int getMeta(SpriteSetReader r) {
-		return r.tempRect.x;
+		return r.header.x;
 	}
 
 	// repassa a exceção de leitura sem declará-la
