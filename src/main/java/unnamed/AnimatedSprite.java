@@ -75,12 +75,12 @@ public class AnimatedSprite extends Node implements Tickable {
         setSize(copy.getSize());
         // The source is set to alignment 0 while its bounds are copied, then its own alignment is
         // restored.
-        final int AN = copy.getAlignment();
+        final int copyAlignment = copy.getAlignment();
         copy.setAlignment(0);
         for (int i = 0; i < frameBounds.length; ++i) {
             frameBounds[i] = new Point(copy.frameBounds[i]);
         }
-        copy.setAlignment(AN);
+        copy.setAlignment(copyAlignment);
     }
 
     public AnimatedSprite(final Image[] sources, final byte[][] frameOrder,
@@ -186,13 +186,13 @@ public class AnimatedSprite extends Node implements Tickable {
         this.listenerId = listenerId;
     }
 
-    public boolean applyEdge(final int other) {
-        final int v1 = alignment & 3, v2 = other & 3;
+    public boolean applyEdge(final int edge) {
+        final int currentEdges = alignment & 3, edges = edge & 3;
         // Bit 2 is the horizontal mirror and bit 1 the vertical one. The bits in 0x1c are kept as
         // they are.
-        final int XC = v1 ^ v2;
+        final int newEdges = currentEdges ^ edges;
 
-        if ((XC & 2) != (alignment & 2)) {
+        if ((newEdges & 2) != (alignment & 2)) {
             // mirror the anchor offset horizontally
             setAnchorOffset(size.x - anchorOffset.x, anchorOffset.y);
             // fix image alignments
@@ -201,7 +201,7 @@ public class AnimatedSprite extends Node implements Tickable {
                 frameBounds[i].x = size.x - frameBounds[i].x - frames[i].getWidth();
             }
         }
-        if ((XC & 1) != (alignment & 1)) {
+        if ((newEdges & 1) != (alignment & 1)) {
             // mirror the anchor offset vertically
             setAnchorOffset(anchorOffset.x, size.y - anchorOffset.y);
             // fix image alignments
@@ -211,7 +211,7 @@ public class AnimatedSprite extends Node implements Tickable {
         }
 
         // apply alignment
-        alignment = (alignment & 0x1c) | XC;
+        alignment = (alignment & 0x1c) | newEdges;
         updateAlignmentCode();
 
         return true;
