@@ -38,7 +38,7 @@ public class SpriteGroup extends Node {
      */
     public final short addAt(Node child, int index) {
         short slot = this.add(child);
-        slot = (short) Math.min((int) slot, (int) index);
+        slot = (short) Math.min(slot, index);
         if (slot >= 0 && slot != this.count - 1) {
             this.moveChild(this.count - 1, slot);
         }

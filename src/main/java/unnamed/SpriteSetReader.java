@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 final class SpriteSetReader implements Persistable {
 
-	private byte state = (byte) 0;
+	private byte state = 0;
 	private Point[] rects;
 	private final Vector ints  = new Vector();
 	private final Vector shorts = new Vector();
