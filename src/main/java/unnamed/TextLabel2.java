@@ -47,9 +47,9 @@ public class TextLabel2 extends Node
         }
     }
 
-    public final void setTextById(int i)
+    public final void setTextById(int textId)
     {
-        setText(GameBase.getString(i));
+        setText(GameBase.getString(textId));
     }
 
     public final void setText(String s)
