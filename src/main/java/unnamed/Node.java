@@ -460,6 +460,6 @@ public abstract class Node {
          b = Math.max(0, b + shift);
       }
 
-      return r << 16 & 16711680 | g << 8 & '\uff00' | b & 255;
+      return r << 16 & 0xff0000 | g << 8 & 0xff00 | b & 255;
    }
 }
