@@ -27,11 +27,11 @@ public class AnimatedSprite extends Node implements Tickable {
     /**
      * Creates a new instance of AnimatedSprite from a data file and an image
      *
-     * @param dep file to load
+     * @param dataFile file to load
      * @param img image file
      */
-    public AnimatedSprite(final String dep, final String img) {
-        this(dep, img, null);
+    public AnimatedSprite(final String dataFile, final String img) {
+        this(dataFile, img, null);
     }
 
     /**
@@ -48,12 +48,12 @@ public class AnimatedSprite extends Node implements Tickable {
     /**
      * Creates a new instance of AnimatedSprite from a data file and an image
      *
-     * @param dep file to load
+     * @param dataFile file to load
      * @param img image file
      * @param swap ColorSwapper array
      */
-    public AnimatedSprite(final String dep, final String img, final ColorSwap[] swap) {
-        this(new SpriteSetReader(dep, img, swap));
+    public AnimatedSprite(final String dataFile, final String img, final ColorSwap[] swap) {
+        this(new SpriteSetReader(dataFile, img, swap));
     }
 
     private AnimatedSprite(final SpriteSetReader ssr) {
