@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface MessageHandler {
 
-    public void handleMessage(int destination, int type, Object data);
+    public void handleMessage(int requestId, int type, Object data);
 
-    public void handleEvent(int source, int type, Object data);
+    public void handleEvent(int requestId, int type, Object data);
 
-    public void handleBytes(int type, byte[] bytes);
+    public void handleBytes(int requestId, byte[] bytes);
 }
