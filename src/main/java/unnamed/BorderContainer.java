@@ -95,7 +95,7 @@ public class BorderContainer
 		
 		// Disarms keyReleased until the next keyPressed, so a release that belongs to the old
 		// center is ignored.
-		dragging = false;
+		releaseArmed = false;
 
 		final Container oldCenter = this.center;
 		
@@ -342,9 +342,9 @@ public class BorderContainer
 		
 	} // end of getSelected(...)
 	
-	public void setOverlay( Dragger TextEntry ) {
+	public void setOverlay( Dragger keyboard ) {
 		
-		this.overlay = TextEntry;
+		this.overlay = keyboard;
 		
 	} // end of setOverlay(...)
 
@@ -604,8 +604,8 @@ public class BorderContainer
 			
 			collector.addElement( container );
 
-		for ( short i = 0, lengthj = container.size(); 
-				 i < lengthj; 
+		for ( short i = 0, count = container.size(); 
+				 i < count; 
 				 ++i ){
 			
 			final Component child = container.childAt( i );
@@ -628,7 +628,7 @@ public class BorderContainer
 	} // end of collectFocusableInto(...)
 
 	
-	private boolean dragging;
+	private boolean releaseArmed;
 	
 	/**
 	 * Passes the key to the selected component and moves the selection
@@ -638,7 +638,7 @@ public class BorderContainer
 	public void keyPressed( int keyCode ) {
 	
 		// Arms keyReleased; replaceCenter disarms it.
-		dragging = true;
+		releaseArmed = true;
 		
 		if ( selected != null ){
 			
@@ -672,7 +672,7 @@ public class BorderContainer
 	 */
 	public void keyReleased( int keyCode ) {
 
-		if ( !dragging )
+		if ( !releaseArmed )
 			
 			return;
 		
