@@ -103,7 +103,7 @@ public final class OnlineScreen extends FormScreen
                 playerItem.addListener(this);
 
                 // Only the save whose id equals the current one gets the pulsing panel; with no
-                // match highlightedPlayer stays null and onTick adds nothing.
+                // match highlightedPlayer stays null and update adds nothing.
                 if (saves[slot].getId() == AppMain.getCurrentSave().getId())
                 {
                     ClippedPanel highlightPanel = new ClippedPanel(this, 0xFF00);
@@ -137,11 +137,11 @@ public final class OnlineScreen extends FormScreen
         spacer.setSizeValues(0, titleFont.getHeight());
         add(spacer);
 
-        Form form1 = AppMain.createForm(67, 11, this);
-        add(form1);
+        Form newPlayerButton = AppMain.createForm(67, 11, this);
+        add(newPlayerButton);
         add(AppMain.createForm(59, 12, this));
-        Form form2 = AppMain.createForm(2, 13, this);
-        add(form2);
+        Form backButton = AppMain.createForm(2, 13, this);
+        add(backButton);
 
         // Wrap-around links and left and right targets are set only with two or more saves.
         if (saves.length > 1)
@@ -151,8 +151,8 @@ public final class OnlineScreen extends FormScreen
 
             for (byte slot = 0; slot < saves.length; slot++)
             {
-                playerList.childAt(slot).setLeftTarget(form1);
-                playerList.childAt(slot).setRightTarget(form2);
+                playerList.childAt(slot).setLeftTarget(newPlayerButton);
+                playerList.childAt(slot).setRightTarget(backButton);
             }
         }
     }
@@ -161,12 +161,12 @@ public final class OnlineScreen extends FormScreen
      * Pulses the highlight: red and blue move together by the ticker's step, green stays full;
      * past 0 or 255 the value is clamped and the direction flips.
      */
-    public final void update(int i)
+    public final void update(int ms)
     {
-        super.update(i);
+        super.update(ms);
         if (highlightedPlayer != null)
         {
-            int value = (highlightedPlayer.getFillColor() & 0xFF) + scrollCounter.advance(i);
+            int value = (highlightedPlayer.getFillColor() & 0xFF) + scrollCounter.advance(ms);
             if (value < 0 || value > 255)
             {
                 value = MathUtil.clamp(value, 0, 255);
@@ -186,7 +186,7 @@ public final class OnlineScreen extends FormScreen
                 SaveData[] saves = AppMain.getSaves();
                 // Both priorities hide the marker; only priority 0 shows the slot's name and moves
                 // the marker onto that item.
-                byte slot = (byte) (index - 0);
+                byte slot = (byte) index;
                 selectionMarker.setVisible(false);
                 if (saves != null && slot < saves.length && item.priority == 0)
                 {
@@ -205,7 +205,7 @@ public final class OnlineScreen extends FormScreen
                     case 53: // '5'
                         // These keys select the focused slot and trigger action 103; the next
                         // three keys go back.
-                        Selection.select(index - 0);
+                        Selection.select(index);
                         AppMain.triggerAction(103);
                         return;
                     case 16711682:
@@ -260,9 +260,9 @@ public final class OnlineScreen extends FormScreen
      * Header width is the screen width minus the scroll bar and 6 px; every bar then takes
      * topBar's width, the span between the caps.
      */
-    public final void setBounds(int i, int j)
+    public final void setBounds(int width, int height)
     {
-        headerBar.setSizeValues(i - getScrollBar().getWidth() - 6, headerBar.getHeight());
+        headerBar.setSizeValues(width - getScrollBar().getWidth() - 6, headerBar.getHeight());
         rightCap.setPosition(headerBar.getWidth() - rightCap.getWidth(), 0);
         topBar.setSizeValues(rightCap.getX() - topBar.getX(), topBar.getHeight());
         titleBar.setSizeValues(topBar.getWidth(), titleBar.getHeight());
@@ -273,7 +273,7 @@ public final class OnlineScreen extends FormScreen
         playerList.setPosition(avatarFrame.getPosition());
         playerList.setSizeValues(topBar.getWidth(), avatarFrame.getHeight());
         listPanel.setSize(headerBar.getSize());
-        super.setBounds(i, j);
+        super.setBounds(width, height);
         // After layout only x is forced to 3; y keeps the laid-out value.
         listPanel.setPosition(3, listPanel.getY());
     }
