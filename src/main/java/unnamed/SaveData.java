@@ -27,7 +27,6 @@ implements Persistable {
     private long updateTime;
 
     public SaveData() {
-        super();
         // -1 marks an unset id, score, expiry or last sync; hasId and hasExpiry test for it.
         // updateTime starts at 0.
         this.recordId = -1;
@@ -222,12 +221,12 @@ implements Persistable {
         try {
             // An empty array makes the first readByte throw EOFException out of this method.
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
-            byte byte1;
+            byte tag;
             // tagged fields; tag 8 ends the record
             do {
-                byte1 = dataInputStream.readByte();
+                tag = dataInputStream.readByte();
                 // An unknown tag reads no payload, so the next byte is taken as a tag.
-                switch (byte1) {
+                switch (tag) {
                     case 0: {
                         this.setPlayerName(dataInputStream.readUTF());
                         break;
@@ -277,7 +276,7 @@ implements Persistable {
                         break;
                     }
                 }
-            } while (dataInputStream.available() > 0 && byte1 != 8);
+            } while (dataInputStream.available() > 0 && tag != 8);
         }
         finally {
             // The stream is always closed, and errors from closing are ignored.
