@@ -6,7 +6,6 @@ class AsyncTaskThread extends Thread
     private final TaskScreen argument;
     
     AsyncTaskThread(final TaskScreen target, final TaskScreen argument) {
-        super();
         this.target = target;
         this.argument = argument;
     }
