@@ -4,10 +4,10 @@ public class EventScreen extends FormScreen {
     public EventScreen() {
         super(10,  new BoxLayout((byte) 1));
         // These five text ids are ordered so that button ids 0 to 4 match the key ids handled in
-        // case 7 of handleEvent.
-        final byte[] array = { 29, 35, 33, 42, 7 };
-        for (byte b = 0; b < 5; ++b) {
-            this.add(AppMain.createForm(array[b], b, this));
+        // case 7 of onEvent.
+        final byte[] textIds = { 29, 35, 33, 42, 7 };
+        for (byte id = 0; id < 5; ++id) {
+            this.add(AppMain.createForm(textIds[id], id, this));
         }
         // Only the item at index 2 gets the badge icon.
         if (Settings.hasBadge()) {
