@@ -58,9 +58,9 @@ final class HttpRequestThread extends Thread {
             connectUrl = this.url;
          }
 
-         // Mode 3 is Connector.READ_WRITE, which is needed because a body may be written before
+         // READ_WRITE is needed because a body may be written before
          // the response is read.
-         connection = (HttpConnection)Connector.open(connectUrl, 3, false);
+         connection = (HttpConnection)Connector.open(connectUrl, Connector.READ_WRITE, false);
          this.listener.handleEvent(this.requestId, 0, null);
          RequestTracker.begin(this.requestId);
          boolean hasBody = false;
