@@ -19,7 +19,7 @@ public final class OnlineScreen extends FormScreen
     private final ScrollingText inviteField;
     private final ImageSprite selectionMarker;
 
-    private final Ticker scrollCounter = new Ticker(382);
+    private final Ticker pulseTicker = new Ticker(382);
     private final FillLayer highlightedPlayer;
 
     public OnlineScreen(int height)
@@ -166,11 +166,11 @@ public final class OnlineScreen extends FormScreen
         super.update(ms);
         if (highlightedPlayer != null)
         {
-            int value = (highlightedPlayer.getFillColor() & 0xFF) + scrollCounter.advance(ms);
+            int value = (highlightedPlayer.getFillColor() & 0xFF) + pulseTicker.advance(ms);
             if (value < 0 || value > 255)
             {
                 value = MathUtil.clamp(value, 0, 255);
-                scrollCounter.setSpeed(-scrollCounter.getSpeed());
+                pulseTicker.setSpeed(-pulseTicker.getSpeed());
             }
             highlightedPlayer.setFillColor(0xFF00 | value << 16 | value);
         }
