@@ -49,7 +49,7 @@ public class BorderContainer
 		
 		// Removes the current center from the children and the layout manager, then lays out
 		// again.
-		setCenter((Container) null);
+		setCenter(null);
 		
 	} // end of reset()
 	
@@ -103,9 +103,9 @@ public class BorderContainer
 		
 			// The old center is removed from both the child list and the layout manager; removing
 			// it from only one would leave a stale entry in the other.
-			removeChild ( (Node) oldCenter, layout );
+			removeChild ( oldCenter, layout );
 		
-			layoutManager.remove( (Component) oldCenter );
+			layoutManager.remove( oldCenter );
 		
 		} // end if ( oldCenter != null )
 		
@@ -142,7 +142,7 @@ public class BorderContainer
 		
 		if ( this.north != null ){
 			
-			removeChild( (Node) this.north );
+			removeChild( this.north );
 			
 			layoutManager.remove ( this.north );
 			
@@ -164,7 +164,7 @@ public class BorderContainer
 
 		if ( this.south != null ){
 			
-			removeChild( (Node) this.south );
+			removeChild( this.south );
 			
 			layoutManager.remove ( this.south );
 		
