@@ -310,12 +310,12 @@ public final class GameScene extends Screen implements Targetable {
 
 	}
 
-	public synchronized void tap(int x) {
+	public synchronized void tap(int keyCode) {
 		this.selectedIndex = -1;
 		this.glow.setSequence(0);
 		this.glow.setVisible(true);
 		this.glow.setPaused(false);
-		this.handleTouch(x);
+		this.handleKey(keyCode);
 	}
 
 	public static void setDifficulty(short d) {
@@ -326,7 +326,7 @@ public final class GameScene extends Screen implements Targetable {
 	 * Checks at most 4 boards from firstIndex. It takes the first visible, unchanged board that
 	 * overlaps the target by at least the sprite width minus 16.
 	 */
-	protected final synchronized void handleTouch(int touchX) {
+	protected final synchronized void handleKey(int keyCode) {
 
 		try {
 
@@ -356,7 +356,7 @@ public final class GameScene extends Screen implements Targetable {
 
 			if (i < end) {
 				Board sprite = (Board) children[i];
-				if (sprite.tryMove(touchX)) {
+				if (sprite.tryMove(keyCode)) {
 					if (sprite.isDeferred()) {
 						this.dragAccum = 0;
 						this.selectedIndex = i;
@@ -416,12 +416,12 @@ public final class GameScene extends Screen implements Targetable {
 				hud.onEvent((byte) 0, (byte) -1);
 			}
 		} catch (Throwable th) {
-			// falhas ao tratar o toque são ignoradas
+			// falhas ao tratar a tecla são ignoradas
 		}
 
 	}
 
-	public final synchronized void cancelSelection(int touchX) {
+	public final synchronized void cancelSelection(int keyCode) {
 		selectedIndex = -1;
 	}
 
@@ -552,7 +552,7 @@ public final class GameScene extends Screen implements Targetable {
 		this.crosshair.update(delta);
 	}
 
-	public synchronized void onLoop(int touchX, int touchY) {
+	public synchronized void onLoop(int id, int sequence) {
 		if (this.selectedIndex < 0) {
 			stopAim();
 		}
@@ -563,7 +563,7 @@ public final class GameScene extends Screen implements Targetable {
 		this.glow.setVisible(false);
 	}
 
-	public void onFrame(int touchX, int touchY) { }
+	public void onFrame(int id, int frame) { }
 
 	public static final GameScene getInstance() {
 		return instance;
