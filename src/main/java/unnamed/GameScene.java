@@ -207,7 +207,7 @@ public final class GameScene extends Screen implements Targetable {
 		int pos = -(delay - 16);
 		int streak = 0;
 
-		final int last = this.enemyCount + 0;
+		final int last = this.enemyCount;
 		final int rowHeight = crosshair.getHeight();
 		final int y = crosshair.getY() + ((rowHeight - this.startSprite.getHeight()) >> 1);
 
@@ -333,8 +333,8 @@ public final class GameScene extends Screen implements Targetable {
 			byte timeStep;
 			final int spriteWidth = startSprite.getWidth();
 
-			final int begin = 0 + this.firstIndex;
-			final int end = Dice.min(begin + 4, 0 + enemyCount);
+			final int begin = this.firstIndex;
+			final int end = Dice.min(begin + 4, enemyCount);
 			Rect borderRect = null;
 			final int alignX = spriteWidth - 16;
 			int i;
@@ -410,7 +410,7 @@ public final class GameScene extends Screen implements Targetable {
 
 			// No aligned board: the tap counts as a miss while the last board is still in play.
 			Delay.pause(300);
-			Board last = (Board) children[0 + enemyCount - 1];
+			Board last = (Board) children[enemyCount - 1];
 			if (last.isVisible()
 					&& (!last.isChanged() || last.getX() < Config.limitA)) {
 				hud.onEvent((byte) 0, (byte) -1);
@@ -499,9 +499,9 @@ public final class GameScene extends Screen implements Targetable {
 			return;
 		}
 
-		final int copyEnd = enemyCount + 0;
+		final int end = enemyCount;
 		Board sprite;
-		for (int i = 0 + firstIndex; i < copyEnd; ++i) {
+		for (int i = firstIndex; i < end; ++i) {
 
 			// tentando chegar ao inicio
 			if (this.selectedIndex == i) {
@@ -571,12 +571,12 @@ public final class GameScene extends Screen implements Targetable {
 
 	protected final void paintRows(Graphics graphics) {
 
-		int begin0 = 0 + firstIndex;
+		int begin = firstIndex;
 		// Paints only the boards that can fit across limitA, plus one, capped at the last board.
 		// For example, limitA 240 and sprite width 44 give begin + 5.
-		final int end0 = Dice.min(begin0 + 1 + (Config.limitA / (startSprite.getWidth() + 16)), 0 + enemyCount - 1);
+		final int end = Dice.min(begin + 1 + (Config.limitA / (startSprite.getWidth() + 16)), enemyCount - 1);
 
-		for (int i = begin0; i <= end0; ++i) {
+		for (int i = begin; i <= end; ++i) {
 
 			if (children[i].isVisible()) {
 				children[i].paint(graphics);
