@@ -27,7 +27,7 @@ public final class GameScene extends Screen implements Targetable {
 	private final byte lives = 3;
 	private final byte levelStep = 8;
 	private final byte speed = 25;
-	private short enemyCount;
+	private short boardCount;
 	private short missCount;
 	private short firstIndex;
 	private final Ticker gauge = new Ticker();
@@ -194,8 +194,8 @@ public final class GameScene extends Screen implements Targetable {
 		this.gauge.setValue(delay, true);
 
 		int count = Dice.lerp(10, 80, percent);
-		// Only 80 boards exist, so enemyCount must never exceed 80.
-		this.enemyCount = (short) count;
+		// Only 80 boards exist, so boardCount must never exceed 80.
+		this.boardCount = (short) count;
 
 		byte completions = (byte) Dice.lerp(0, 12, percent);
 		byte errors = (byte) Dice.lerp(0, 20, percent);
@@ -207,7 +207,7 @@ public final class GameScene extends Screen implements Targetable {
 		int pos = -(delay - 16);
 		int streak = 0;
 
-		final int last = this.enemyCount;
+		final int last = this.boardCount;
 		final int rowHeight = crosshair.getHeight();
 		final int y = crosshair.getY() + ((rowHeight - this.startSprite.getHeight()) >> 1);
 
@@ -334,7 +334,7 @@ public final class GameScene extends Screen implements Targetable {
 			final int spriteWidth = startSprite.getWidth();
 
 			final int begin = this.firstIndex;
-			final int end = Dice.min(begin + 4, enemyCount);
+			final int end = Dice.min(begin + 4, boardCount);
 			Rect borderRect = null;
 			final int alignX = spriteWidth - 16;
 			int i;
@@ -410,7 +410,7 @@ public final class GameScene extends Screen implements Targetable {
 
 			// No aligned board: the tap counts as a miss while the last board is still in play.
 			Delay.pause(300);
-			Board last = (Board) children[enemyCount - 1];
+			Board last = (Board) children[boardCount - 1];
 			if (last.isVisible()
 					&& (!last.isChanged() || last.getX() < Config.limitA)) {
 				hud.onEvent((byte) 0, (byte) -1);
@@ -499,7 +499,7 @@ public final class GameScene extends Screen implements Targetable {
 			return;
 		}
 
-		final int end = enemyCount;
+		final int end = boardCount;
 		Board sprite;
 		for (int i = firstIndex; i < end; ++i) {
 
@@ -537,7 +537,7 @@ public final class GameScene extends Screen implements Targetable {
 				sprite.setVisible(false);
 				// Boards leave in order, so firstIndex also counts the finished boards.
 				++this.firstIndex;
-				if (this.firstIndex == this.enemyCount) {
+				if (this.firstIndex == this.boardCount) {
 					this.hud.onFinish();
 					return;
 				}
@@ -574,7 +574,7 @@ public final class GameScene extends Screen implements Targetable {
 		int begin = firstIndex;
 		// Paints only the boards that can fit across limitA, plus one, capped at the last board.
 		// For example, limitA 240 and sprite width 44 give begin + 5.
-		final int end = Dice.min(begin + 1 + (Config.limitA / (startSprite.getWidth() + 16)), enemyCount - 1);
+		final int end = Dice.min(begin + 1 + (Config.limitA / (startSprite.getWidth() + 16)), boardCount - 1);
 
 		for (int i = begin; i <= end; ++i) {
 

@@ -151,7 +151,7 @@ public class GamePlayTest {
 	 * The next board of kinds 5 to last (28 takes the special boards too) still to be played, or null.
 	 */
 	static Object nextBoard(Object scene, int last) throws Exception {
-		for (int i = num(scene, "firstIndex"); i < num(scene, "enemyCount"); i++) {
+		for (int i = num(scene, "firstIndex"); i < num(scene, "boardCount"); i++) {
 			Object b = board(scene, i);
 			int kind = num(b, "state");
 			if (is(b, "visible") && !is(b, "changed") && kind >= 5 && kind <= last) {
@@ -307,7 +307,7 @@ public class GamePlayTest {
 		assertEquals(game, Phone.screen());
 		assertEquals(Integer.valueOf(1), ((java.util.Hashtable<?, ?>) Phone.get("unnamed.Config", "keyMap")).get((int) 'w'));
 		skipIntro(game);
-		assertEquals(80, num(scene(game), "enemyCount"));
+		assertEquals(80, num(scene(game), "boardCount"));
 	}
 
 	static String message(Object game) throws Exception {
@@ -373,7 +373,7 @@ public class GamePlayTest {
 			assertEquals(0, num(game, "state"));
 			assertEquals(null, message(game));
 			Object scene = scene(game);
-			assertEquals(13, num(scene, "enemyCount"));
+			assertEquals(13, num(scene, "boardCount"));
 
 			// keys, game actions and the touch zones below the lane (top 2, left 4, right 6, bottom 8)
 			assertHit(game, 1, false, -1, 0);
