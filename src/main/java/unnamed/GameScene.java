@@ -193,9 +193,8 @@ public final class GameScene extends Screen implements Targetable {
 		int delay = Dice.lerp(40, 160, percent);
 		this.gauge.setValue(delay, true);
 
-		int count = Dice.lerp(10, 80, percent);
 		// Only 80 boards exist, so boardCount must never exceed 80.
-		this.boardCount = (short) count;
+		this.boardCount = (short) Dice.lerp(10, 80, percent);
 
 		byte completions = (byte) Dice.lerp(0, 12, percent);
 		byte errors = (byte) Dice.lerp(0, 20, percent);
