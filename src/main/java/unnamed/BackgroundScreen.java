@@ -164,9 +164,9 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
         // Re-registers this screen for keys, drawing and pointers after every swap, even when no
         // content was pending.
         pendingScreen = null;
-        Config.setKeyHandler((InputHandler2) this);
-        Config.setDrawable((Drawable) this);
-        Config.setPointerListener((PointerListener) this);
+        Config.setKeyHandler(this);
+        Config.setDrawable(this);
+        Config.setPointerListener(this);
     }
 
     /**
