@@ -64,7 +64,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
         add(bottomSprite);
 
         // Starts inactive with the panel closed; nothing is pending, so no content is switched in.
-        setPhase(0);
+        setPhase(PHASE_INACTIVE);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     {
         pendingScreen = screen;
         pendingAnimate = animate;
-        setPhase(3);
+        setPhase(PHASE_COLLAPSING);
     }
 
     /**
