@@ -181,16 +181,16 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     }
 
     /**
-     * i is elapsed time; a full open or close takes 500 units, mapped to 0-100 percent, e.g. 250
+     * ms is elapsed time; a full open or close takes 500 units, mapped to 0-100 percent, e.g. 250
      * gives 50.
      */
-    public final void update(int i)
+    public final void update(int ms)
     {
-        super.update(i);
+        super.update(ms);
         switch (state)
         {
             case PHASE_EXPANDING:
-                progress += i;
+                progress += ms;
                 setProgress(progress * 100 / 500);
                 if (progress >= 500)
                     setPhase(PHASE_ACTIVE);
@@ -198,7 +198,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
             // Counts down from wherever expanding stopped, so an interrupted open closes from its
             // current height.
             case PHASE_COLLAPSING:
-                progress -= i;
+                progress -= ms;
                 setProgress(progress * 100 / 500);
                 if (progress <= 0)
                     setPhase(PHASE_INACTIVE);
@@ -215,10 +215,10 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
      * Entering a phase also sets the panel height: inactive 0, expanding restarts at 0, active
      * snaps to full.
      */
-    public final void setPhase(int i)
+    public final void setPhase(int phase)
     {
-        state = (byte) i;
-        switch (i)
+        state = (byte) phase;
+        switch (phase)
         {
             case PHASE_INACTIVE:
                 setProgress(0);
@@ -266,14 +266,14 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
      * three quarters with no content. E.g. 320 high, content 100, 50% gives a 50 px panel at y
      * 135.
      */
-    public final void setProgress(int i)
+    public final void setProgress(int percent)
     {
-        i = MathUtil.clamp(i, 0, 100);
+        percent = MathUtil.clamp(percent, 0, 100);
         int maxHeight = currentScreen == null ?
             getHeight() * 3 >> 2 :
             Math.max(currentScreen.getHeight(), getHeight() >> 2);
 
-        int panelHeight = maxHeight * i / 100;
+        int panelHeight = maxHeight * percent / 100;
         panelRect.set(
             0,
             Config.screenHeight - panelHeight >> 1,
@@ -299,7 +299,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     /**
      * Any key during an animation skips to its end; keys reach the content only while active.
      */
-    public final void handleKey(int i)
+    public final void handleKey(int key)
     {
         switch (state)
         {
@@ -308,7 +308,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
                 break;
             case PHASE_ACTIVE:
                 if (keyHandler != null)
-                    keyHandler.handleKey(i);
+                    keyHandler.handleKey(key);
                 break;
             case PHASE_COLLAPSING:
                 setPhase(PHASE_INACTIVE);
@@ -319,15 +319,15 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     /**
      * Repeats are forwarded only while active and never skip animations.
      */
-    public final void handleKeyRepeat(int i)
+    public final void handleKeyRepeat(int key)
     {
         if (state == PHASE_ACTIVE && keyHandler != null)
-            keyHandler.handleKeyRepeat(i);
+            keyHandler.handleKeyRepeat(key);
     }
 
-    public final void setAcceptsInput(boolean b)
+    public final void setAcceptsInput(boolean accepts)
     {
-        acceptsInput = b;
+        acceptsInput = accepts;
     }
 
     public final void onShow()
@@ -342,9 +342,9 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
             ((Drawable) currentScreen).onHide();
     }
 
-    public final void setBounds(int i, int j)
+    public final void setBounds(int width, int height)
     {
-        super.setSizeValues(i, j);
+        super.setSizeValues(width, height);
 
         topSprite.setSizeValues(getWidth(), topSprite.getChild().getHeight());
         bottomSprite.setSizeValues(getWidth(), bottomSprite.getChild().getHeight());
@@ -360,17 +360,17 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
      * Only a real size change acts: bounds are redone, the current content goes through the swap
      * again without reset, and the panel jumps to fully open.
      */
-    public final void setSize(int i, int j)
+    public final void setSize(int width, int height)
     {
-        if (i != getWidth() || j != getHeight())
+        if (width != getWidth() || height != getHeight())
         {
-            setBounds(i, j);
+            setBounds(width, height);
             if (currentScreen != null)
             {
                 if (pendingAnimate)
                     currentScreen.setSize(size);
                 else if (currentScreen instanceof Drawable)
-                    ((Drawable) currentScreen).setSize(i, j);
+                    ((Drawable) currentScreen).setSize(width, height);
             }
 
             if (pendingScreen == null)
