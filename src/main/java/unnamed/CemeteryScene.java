@@ -152,11 +152,11 @@ public class CemeteryScene extends Screen implements Drawable {
    }
 
    private static final Node createBuildingSprite() {
-      return (Node)(GameMIDlet.isCompact()?new ImageSprite("/Bkg/predioxx_0.png"):new AnimatedSprite("/Bkg/predioxx"));
+      return GameMIDlet.isCompact()?new ImageSprite("/Bkg/predioxx_0.png"):new AnimatedSprite("/Bkg/predioxx");
    }
 
    private static final Node createBatSprite() {
-      return (Node)(GameMIDlet.isCompact()?new ImageSprite("/Bkg/morcego_0.png"):new AnimatedSprite("/Bkg/morcego"));
+      return GameMIDlet.isCompact()?new ImageSprite("/Bkg/morcego_0.png"):new AnimatedSprite("/Bkg/morcego");
    }
 
    // Picks a new random flight path for the sign carried by the bats.
