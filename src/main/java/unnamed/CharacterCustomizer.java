@@ -33,7 +33,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
      * Only selections 0 and 1 are handled. Any other value throws, since every final part sprite
      * must be assigned.
      */
-    public CharacterCustomizer(MenuListener display, int id) {
+    public CharacterCustomizer(MenuListener listener, int id) {
         super(12);
         Point off;
         switch (CharacterSelectScreen.getSelected()) {

@@ -17,7 +17,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
     private final byte endMode;
     private final TextLabel title;
     
-    public CharacterSelectScreen(final MenuListener args, final int n) {
+    public CharacterSelectScreen(final MenuListener listener, final int id) {
         super(7);
         this.startMode = 1;
         this.endMode = 0;
@@ -141,7 +141,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         this.rightArrow.setSequence(1);
     }
     
-    public final void handleKeyRepeat(final int n) {
+    public final void handleKeyRepeat(final int key) {
     }
     
     public final void onPointerDragged(final int n, final int n2) {
