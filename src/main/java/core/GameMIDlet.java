@@ -574,7 +574,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				pendingScreen = null;
 				
 				if( lastResult == 0x17 )
-					platformPresent( (byte) 0 );
+					resetDisplay( (byte) 0 );
 			
 				sfx = 0x00000000;
 				bgm = 0x00000039;
@@ -1031,7 +1031,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			if( sfx != -2 )
 				playSound( (byte) 2, sfx, delay );
 			
-			platformPresent( (byte) scr );
+			resetDisplay( (byte) scr );
 			
 		} catch( Exception e ) {
 			
@@ -1173,7 +1173,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 
 	}
 	
-	public static final void platformPresent( byte method ) {
+	public static final void resetDisplay( byte method ) {
 		
 		GameMIDlet midlet = (GameMIDlet) GameMIDlet.instance;
 		
