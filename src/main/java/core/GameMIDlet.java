@@ -116,9 +116,9 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		try {
 			loadRecord( "n", 3, this );
 		} catch( Exception e ) {
-			GameMIDlet.platformCode = 0;
+			GameMIDlet.language = 0;
 		}
-		try { loadStrings( 72, platformCode == 0 ? "/en.dat" : "/pt.dat" ); } catch( Exception e ) {}
+		try { loadStrings( 72, language == 0 ? "/en.dat" : "/pt.dat" ); } catch( Exception e ) {}
 
 		runSafely( 27 );
 	}
@@ -339,14 +339,14 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			try {
 				switch( item ) {
 				case 1: {
-					platformCode = 0;
+					language = 0;
 					loadStrings( 72, "/en.dat" );
 					runSafely( 0x01 );
 					break;
 				}
 
 				case 2: {
-					platformCode = 2;
+					language = 2;
 					loadStrings( 72, "/pt.dat" );
 					runSafely( 0x01 );
 					break;
@@ -467,14 +467,14 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	
 	public final void save( DataOutputStream stream ) {
 		try	{
-			stream.writeByte( platformCode );
+			stream.writeByte( language );
 			stream.writeBoolean( Delay.isSoundEnabled() );
     	} catch( Throwable t ) { throw GameMIDlet.<RuntimeException>rethrow( t ); }
 	}
 
 	public final void load( DataInputStream stream ) {
 		try	{
-			platformCode = stream.readByte();
+			language = stream.readByte();
 			stream.readBoolean();
     	} catch( Throwable t ) { throw GameMIDlet.<RuntimeException>rethrow( t ); }
 	}
@@ -941,7 +941,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						null
 				);
 				menu5.setCursor( createCursor(), (byte) 1, 6 );
-				if( platformCode == 0 )
+				if( language == 0 )
 					menu5.setSelectedIndex( 1 );
 				else
 					menu5.setSelectedIndex( 2 );
@@ -1231,15 +1231,15 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	}
 	
 	public static byte getLanguage() {
-		return platformCode;
+		return language;
 	}
 	
 	public static byte getLanguageId() {
-		return platformCode;
+		return language;
 	}
 	
 	public static byte getLanguageIndex() {
-		return platformCode;
+		return language;
 	}
 
 	// rethrows any throwable without declaring it

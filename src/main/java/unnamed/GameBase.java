@@ -34,7 +34,7 @@ public abstract class GameBase extends MIDlet {
     protected Config display;
     protected static final Guard lock = new Guard();
     protected static byte lastResult = -1;
-    protected static byte platformCode;
+    protected static byte language;
 
     /**
      * A negative id detects the platform code; any other id is used as the code directly,

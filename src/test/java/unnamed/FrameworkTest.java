@@ -71,7 +71,7 @@ public class FrameworkTest {
 		int[] r = bounds(((Object[]) Phone.get(Phone.screen(), "children"))[2]);
 		Phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 		Phone.await(0x01);
-		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "platformCode")).intValue());
+		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "language")).intValue());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class FrameworkTest {
 		Phone.await(0x03);
 
 		Phone.start();
-		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "platformCode")).intValue());
+		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "language")).intValue());
 		assertEquals(2, Phone.selected());
 		assertEquals(prompt, Phone.call("unnamed.GameBase", "getString", 19));
 		Phone.key(Phone.SOFT_LEFT);

@@ -29,6 +29,6 @@ public class StartTest {
 		assertEquals(2, ((Integer) Phone.get(menu, "selectedIndex")).intValue());
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.await(0x01);
-		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "platformCode")).intValue());
+		assertEquals(2, ((Byte) Phone.get("unnamed.GameBase", "language")).intValue());
 	}
 }
