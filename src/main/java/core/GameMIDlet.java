@@ -479,17 +479,17 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
     	} catch( Throwable t ) { throw GameMIDlet.<RuntimeException>rethrow( t ); }
 	}
 	
-	public static final void playSound( byte index, int soundNumber, int delay ) {
+	public static final void showSoftKey( byte index, int textId, int delay ) {
 		
 		if( index == 2 )
-			soundId = soundNumber;
+			soundId = textId;
 		
-		if( soundNumber < 0 ) {
-			dispatchToPlayer( index, null, true, 0 );
+		if( textId < 0 ) {
+			showOnSoftKey( index, null, true, 0 );
 		} else {
 			try {
 				
-				dispatchToPlayer( index, new TextLabel2( 2, soundNumber ), true, delay );
+				showOnSoftKey( index, new TextLabel2( 2, textId ), true, delay );
 			} catch( Exception e ) {
 			}
 		}
@@ -1027,9 +1027,9 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			}
 			
 			if( bgm != -2 )
-				playSound( (byte) 0, bgm, delay );
+				showSoftKey( (byte) 0, bgm, delay );
 			if( sfx != -2 )
-				playSound( (byte) 2, sfx, delay );
+				showSoftKey( (byte) 2, sfx, delay );
 			
 			resetDisplay( (byte) scr );
 			
@@ -1194,7 +1194,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		}
 	}
 
-	public static final void dispatchToPlayer(
+	public static final void showOnSoftKey(
 			final byte channel, final Node track, final boolean repeat, final int delay ) {
 		
 		switch( channel ) {
