@@ -46,8 +46,8 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 
 	private static int soundId;
 	
-	private static SoftKeyLabel musicPlayer;
-	private static SoftKeyLabel effectPlayer;
+	private static SoftKeyLabel leftSoftKey;
+	private static SoftKeyLabel rightSoftKey;
 	
 	public static StringBuffer textBuffer = new StringBuffer();
 	
@@ -106,10 +106,10 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 
 
 		screenManager = new BackgroundScreen();
-		musicPlayer = new SoftKeyLabel( (byte) 0 );
-		effectPlayer = new SoftKeyLabel( (byte) 2 );
-		display.setSoftKey( 0, musicPlayer );
-		display.setSoftKey( 2, effectPlayer );
+		leftSoftKey = new SoftKeyLabel( (byte) 0 );
+		rightSoftKey = new SoftKeyLabel( (byte) 2 );
+		display.setSoftKey( 0, leftSoftKey );
+		display.setSoftKey( 2, rightSoftKey );
 		
 		display.setClearColor( 0x32abca );
 
@@ -1199,13 +1199,13 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		
 		switch( channel ) {
 		case 0x00:
-			if( musicPlayer != null )
-				musicPlayer.show( track, delay, repeat );
+			if( leftSoftKey != null )
+				leftSoftKey.show( track, delay, repeat );
 			break;
 			
 		case 0x02:
-			if( effectPlayer != null )
-				effectPlayer.show( track, delay, repeat );
+			if( rightSoftKey != null )
+				rightSoftKey.show( track, delay, repeat );
 			break;
 			
 		default:

@@ -21,7 +21,7 @@ public class MenusTest {
 	}
 
 	/**
-	 * The caption over a soft key (slot "musicPlayer" left, "effectPlayer" right), null if hidden.
+	 * The caption over a soft key (slot "leftSoftKey" left, "rightSoftKey" right), null if hidden.
 	 */
 	private static String caption(String slot) throws Exception {
 		Object label = Phone.get("core.GameMIDlet", slot);
@@ -29,8 +29,8 @@ public class MenusTest {
 	}
 
 	private static void assertCaptions(String left, String right) throws Exception {
-		assertEquals(left, caption("musicPlayer"));
-		assertEquals(right, caption("effectPlayer"));
+		assertEquals(left, caption("leftSoftKey"));
+		assertEquals(right, caption("rightSoftKey"));
 	}
 
 	private static String item(int index) throws Exception {
