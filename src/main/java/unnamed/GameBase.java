@@ -109,8 +109,7 @@ public abstract class GameBase extends MIDlet {
      * @param array String array to fill
      * @param recordStoreName name of the resource to read the Strings from
      */
-    public static final void saveStrings(final String[] array, final String recordStoreName) throws IOException {
-        // Despite the name, this fills the array from the resource and never writes anything.
+    public static final void readStrings(final String[] array, final String recordStoreName) throws IOException {
         final int length = array.length;
         loadResource(recordStoreName, new StringListRecord(length, array));
     }
@@ -119,7 +118,7 @@ public abstract class GameBase extends MIDlet {
         // Dropping the old array first leaves it unreferenced while the new one is allocated.
         strings = null;
         strings = new String[size];
-        GameBase.saveStrings(strings, recordStoreName);
+        GameBase.readStrings(strings, recordStoreName);
     }
 
     /**
