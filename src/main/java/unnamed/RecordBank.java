@@ -44,7 +44,7 @@ final class RecordBank implements Persistable {
          for(byte i = 0; i < this.records.length; ++i) {
             this.records[i] = new Record();
             if (RecordHooks.current() != null) {
-               RecordHooks.current().writeRecord(this.recordId, this.records[i], i);
+               RecordHooks.current().initRecord(this.recordId, this.records[i], i);
             }
          }
          break;

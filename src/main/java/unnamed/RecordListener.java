@@ -10,11 +10,11 @@ public final class RecordListener implements RecordSink {
 	public RecordListener(GameMIDlet midlet) {
 	}
 
-	public final String readString(int id, long value) {
-		return String.valueOf(value);
+	public final String formatScore(int id, long score) {
+		return String.valueOf(score);
 	}
 
-	public final void writeRecord(int bankId, Record record, int index) {
+	public final void initRecord(int bankId, Record record, int index) {
 		record.playerId = -1;
 		record.score = (20 - index) * 1000L;
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * Receives each freshly created record of a fixed-size bank, along with its bank id and index.
  */
 public interface RecordSink {
-   String readString(int id, long value);
+   String formatScore(int id, long score);
 
-   void writeRecord(int bankId, Record record, int index);
+   void initRecord(int bankId, Record record, int index);
 }
