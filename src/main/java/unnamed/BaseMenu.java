@@ -60,7 +60,7 @@ public abstract class BaseMenu extends Screen implements InputHandler2, PointerL
 		placeCursor();
 	}
 
-	public final Node getTitle() {
+	public final Node getCursor() {
 		return cursor;
 	}
 

@@ -79,10 +79,10 @@ public class Menu extends BaseMenu implements Drawable {
 	}
 
 	public void layout(int width, int height) {
-		// Requires at least one item. extra is how much taller the title is than the first item:
-		// half goes above the items and all of it below. For example, title 30 and item 20 give
+		// Requires at least one item. extra is how much taller the cursor is than the first item:
+		// half goes above the items and all of it below. For example, cursor 30 and item 20 give
 		// extra 10 and a first y of 5.
-		int extra = this.getTitle() == null?0:Math.max(this.getTitle().getHeight() - this.items[0].getHeight(), 0);
+		int extra = this.getCursor() == null?0:Math.max(this.getCursor().getHeight() - this.items[0].getHeight(), 0);
 		int y = extra >> 1;
 		if(this.headerItem != null) {
 			this.headerItem.setAnchorOffset(this.headerItem.getWidth() >> 1, 0);
