@@ -1195,17 +1195,17 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	}
 
 	public static final void showOnSoftKey(
-			final byte channel, final Node track, final boolean repeat, final int delay ) {
+			final byte channel, final Node caption, final boolean visible, final int delay ) {
 		
 		switch( channel ) {
 		case 0x00:
 			if( leftSoftKey != null )
-				leftSoftKey.show( track, delay, repeat );
+				leftSoftKey.show( caption, delay, visible );
 			break;
 			
 		case 0x02:
 			if( rightSoftKey != null )
-				rightSoftKey.show( track, delay, repeat );
+				rightSoftKey.show( caption, delay, visible );
 			break;
 			
 		default:
