@@ -78,8 +78,8 @@ public class Config extends Canvas implements Runnable {
 		keyHandler = handler;
 	}
 
-	public static void setDrawable(Drawable d) {
-		drawable = d;
+	public static void setDrawable(Drawable listener) {
+		drawable = listener;
 	}
 
 	public static void setPointerListener(PointerListener listener) {
