@@ -12,11 +12,11 @@ implements GameListener {
     /**
      * Every event is ignored while the busy state is nonzero.
      */
-    public final void onEvent(final byte b, final byte b2) {
+    public final void onEvent(final byte action, final byte level) {
         if (GameScreen.getBusyState(this.game) != 0) {
             return;
         }
-        switch (b) {
+        switch (action) {
             case 0: {
                 GameScreen.setRound(this.game, (short)0);
                 this.game.setMultiplier(1);
@@ -45,9 +45,9 @@ implements GameListener {
                 GameScreen.setRoundCount(this.game, 0);
                 GameScreen.setStarted(this.game, true);
                 GameScreen.setPhase(this.game, (byte)0);
-                GameScreen.setPlayerLevel(this.game, b2);
+                GameScreen.setPlayerLevel(this.game, level);
                 // The level picks both the stats row and the feedback label.
-                this.game.getStats().countHit(0 + b2);
+                this.game.getStats().countHit(level);
                 GameScreen.refresh(this.game);
                 // The bonus label is only shown when the round bonus exceeds 1.
                 if (GameScreen.getRoundBonus(this.game) > 1) {
@@ -57,9 +57,9 @@ implements GameListener {
                 }
                 // Each level takes 20% off a base of 587 per unit, using integer division. Level 0
                 // gives 587 and level 1 gives 80 * 587 / 100 = 469, plus the round bonus.
-                GameScreen.getScoreCounter(this.game).addValue((100L - b2 * 20L) * 587L / 100L * GameScreen.getUnitValue(this.game) + GameScreen.getRoundBonus(this.game));
-                GameScreen.setButtonUp(this.game, (byte)(0 + b2));
-                GameScreen.setLastLevel(this.game, b2);
+                GameScreen.getScoreCounter(this.game).addValue((100L - level * 20L) * 587L / 100L * GameScreen.getUnitValue(this.game) + GameScreen.getRoundBonus(this.game));
+                GameScreen.setButtonUp(this.game, level);
+                GameScreen.setLastLevel(this.game, level);
                 break;
             }
             case 3: {
@@ -74,7 +74,7 @@ implements GameListener {
                 // the event's level.
                 GameScreen.getScoreCounter(this.game).addValue((100L - GameScreen.getDifficulty(this.game) * 20L) * 587L / 100L * GameScreen.getUnitValue(this.game) + GameScreen.getRoundBonus(this.game));
                 GameScreen.setLastLevel(this.game, GameScreen.getDifficulty(this.game));
-                GameScreen.setButtonUp(this.game, (byte)(0 + GameScreen.getDifficulty(this.game)));
+                GameScreen.setButtonUp(this.game, GameScreen.getDifficulty(this.game));
                 break;
             }
             case 5: {
