@@ -1311,28 +1311,28 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     // Accessors for GameStateHandler, MenuKeyListener and TimerListener.
-    static byte getBusyState(GameScreen game) { return game.state; }
-    static byte getState(GameScreen game) { return game.phase; }
+    static byte getState(GameScreen game) { return game.state; }
+    static byte getPhase(GameScreen game) { return game.phase; }
     static void setPhase(GameScreen game, byte value) { game.phase = value; }
-    static void setRoundCount(GameScreen game, int value) { game.stateTicks = value; }
+    static void setStateTicks(GameScreen game, int value) { game.stateTicks = value; }
     static AnimatedSprite getSprite(GameScreen game) { return game.sprite; }
     static byte getPendingSequence(GameScreen game) { return game.sfxId; }
     static void setPendingSequence(GameScreen game, byte value) { game.sfxId = value; }
-    static byte getDifficulty(GameScreen game) { return game.lastEvent; }
+    static byte getLastLevel(GameScreen game) { return game.lastEvent; }
     static void setLastLevel(GameScreen game, byte value) { game.lastEvent = value; }
-    static void setPlayerLevel(GameScreen game, byte level) { game.addProgress(level); }
-    static void setButtonUp(GameScreen game, byte index) { game.showButton(index); }
-    static TextLabel2 getScoreLabel(GameScreen game) { return game.bonusLabel; }
+    static void addProgress(GameScreen game, byte level) { game.addProgress(level); }
+    static void showButton(GameScreen game, byte index) { game.showButton(index); }
+    static TextLabel2 getBonusLabel(GameScreen game) { return game.bonusLabel; }
     static short getRoundBonus(GameScreen game) { return game.score; }
     static void setBonus(GameScreen game, short value) { game.score = value; }
-    static void setRound(GameScreen game, short value) { game.progress = value; }
-    static void resetBonuses(GameScreen game) { game.hitCount++; }
+    static void setProgress(GameScreen game, short value) { game.progress = value; }
+    static void addHit(GameScreen game) { game.hitCount++; }
     static void refresh(GameScreen game) { game.score++; }
-    static void resetPaused(GameScreen game) { game.clearButtons(); }
-    static TextLabel2 getStatusLabel(GameScreen game) { return game.multiplierLabel; }
+    static void clearButtons(GameScreen game) { game.clearButtons(); }
+    static TextLabel2 getMultiplierLabel(GameScreen game) { return game.multiplierLabel; }
     static void setStarted(GameScreen game, boolean value) { game.started = value; }
-    static short getUnitValue(GameScreen game) { return game.multiplier; }
+    static short getMultiplier(GameScreen game) { return game.multiplier; }
     static ScoreCounter getScoreCounter(GameScreen game) { return game.timer; }
-    static boolean hasCheckpoint(GameScreen game) { return game.hasPointerEvents; }
-    static short[] getCheckpoints(GameScreen game) { return game.slotTimers; }
+    static boolean hasPointerEvents(GameScreen game) { return game.hasPointerEvents; }
+    static short[] getSlotTimers(GameScreen game) { return game.slotTimers; }
 }

@@ -37,8 +37,8 @@ implements Targetable {
                 n3 = GameScreen.getPendingSequence(this.owner);
                 GameScreen.setPendingSequence(this.owner, (byte)(-1));
             }
-            // State 1 forces sequence 0, even when a pending value was just consumed.
-            if (GameScreen.getState(this.owner) == 1) {
+            // Phase 1 forces sequence 0, even when a pending value was just consumed.
+            if (GameScreen.getPhase(this.owner) == 1) {
                 n3 = 0;
             }
             GameScreen.getSprite(this.owner).setSequence(n3);

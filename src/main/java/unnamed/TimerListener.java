@@ -12,7 +12,7 @@ implements VolumeCallback {
     public final void onVolumeChanged(final int n) {
         // State 2 is set only when not busy, the tick value is not positive and the timer bar has
         // run out.
-        if (GameScreen.getBusyState(this.game) == 0 && n <= 0 && this.game.timerBar.getPosition2() <= 0) {
+        if (GameScreen.getState(this.game) == 0 && n <= 0 && this.game.timerBar.getPosition2() <= 0) {
             this.game.setState(2);
         }
     }
