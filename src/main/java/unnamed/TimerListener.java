@@ -9,10 +9,10 @@ implements VolumeCallback {
         this.game = game;
     }
 
-    public final void onVolumeChanged(final int n) {
-        // State 2 is set only when not busy, the tick value is not positive and the timer bar has
+    public final void onVolumeChanged(final int volume) {
+        // State 2 is set only in state 0, when the volume is not positive and the timer bar has
         // run out.
-        if (GameScreen.getState(this.game) == 0 && n <= 0 && this.game.timerBar.getPosition2() <= 0) {
+        if (GameScreen.getState(this.game) == 0 && volume <= 0 && this.game.timerBar.getPosition2() <= 0) {
             this.game.setState(2);
         }
     }
