@@ -65,7 +65,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     private short multiplier;
     private short progress;
     private int scoreValue;
-    private short score;
+    private short combo;
     private short flashTimer;
     private short timeLeft;
     private short round;
@@ -193,7 +193,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
 
     this.bonusLabel = new TextLabel2(GameMIDlet.getScene(0), null);
     addChild(this.bonusLabel);
-    // Shown only when startRound finds score above 1.
+    // Shown only when startRound finds combo above 1.
     this.bonusLabel.setVisible(false);
 
  // --- Multiplier ---
@@ -299,7 +299,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             this.phase = 1;
             hitCount = 0;
             this.timerBar.reset();
-            if (score > 1) {
+            if (combo > 1) {
                 this.bonusLabel.setVisible(true);
             }
 
@@ -1323,11 +1323,11 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     static void addProgress(GameScreen game, byte level) { game.addProgress(level); }
     static void showButton(GameScreen game, byte index) { game.showButton(index); }
     static TextLabel2 getBonusLabel(GameScreen game) { return game.bonusLabel; }
-    static short getRoundBonus(GameScreen game) { return game.score; }
-    static void setBonus(GameScreen game, short value) { game.score = value; }
+    static short getCombo(GameScreen game) { return game.combo; }
+    static void setCombo(GameScreen game, short value) { game.combo = value; }
     static void setProgress(GameScreen game, short value) { game.progress = value; }
     static void addHit(GameScreen game) { game.hitCount++; }
-    static void refresh(GameScreen game) { game.score++; }
+    static void incrementCombo(GameScreen game) { game.combo++; }
     static void clearButtons(GameScreen game) { game.clearButtons(); }
     static TextLabel2 getMultiplierLabel(GameScreen game) { return game.multiplierLabel; }
     static void setStarted(GameScreen game, boolean value) { game.started = value; }

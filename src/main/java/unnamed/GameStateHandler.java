@@ -21,9 +21,9 @@ implements GameListener {
                 GameScreen.setProgress(this.game, (short)0);
                 this.game.setMultiplier(1);
                 GameScreen.getSprite(this.game).setSequence(8);
-                GameScreen.setBonus(this.game, (short)0);
+                GameScreen.setCombo(this.game, (short)0);
                 // The bonus text is capped at 1000 and suffixed with "H".
-                GameScreen.getBonusLabel(this.game).setText(new StringBuffer().append(Math.min(GameScreen.getRoundBonus(this.game), 1000)).append("H").toString());
+                GameScreen.getBonusLabel(this.game).setText(new StringBuffer().append(Math.min(GameScreen.getCombo(this.game), 1000)).append("H").toString());
                 GameScreen.getBonusLabel(this.game).setVisible(false);
                 this.game.setDifficulty(1);
                 GameScreen.showButton(this.game, (byte)5);
@@ -48,16 +48,16 @@ implements GameListener {
                 GameScreen.addProgress(this.game, level);
                 // The level picks both the stats row and the feedback label.
                 this.game.getStats().countHit(level);
-                GameScreen.refresh(this.game);
-                // The bonus label is only shown when the round bonus exceeds 1.
-                if (GameScreen.getRoundBonus(this.game) > 1) {
-                    GameScreen.getBonusLabel(this.game).setText(new StringBuffer().append(Math.min(GameScreen.getRoundBonus(this.game), 1000)).append("H").toString());
+                GameScreen.incrementCombo(this.game);
+                // The bonus label is only shown when the combo exceeds 1.
+                if (GameScreen.getCombo(this.game) > 1) {
+                    GameScreen.getBonusLabel(this.game).setText(new StringBuffer().append(Math.min(GameScreen.getCombo(this.game), 1000)).append("H").toString());
                     GameScreen.getBonusLabel(this.game).setPosition(Config.screenWidth - GameScreen.getBonusLabel(this.game).getWidth() - 5, GameScreen.getBonusLabel(this.game).getY());
                     GameScreen.getBonusLabel(this.game).setVisible(true);
                 }
                 // Each level takes 20% off a base of 587 per unit, using integer division. Level 0
-                // gives 587 and level 1 gives 80 * 587 / 100 = 469, plus the round bonus.
-                GameScreen.getScoreCounter(this.game).addValue((100L - level * 20L) * 587L / 100L * GameScreen.getMultiplier(this.game) + GameScreen.getRoundBonus(this.game));
+                // gives 587 and level 1 gives 80 * 587 / 100 = 469, plus the combo.
+                GameScreen.getScoreCounter(this.game).addValue((100L - level * 20L) * 587L / 100L * GameScreen.getMultiplier(this.game) + GameScreen.getCombo(this.game));
                 GameScreen.showButton(this.game, level);
                 GameScreen.setLastLevel(this.game, level);
                 break;
@@ -72,7 +72,7 @@ implements GameListener {
             case 4: {
                 // This uses the same formula as case 2, but with the last hit's level in place of
                 // the event's level.
-                GameScreen.getScoreCounter(this.game).addValue((100L - GameScreen.getLastLevel(this.game) * 20L) * 587L / 100L * GameScreen.getMultiplier(this.game) + GameScreen.getRoundBonus(this.game));
+                GameScreen.getScoreCounter(this.game).addValue((100L - GameScreen.getLastLevel(this.game) * 20L) * 587L / 100L * GameScreen.getMultiplier(this.game) + GameScreen.getCombo(this.game));
                 GameScreen.setLastLevel(this.game, GameScreen.getLastLevel(this.game));
                 GameScreen.showButton(this.game, GameScreen.getLastLevel(this.game));
                 break;
@@ -88,7 +88,7 @@ implements GameListener {
                 break;
             }
             case 7: {
-                GameScreen.refresh(this.game);
+                GameScreen.incrementCombo(this.game);
                 break;
             }
         }

@@ -332,7 +332,7 @@ public class GamePlayTest {
 		synchronized (Phone.type("unnamed.GameBase")) {
 			Object b = nextBoard(scene(game));
 			long before = score(game);
-			int combo = num(game, "score") + 1;
+			int combo = num(game, "combo") + 1;
 			short[] counts = counts(game);
 			bring(game, b, dx);
 			if (x >= 0) {
@@ -343,7 +343,7 @@ public class GamePlayTest {
 			int level = dx / 3;
 			assertEquals(level, num(game, "lastEvent"));
 			assertEquals(counts[level] + 1, counts(game)[level]);
-			assertEquals(combo, num(game, "score"));
+			assertEquals(combo, num(game, "combo"));
 			assertEquals(before + (100 - 20 * level) * 587 / 100 * num(game, "multiplier") + combo, score(game));
 			assertTrue(shown(game, new String[] {"buttonUp", "buttonRight", "buttonDown", "buttonLeft", "buttonFire"}[level]));
 			assertEquals(combo > 1, shown(game, "bonusLabel"));
@@ -399,7 +399,7 @@ public class GamePlayTest {
 			Phone.keyNow('*', false);
 			assertEquals(volume - 2000, num(bar, "volume"));
 			assertEquals(counts[5] + 1, counts(game)[5]);
-			assertEquals(0, num(game, "score"));
+			assertEquals(0, num(game, "combo"));
 			assertEquals(1, num(game, "multiplier"));
 			assertFalse(shown(game, "bonusLabel"));
 			assertFalse(shown(game, "multiplierLabel"));
@@ -613,11 +613,11 @@ public class GamePlayTest {
 			b = special(game, 25);
 			bring(game, b, 0);
 			int multiplier = num(game, "multiplier");
-			int combo = num(game, "score");
+			int combo = num(game, "combo");
 			Phone.keyNow('0' + 2 * num(b, "altState") / 5, false);
 			assertEquals(2 * multiplier, num(game, "multiplier"));
 			assertEquals(0, num(game, "progress"));
-			assertEquals(combo, num(game, "score"));
+			assertEquals(combo, num(game, "combo"));
 			assertFalse(is(b, "visible"));
 
 			// cycling arrows take the key of the arrow in the middle, worth one more combo
@@ -627,9 +627,9 @@ public class GamePlayTest {
 			while ((Byte) Phone.invoke(arrows, "getActiveLayer") < 0) {
 				Phone.invoke(arrows, "update", 20);
 			}
-			combo = num(game, "score");
+			combo = num(game, "combo");
 			Phone.keyNow('0' + (Byte) Phone.invoke(arrows, "getActiveLayer"), false);
-			assertEquals(combo + 2, num(game, "score"));
+			assertEquals(combo + 2, num(game, "combo"));
 
 			// a bomb quarters the multiplier, x4 multiplies it by four, both then count as a hit
 			for (int lane : new int[] {5, 3}) {
@@ -642,10 +642,10 @@ public class GamePlayTest {
 				multiplier = lane == 5 ? num(game, "multiplier") << 2 : Math.max(1, num(game, "multiplier") >> 2);
 				// the hit's progress (4) may take it one higher
 				multiplier += num(game, "progress") + 4 > 4 + multiplier - 1 ? 1 : 0;
-				combo = num(game, "score");
+				combo = num(game, "combo");
 				Phone.keyNow('8', false);
 				assertEquals(multiplier, num(game, "multiplier"));
-				assertEquals(combo + 1, num(game, "score"));
+				assertEquals(combo + 1, num(game, "combo"));
 			}
 
 			// 's' takes any key and slows the lane to half its speed, or less, for 10 s at least
@@ -653,10 +653,10 @@ public class GamePlayTest {
 			bring(game, b, 0);
 			Object gauge = Phone.get(scene, "gauge");
 			int speed = (Integer) Phone.invoke(gauge, "getValue");
-			combo = num(game, "score");
+			combo = num(game, "combo");
 			Phone.keyNow('*', false);
 			assertTrue((Integer) Phone.invoke(gauge, "getValue") <= speed / 2);
-			assertEquals(combo, num(game, "score"));
+			assertEquals(combo, num(game, "combo"));
 			Phone.invoke(game, "update", 9000);
 			assertTrue((Integer) Phone.invoke(gauge, "getValue") < speed);
 			Phone.invoke(game, "update", 30000);

@@ -82,7 +82,7 @@ public class GameRulesTest {
 		short[] counts = counts(game);
 		Phone.invoke(scene, "tap", (int) '2');
 		assertEquals(counts[5] + 1, counts(game)[5]);
-		assertEquals(0, num(game, "score"));
+		assertEquals(0, num(game, "combo"));
 		// a wrong key on an aligned board is a miss too, and the board counts no more
 		Object board = board(game, 10, 0);
 		Phone.invoke(scene, "tap", (int) '2');
@@ -107,12 +107,12 @@ public class GameRulesTest {
 			event(game, 2, levels[i]);
 			assertEquals(multipliers[i], num(game, "multiplier"));
 			assertEquals(progress[i], num(game, "progress"));
-			assertEquals(i + 1, num(game, "score"));
+			assertEquals(i + 1, num(game, "combo"));
 		}
 		assertEquals("3x", label(game, "multiplierLabel"));
 		assertEquals("6H", label(game, "bonusLabel"));
 		event(game, 7, 2);
-		assertEquals(7, num(game, "score"));
+		assertEquals(7, num(game, "combo"));
 		event(game, 3, 0);
 		assertEquals("6x", label(game, "multiplierLabel"));
 		assertEquals(0, num(game, "progress"));
@@ -134,7 +134,7 @@ public class GameRulesTest {
 		Object bar = Phone.get(game, "timerBar");
 		event(game, 0, -1);
 		assertEquals(1, num(game, "multiplier"));
-		assertEquals(0, num(game, "score"));
+		assertEquals(0, num(game, "combo"));
 		assertEquals(0, num(game, "progress"));
 		assertEquals(null, label(game, "multiplierLabel"));
 		assertEquals(null, label(game, "bonusLabel"));
@@ -158,7 +158,7 @@ public class GameRulesTest {
 		assertEquals("1000H", label(game, "bonusLabel"));
 		Phone.invoke(game, "setState", 1);
 		event(game, 2, 0);
-		assertEquals(1002, num(game, "score"));
+		assertEquals(1002, num(game, "combo"));
 	}
 
 	/**
