@@ -35,7 +35,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     private final int bonusTimeout = 3000;
     private final String title;
     private final byte maxLives = 5;
-    private byte lastEvent = -1;
+    private byte lastLevel = -1;
     private final short stateLimit = 3000;
     private final Ticker gauge;
     private final TextLabel2 bonusLabel;
@@ -76,7 +76,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     private byte phase;
     private final AnimatedSprite sprite;
     private static ColorSwap[] images;
-    private byte sfxId = -1;
+    private byte pendingSequence = -1;
     private byte musicId;
     private final byte slotNone = -1;
     private final byte slot0 = 0;
@@ -1316,10 +1316,10 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     static void setPhase(GameScreen game, byte value) { game.phase = value; }
     static void setStateTicks(GameScreen game, int value) { game.stateTicks = value; }
     static AnimatedSprite getSprite(GameScreen game) { return game.sprite; }
-    static byte getPendingSequence(GameScreen game) { return game.sfxId; }
-    static void setPendingSequence(GameScreen game, byte value) { game.sfxId = value; }
-    static byte getLastLevel(GameScreen game) { return game.lastEvent; }
-    static void setLastLevel(GameScreen game, byte value) { game.lastEvent = value; }
+    static byte getPendingSequence(GameScreen game) { return game.pendingSequence; }
+    static void setPendingSequence(GameScreen game, byte value) { game.pendingSequence = value; }
+    static byte getLastLevel(GameScreen game) { return game.lastLevel; }
+    static void setLastLevel(GameScreen game, byte value) { game.lastLevel = value; }
     static void addProgress(GameScreen game, byte level) { game.addProgress(level); }
     static void showButton(GameScreen game, byte index) { game.showButton(index); }
     static TextLabel2 getBonusLabel(GameScreen game) { return game.bonusLabel; }

@@ -341,7 +341,7 @@ public class GamePlayTest {
 				Phone.keyNow(action ? new int[] {Phone.UP, Phone.LEFT, Phone.RIGHT, Phone.DOWN}[num(b, "state") / 5 - 1] : keyOf(b), false);
 			}
 			int level = dx / 3;
-			assertEquals(level, num(game, "lastEvent"));
+			assertEquals(level, num(game, "lastLevel"));
 			assertEquals(counts[level] + 1, counts(game)[level]);
 			assertEquals(combo, num(game, "combo"));
 			assertEquals(before + (100 - 20 * level) * 587 / 100 * num(game, "multiplier") + combo, score(game));

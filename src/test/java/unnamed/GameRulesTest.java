@@ -73,7 +73,7 @@ public class GameRulesTest {
 			short[] counts = counts(game);
 			Phone.invoke(scene, "tap", (int) '2');
 			int level = Math.abs(distances[i]) / 3;
-			assertEquals(level, num(game, "lastEvent"));
+			assertEquals(level, num(game, "lastLevel"));
 			assertEquals(counts[level] + 1, counts(game)[level]);
 			assertEquals(before + points[i] * num(game, "multiplier") + i + 1, score(game));
 		}
