@@ -428,7 +428,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	
 	private final void releaseGame() {
 		if( game != null ) {
-			game.getTimerBar().release();
+			game.getGameScene().release();
 			game = null;
 		}
 		

@@ -933,7 +933,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     
-    public final GameScene getTimerBar() {
+    public final GameScene getGameScene() {
         return this.scroller;
     }
 
