@@ -73,7 +73,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 			try {
 				RecordHooks.storeRecord( 0,
 
-				AppMain.getSaveData().getId(), game.getElapsedTime(), true );
+				AppMain.getSaveData().getId(), game.getScore(), true );
 			} catch( Exception e ) {
 				
 			}

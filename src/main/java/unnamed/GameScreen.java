@@ -369,7 +369,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     
-    public final long getElapsedTime() {
+    public final long getScore() {
         return this.timer.getValue();
     }
 
@@ -512,10 +512,10 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 if (timeLeft <= 0) {
                     // A nonzero readRecord result goes to state 8; otherwise loadRecord is called
                     // directly.
-                    if (GameMIDlet.readRecord(getElapsedTime()) != 0) {
+                    if (GameMIDlet.readRecord(getScore()) != 0) {
                         setState(8); // NEW_RECORD
                     } else {
-                        GameMIDlet.finishGame(getElapsedTime());
+                        GameMIDlet.finishGame(getScore());
                     }
                 }
                 break;
@@ -525,7 +525,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 timeLeft -= delta;
 
                 if (timeLeft <= 0) {
-                    GameMIDlet.finishGame(getElapsedTime());
+                    GameMIDlet.finishGame(getScore());
                 }
                 break;
 
