@@ -389,7 +389,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	public void handleEvent( BaseMenu menu, int cmd, int item ) {
 	}
 
-	public static final void finishGame( long stateId )
+	public static final void finishGame( long score )
 	{
 		GameMIDlet midlet = (GameMIDlet) instance;
 		
@@ -400,7 +400,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		try {
 			SaveData save = AppMain.getSaveData();
 			
-			if( stateId > 0L && RecordHooks.checkRecord( 0, save.getId(), stateId, true ) > 0 ) {
+			if( score > 0L && RecordHooks.checkRecord( 0, save.getId(), score, true ) > 0 ) {
 				runSafely( 0x21 );
 				
 			} else {
@@ -413,11 +413,11 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		
 	}
 	
-	public static final byte readRecord( long stateId ) {
+	public static final byte checkRecord( long score ) {
 		
 		try {
 			
-			byte result = RecordHooks.checkRecord( 0, AppMain.getSaveData().getId(), stateId, true );
+			byte result = RecordHooks.checkRecord( 0, AppMain.getSaveData().getId(), score, true );
 			GameScreen.setMessageCode( result );
 			
 			return result;

@@ -510,9 +510,9 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 timeLeft -= delta;
 
                 if (timeLeft <= 0) {
-                    // A nonzero readRecord result goes to state 8; otherwise loadRecord is called
+                    // A nonzero checkRecord result goes to state 8; otherwise finishGame is called
                     // directly.
-                    if (GameMIDlet.readRecord(getScore()) != 0) {
+                    if (GameMIDlet.checkRecord(getScore()) != 0) {
                         setState(8); // NEW_RECORD
                     } else {
                         GameMIDlet.finishGame(getScore());
