@@ -26,7 +26,7 @@ public final class Delay implements Persistable {
 	private static int recordId;
 	private static boolean soundEnabled = true;
 	private static boolean vibrationEnabled = true;
-	private static boolean loading;
+	private static boolean stopped;
 	private static byte currentTrack = -1;
 	private static VolumeControl volumeControl;
 
@@ -111,7 +111,7 @@ public final class Delay implements Persistable {
 	 */
 	public static void start(int track, int loops, int tempo) {
 		if (soundEnabled && tracks != null) {
-			loading = false;
+			stopped = false;
 			new MusicPlayThread(track, tempo, loops).start();
 		}
 	}
@@ -166,7 +166,7 @@ public final class Delay implements Persistable {
 	 * Closes the player; a play thread that has not started or is still loading plays nothing.
 	 */
 	public static void stopAll() {
-		loading = true;
+		stopped = true;
 		setPlaying(false);
 	}
 
@@ -178,19 +178,19 @@ public final class Delay implements Persistable {
 		return lock;
 	}
 
-	static boolean isLoading() {
-		return loading;
+	static boolean isStopped() {
+		return stopped;
 	}
 
-	static void setLoading(boolean value) {
-		loading = value;
+	static void setStopped(boolean value) {
+		stopped = value;
 	}
 
 	static byte getCurrentTrack() {
 		return currentTrack;
 	}
 
-	static void notifyTrack(byte track) {
+	static void setCurrentTrack(byte track) {
 		currentTrack = track;
 	}
 

@@ -23,8 +23,8 @@ final class MusicPlayThread extends Thread {
 	public final void run() {
 		// One thread at a time may replace or restart the shared player.
 		Delay.getLock().acquire();
-		if (!Delay.isLoading()) {
-			Delay.setLoading(false);
+		if (!Delay.isStopped()) {
+			Delay.setStopped(false);
 			InputStream is = null;
 			try {
 				// Same track with no offset rewinds the current player instead of rebuilding it.
@@ -78,13 +78,13 @@ final class MusicPlayThread extends Thread {
 						Delay.getVolumeControl().setLevel(Delay.getVolume());
 					}
 				}
-				if (Delay.isLoading()) {
+				if (Delay.isStopped()) {
 					// stopAll came while the player was being built: drop it unplayed
 					Delay.setPlaying(false);
 				} else {
 					Delay.player.setLoopCount(loopCount);
 					Delay.player.start();
-					Delay.notifyTrack((byte) trackIndex);
+					Delay.setCurrentTrack((byte) trackIndex);
 				}
 			} catch (Exception ex) {
 			} finally {
