@@ -197,7 +197,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     this.bonusLabel.setVisible(false);
 
  // --- Multiplier ---
-    this.multiplierLabel = new TextLabel2(GameMIDlet.getScene(11), String.valueOf("999x"));
+    this.multiplierLabel = new TextLabel2(GameMIDlet.getScene(11), "999x");
     addChild(this.multiplierLabel);
     this.multiplierLabel.setVisible(false);
     // Must follow the label's creation, because setMultiplier changes its visibility; 1 resets the
