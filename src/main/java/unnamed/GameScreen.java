@@ -64,7 +64,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     private short hitCount;
     private short multiplier;
     private short progress;
-    private int scoreValue;
+    private int tempo;
     private short combo;
     private short flashTimer;
     private short timeLeft;
@@ -355,16 +355,16 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
             // Assigns state directly instead of calling setState, so timeLeft, the shown message
             // and stateTicks keep their values from before the pause.
             state = previousState;
-            saveProgress();
+            startMusic();
             started = false;
         }
     }
 
     
-    private final void saveProgress() {
+    private final void startMusic() {
         // Does not restart Delay while it is still active.
         if (!Delay.isActive()) {
-            Delay.start(musicId, -1, scoreValue);
+            Delay.start(musicId, -1, tempo);
         }
     }
 
@@ -643,14 +643,14 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                 // round plus bonus, capped at 20. For example, round 3 with bonus 2 gives 5, so
                 // Dice.ratio receives 500 and 20.
                 short cappedRound = (short) Math.min(round + bonus, 20);
-                scoreValue = Dice.mix(
+                tempo = Dice.mix(
                     57671,
                     76677,
                     Dice.ratio((int)cappedRound * 100, 20)
                 );
 
                 // An exception from setProgress is printed and dropped, so the music choice and
-                // saveProgress below still run.
+                // startMusic below still run.
                 try {
                     scroller.setProgress(cappedRound);
                 } catch (Exception ex) {
@@ -673,9 +673,9 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
                         break;
                 }
 
-                // Must follow the scoreValue and musicId assignments, because saveProgress passes
+                // Must follow the tempo and musicId assignments, because startMusic passes
                 // both to Delay.start.
-                saveProgress();
+                startMusic();
 
                 switch (phase) {
                     case 1:
