@@ -987,7 +987,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				
 				String cName = ( getString( 0x27 ) + ( ru.getId() == -1 ? getString( 0x2a ) : ru.getPlayerName() ) ).toUpperCase();
 				
-				TextLabel tetxRuIdk = new TextLabel(
+				TextLabel nameLabel = new TextLabel(
 						1,
 						cName,
 						(Config.screenWidth * 9) / 10 );
@@ -1003,7 +1003,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						state,
 						getScene( 1 ),
 						createCursor(),
-						tetxRuIdk,
+						nameLabel,
 						txt1,
 						txt2,
 						txt3,
