@@ -1065,7 +1065,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		Config.clearKeyMap();
 		Hashtable keyMap = Config.keyMap;
 		
-		int[][] keys = ( int[][] ) null;
+		int[][] keys = null;
 		int limit = 32;
 		
 		if( gameMode ) {
@@ -1182,14 +1182,14 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		case 0x02:
 			screenManager.setAcceptsInput( false );
 			midlet.display.setScreen( null, false );
-			midlet.display.setClearColor( (int) (-1) );
+			midlet.display.setClearColor( -1 );
 			break;
 			
 		default:
 
 			screenManager.setAcceptsInput( false );
 			midlet.display.setScreen( null, false );
-			midlet.display.setClearColor( (int) (0) );
+			midlet.display.setClearColor( 0 );
 			break;
 		}
 	}
