@@ -319,10 +319,10 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     /**
      * Repeats are forwarded only while active and never skip animations.
      */
-    public final void handleKeyRepeat(int key)
+    public final void handleKeyRelease(int key)
     {
         if (state == PHASE_ACTIVE && keyHandler != null)
-            keyHandler.handleKeyRepeat(key);
+            keyHandler.handleKeyRelease(key);
     }
 
     public final void setAcceptsInput(boolean accepts)

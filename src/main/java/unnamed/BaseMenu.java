@@ -107,7 +107,7 @@ public abstract class BaseMenu extends Screen implements InputHandler2, PointerL
 		}
 	}
 
-	public void handleKeyRepeat(int key) {
+	public void handleKeyRelease(int key) {
 	}
 
 	/**

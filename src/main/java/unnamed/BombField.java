@@ -87,5 +87,5 @@ public final class BombField extends Screen implements InputHandler2 {
 		GameScene.setDifficulty(activeLane);
 	}
 
-	public final void handleKeyRepeat(int key) {}
+	public final void handleKeyRelease(int key) {}
 }

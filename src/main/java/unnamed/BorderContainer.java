@@ -687,7 +687,7 @@ public class BorderContainer
 	
 	public void handleKey( int keyCode ) { keyPressed( keyCode ); }
 	
-	public void handleKeyRepeat( int keyCode ) { keyReleased( keyCode ); }
+	public void handleKeyRelease( int keyCode ) { keyReleased( keyCode ); }
 	
 
 	/**

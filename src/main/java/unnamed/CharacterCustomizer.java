@@ -213,7 +213,7 @@ public final class CharacterCustomizer extends Screen implements InputHandler2, 
         }
     }
 
-    public final void handleKeyRepeat(int key) {
+    public final void handleKeyRelease(int key) {
     }
 
     /**

@@ -141,7 +141,7 @@ public final class CharacterSelectScreen extends Screen implements InputHandler2
         this.rightArrow.setSequence(1);
     }
     
-    public final void handleKeyRepeat(final int key) {
+    public final void handleKeyRelease(final int key) {
     }
     
     public final void onPointerDragged(final int n, final int n2) {

@@ -19,7 +19,7 @@ class ColorKeyListener implements EventListener  {
                 return;
             case 5:
             case 7:
-                AppMain.getInputHandler().handleKeyRepeat(16711682);
+                AppMain.getInputHandler().handleKeyRelease(16711682);
                 return;
         }
     }

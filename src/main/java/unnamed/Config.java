@@ -211,7 +211,7 @@ public class Config extends Canvas implements Runnable {
 	protected final void keyReleased(int key) {
 		synchronized (GameBase.class) {
 			if (keyHandler != null) {
-				keyHandler.handleKeyRepeat(translate(key));
+				keyHandler.handleKeyRelease(translate(key));
 			}
 		}
 	}

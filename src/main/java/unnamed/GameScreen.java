@@ -1258,7 +1258,7 @@ public final class GameScreen extends Screen implements InputHandler2, Drawable,
     }
 
     
-    public final void handleKeyRepeat(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
         switch (this.state) {
             case 0:
                 switch (keyCode) {

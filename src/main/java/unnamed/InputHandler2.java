@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Receives translated key codes: handleKey on press, handleKeyRepeat on release.
+ * Receives translated key codes: handleKey on press, handleKeyRelease on release.
  */
 public interface InputHandler2 {
 
 	void handleKey(int key);
 
-	void handleKeyRepeat(int key);
+	void handleKeyRelease(int key);
 }

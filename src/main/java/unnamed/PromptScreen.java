@@ -61,7 +61,7 @@ public final class PromptScreen extends Screen implements InputHandler2, Pointer
 		}
 	}
 
-	public final void handleKeyRepeat(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
 	public final void onPointerPressed(int x, int y) {

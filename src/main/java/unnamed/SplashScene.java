@@ -160,7 +160,7 @@ public final class SplashScene extends Screen implements InputHandler2, PointerL
 
    }
 
-   public final void handleKeyRepeat(int keyCode) {
+   public final void handleKeyRelease(int keyCode) {
    }
 
    private final void skipStage() {

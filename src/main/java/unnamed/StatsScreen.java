@@ -194,7 +194,7 @@ public final class StatsScreen extends Screen implements InputHandler2, Drawable
 		}
 	}
 
-	public final void handleKeyRepeat(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
 	public final void onShow() {

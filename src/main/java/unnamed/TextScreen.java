@@ -100,7 +100,7 @@ public final class TextScreen extends Screen implements InputHandler2, PointerLi
 		}
 	}
 
-	public final void handleKeyRepeat(int key) {
+	public final void handleKeyRelease(int key) {
 		this.direction = 0;
 	}
 
