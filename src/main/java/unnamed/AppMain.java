@@ -185,7 +185,7 @@ public final class AppMain implements EventListener, MessageHandler, Persistable
 		return Config.screenHeight > 320;
 	}
 
-	public static final InputHandler2 getInputHandler() {
+	public static final KeyHandler getKeyHandler() {
 		return GameMIDlet.getScreenManager();
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  * inactive, expanding, active; showScreen goes through collapsing back to inactive, where the
  * pending content is swapped in.
  */
-public final class BackgroundScreen extends Screen implements InputHandler2, Drawable, PointerListener
+public final class BackgroundScreen extends Screen implements KeyHandler, Drawable, PointerListener
 {
     private static final int PHASE_INACTIVE = 0;
     private static final int PHASE_EXPANDING = 1;
@@ -15,7 +15,7 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
     private byte state;
     private short progress;
 
-    private InputHandler2 keyHandler;
+    private KeyHandler keyHandler;
     private PointerListener pointerHandler;
 
     private final ProgressBar strip;
@@ -126,8 +126,8 @@ public final class BackgroundScreen extends Screen implements InputHandler2, Dra
             }
         }
 
-        if (currentScreen instanceof InputHandler2)
-            keyHandler = (InputHandler2) currentScreen;
+        if (currentScreen instanceof KeyHandler)
+            keyHandler = (KeyHandler) currentScreen;
         else
             keyHandler = null;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Selection list driven by keys and pointer; its children are the items. The cursor is not a
  * child: it is ticked and painted after the items, at the anchor point of the selected one.
  */
-public abstract class BaseMenu extends Screen implements InputHandler2, PointerListener {
+public abstract class BaseMenu extends Screen implements KeyHandler, PointerListener {
 
 	protected final MenuListener host;
 	protected final int menuId;

@@ -4,7 +4,7 @@ package unnamed;
  * Three stacked sprites scroll upward and are recycled two heights above the top. The current lane
  * is shared through a static field.
  */
-public final class BombField extends Screen implements InputHandler2 {
+public final class BombField extends Screen implements KeyHandler {
 
 	public final ImageSprite sprite;
 	public final ImageSprite bombSprite;

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class BorderContainer 
 	extends Container
-	implements Drawable, InputHandler2, PointerListener {
+	implements Drawable, KeyHandler, PointerListener {
 
 	/** Component that receives the rest of the current pointer gesture. */
 	protected Component dragTarget;

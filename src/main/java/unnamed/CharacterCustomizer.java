@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Lets the player pick one of four parts and step it through six colour variants, recolouring the
  * selected character's image each time.
  */
-public final class CharacterCustomizer extends Screen implements InputHandler2, Drawable, PointerListener {
+public final class CharacterCustomizer extends Screen implements KeyHandler, Drawable, PointerListener {
     private final byte cellWidth = 12;
     private final byte cellHeight = 10;
     private ImageSprite body;

@@ -2,7 +2,7 @@ package unnamed;
 
 import core.GameMIDlet;
 
-public final class CharacterSelectScreen extends Screen implements InputHandler2, Drawable, PointerListener
+public final class CharacterSelectScreen extends Screen implements KeyHandler, Drawable, PointerListener
 {
     private ImageSprite sprite;
     private final TextLabel2 label;

@@ -15,11 +15,11 @@ class ColorKeyListener implements EventListener  {
     public void onEvent(PendingItem item) {
         switch (item.priority) {
             case 4:
-                AppMain.getInputHandler().handleKey(16711682);
+                AppMain.getKeyHandler().handleKey(16711682);
                 return;
             case 5:
             case 7:
-                AppMain.getInputHandler().handleKeyRelease(16711682);
+                AppMain.getKeyHandler().handleKeyRelease(16711682);
                 return;
         }
     }

@@ -29,7 +29,7 @@ public class Config extends Canvas implements Runnable {
 	public static final Hashtable keyMap = new Hashtable();
 
 	private static Config instance;
-	private static InputHandler2 keyHandler;
+	private static KeyHandler keyHandler;
 	private static Drawable drawable;
 	private static PointerListener pointerListener;
 
@@ -74,7 +74,7 @@ public class Config extends Canvas implements Runnable {
 		return instance;
 	}
 
-	public static void setKeyHandler(InputHandler2 handler) {
+	public static void setKeyHandler(KeyHandler handler) {
 		keyHandler = handler;
 	}
 

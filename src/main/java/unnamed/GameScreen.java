@@ -4,7 +4,7 @@ import core.GameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends Screen implements InputHandler2, Drawable, PointerListener {
+public final class GameScreen extends Screen implements KeyHandler, Drawable, PointerListener {
     
 	private final byte marginLeft = 15;
     private final byte rowCount = 5;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * full screen of the given colour (-1 is white), each for time tenths of a second or until a key
  * or a tap. After the last one the program goes on to nextState.
  */
-public final class PromptScreen extends Screen implements InputHandler2, PointerListener {
+public final class PromptScreen extends Screen implements KeyHandler, PointerListener {
 
 	private final byte nextState;
 	private final byte count;

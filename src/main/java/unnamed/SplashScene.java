@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * and 3 slide the two logo images in from the sides over 600 ms each. Stage 4 scrolls the label
  * and lets a key press skip.
  */
-public final class SplashScene extends Screen implements InputHandler2, PointerListener {
+public final class SplashScene extends Screen implements KeyHandler, PointerListener {
    private final byte alignmentFlags = 30;
    private final Point pointA = new Point();
    private final Point pointB = new Point();

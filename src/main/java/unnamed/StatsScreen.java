@@ -5,7 +5,7 @@ import core.GameMIDlet;
 /**
  * Tela de estatísticas do jogo.
  */
-public final class StatsScreen extends Screen implements InputHandler2, Drawable {
+public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 
 	/**
 	 * Seven rows, revealed one per phase from 1 to 7. Phase 7 shows the percentage.

@@ -6,7 +6,7 @@ package unnamed;
  * itself and starts again from below once it has passed. Fire, the soft keys and a tap go back to
  * backState.
  */
-public final class TextScreen extends Screen implements InputHandler2, PointerListener {
+public final class TextScreen extends Screen implements KeyHandler, PointerListener {
 
 	private final byte backState;
 	private final boolean autoScroll;

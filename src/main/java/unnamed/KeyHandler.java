@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives translated key codes: handleKey on press, handleKeyRelease on release.
  */
-public interface InputHandler2 {
+public interface KeyHandler {
 
 	void handleKey(int key);
 
