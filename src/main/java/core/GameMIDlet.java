@@ -37,7 +37,7 @@ import unnamed.SplashScene;
 import unnamed.SwipeScreen;
 import unnamed.TaskScreen;
 import unnamed.TextLabel;
-import unnamed.TextLabel2;
+import unnamed.TextLine;
 import unnamed.TextScreen;
 
 public final class GameMIDlet extends GameBase implements MenuListener, Persistable {
@@ -489,7 +489,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		} else {
 			try {
 				
-				showOnSoftKey( index, new TextLabel2( 2, textId ), true, delay );
+				showOnSoftKey( index, new TextLine( 2, textId ), true, delay );
 			} catch( Exception e ) {
 			}
 		}
@@ -680,7 +680,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				txts1[ 0 ] = new SwipeScreen( this );
 				
 				for( byte g = 1; g < txts1.length; ++g ) {
-					txts1[ g ] = new TextLabel2( getScene( 3 + g - 1 ), 61 + g - 1 );
+					txts1[ g ] = new TextLine( getScene( 3 + g - 1 ), 61 + g - 1 );
 				}
 				
 				TextScreen text1 = new TextScreen(
@@ -991,11 +991,11 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 						1,
 						cName,
 						(Config.screenWidth * 9) / 10 );
-				TextLabel2 txt1 = new TextLabel2(
+				TextLine txt1 = new TextLine(
 						1, 0x29 );
-				TextLabel2 txt2 = new TextLabel2(
+				TextLine txt2 = new TextLine(
 						1, 0x28 );
-				TextLabel2 txt3 = new TextLabel2(
+				TextLine txt3 = new TextLine(
 						1, 0x00 );
 				
 				ItemGroup hUpd = new ItemGroup(

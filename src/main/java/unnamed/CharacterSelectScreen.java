@@ -5,7 +5,7 @@ import core.GameMIDlet;
 public final class CharacterSelectScreen extends Screen implements KeyHandler, Drawable, PointerListener
 {
     private ImageSprite sprite;
-    private final TextLabel2 label;
+    private final TextLine label;
     private final AnimatedSprite rightArrow;
     private final AnimatedSprite leftArrow;
     /**
@@ -23,7 +23,7 @@ public final class CharacterSelectScreen extends Screen implements KeyHandler, D
         this.endMode = 0;
         this.title = new TextLabel(GameMIDlet.getScene(1), 49, Config.screenWidth);
         this.addChild(this.title);
-        this.label = new TextLabel2(GameMIDlet.getScene(1), null);
+        this.label = new TextLine(GameMIDlet.getScene(1), null);
         this.addChild(this.label);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.applyEdge(2);

@@ -10,7 +10,7 @@ public class Dragger extends Component {
 
 	private static final String KEYS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 <";
 	private static final int COLUMNS = 10;
-	private final TextLabel2 pen = new TextLabel2(AppMain.getFont(2), null);
+	private final TextLine pen = new TextLine(AppMain.getFont(2), null);
 	private final int rowHeight = pen.getFont().getHeight() + 8;
 	private Token token;
 

@@ -38,7 +38,7 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     private byte lastLevel = -1;
     private final short stateLimit = 3000;
     private final Ticker gauge;
-    private final TextLabel2 bonusLabel;
+    private final TextLine bonusLabel;
     private final ScoreCounter timer;
     private final ImageSprite background1;
     private final ImageSprite background3;
@@ -52,13 +52,13 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     private final StatsScreen stats;
     protected CityScene view;
     private CemeteryScene cemeteryScene;
-    private final TextLabel2 buttonUp;
-    private final TextLabel2 buttonRight;
-    private final TextLabel2 buttonDown;
-    private final TextLabel2 buttonLeft;
-    private final TextLabel2 buttonFire;
-    private final TextLabel2 buttonPause;
-    private final TextLabel2 multiplierLabel;
+    private final TextLine buttonUp;
+    private final TextLine buttonRight;
+    private final TextLine buttonDown;
+    private final TextLine buttonLeft;
+    private final TextLine buttonFire;
+    private final TextLine buttonPause;
+    private final TextLine multiplierLabel;
     protected static byte bonus;
     public static byte messageCode = 0;
     private short hitCount;
@@ -191,13 +191,13 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
  // --- Ticker / bonus ---
     this.gauge = new Ticker(-this.scroller.getHeight());
 
-    this.bonusLabel = new TextLabel2(GameMIDlet.getScene(0), null);
+    this.bonusLabel = new TextLine(GameMIDlet.getScene(0), null);
     addChild(this.bonusLabel);
     // Shown only when startRound finds combo above 1.
     this.bonusLabel.setVisible(false);
 
  // --- Multiplier ---
-    this.multiplierLabel = new TextLabel2(GameMIDlet.getScene(11), "999x");
+    this.multiplierLabel = new TextLine(GameMIDlet.getScene(11), "999x");
     addChild(this.multiplierLabel);
     this.multiplierLabel.setVisible(false);
     // Must follow the label's creation, because setMultiplier changes its visibility; 1 resets the
@@ -205,12 +205,12 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     setMultiplier(1);
 
  // --- Buttons ---
-    this.buttonUp = new TextLabel2(GameMIDlet.getScene(3), 61);
-    this.buttonRight = new TextLabel2(GameMIDlet.getScene(4), 62);
-    this.buttonDown = new TextLabel2(GameMIDlet.getScene(5), 63);
-    this.buttonLeft = new TextLabel2(GameMIDlet.getScene(6), 64);
-    this.buttonFire = new TextLabel2(GameMIDlet.getScene(7), 65);
-    this.buttonPause = new TextLabel2(GameMIDlet.getScene(8), 66);
+    this.buttonUp = new TextLine(GameMIDlet.getScene(3), 61);
+    this.buttonRight = new TextLine(GameMIDlet.getScene(4), 62);
+    this.buttonDown = new TextLine(GameMIDlet.getScene(5), 63);
+    this.buttonLeft = new TextLine(GameMIDlet.getScene(6), 64);
+    this.buttonFire = new TextLine(GameMIDlet.getScene(7), 65);
+    this.buttonPause = new TextLine(GameMIDlet.getScene(8), 66);
 
  // --- Timer bar ---
     this.timerBar = new VolumeSlider(new TimerListener(this));
@@ -1322,14 +1322,14 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     static void setLastLevel(GameScreen game, byte value) { game.lastLevel = value; }
     static void addProgress(GameScreen game, byte level) { game.addProgress(level); }
     static void showButton(GameScreen game, byte index) { game.showButton(index); }
-    static TextLabel2 getBonusLabel(GameScreen game) { return game.bonusLabel; }
+    static TextLine getBonusLabel(GameScreen game) { return game.bonusLabel; }
     static short getCombo(GameScreen game) { return game.combo; }
     static void setCombo(GameScreen game, short value) { game.combo = value; }
     static void setProgress(GameScreen game, short value) { game.progress = value; }
     static void addHit(GameScreen game) { game.hitCount++; }
     static void incrementCombo(GameScreen game) { game.combo++; }
     static void clearButtons(GameScreen game) { game.clearButtons(); }
-    static TextLabel2 getMultiplierLabel(GameScreen game) { return game.multiplierLabel; }
+    static TextLine getMultiplierLabel(GameScreen game) { return game.multiplierLabel; }
     static void setStarted(GameScreen game, boolean value) { game.started = value; }
     static short getMultiplier(GameScreen game) { return game.multiplier; }
     static ScoreCounter getScoreCounter(GameScreen game) { return game.timer; }

@@ -25,8 +25,8 @@ public final class ItemGroup extends BaseMenu implements Drawable {
                      String title, String first, String second,
                      String optional, boolean isHighlited) {
         this(parent, flags, font, imageItem, new TextLabel(font, title,
-                Config.screenWidth * 9 / 10, null), new TextLabel2(font, first), new TextLabel2(
-                        font, second), optional == null ? null : new TextLabel2(
+                Config.screenWidth * 9 / 10, null), new TextLine(font, first), new TextLine(
+                        font, second), optional == null ? null : new TextLine(
                                 font, optional), isHighlited);
     }
 

@@ -5,11 +5,11 @@ package unnamed;
  */
 public class LabelItem extends ContentItem {
 
-	protected final TextLabel2 textItem;
+	protected final TextLine textItem;
 
 	public LabelItem(Font font, String text) {
-		super(new TextLabel2(font, text));
-		this.textItem = ((TextLabel2) this.content);
+		super(new TextLine(font, text));
+		this.textItem = ((TextLine) this.content);
 		setFocusable(false);
 	}
 

@@ -45,7 +45,7 @@ public class Menu extends BaseMenu implements Drawable {
 		if(nodes == null) {
 			for(int i = 0; i < count; ++i) {
 				// With no texts array, each label's text is looked up by id.
-				TextLabel2 label = new TextLabel2(font, texts == null?GameBase.getString(textIds[i]):texts[i]);
+				TextLine label = new TextLine(font, texts == null?GameBase.getString(textIds[i]):texts[i]);
 				this.items[i] = label;
 				this.addChild(label);
 			}

@@ -50,7 +50,7 @@ public final class OptionsMenu extends Menu {
 	}
 
 	private final void updateCaption(int index, int offId, boolean on) {
-		TextLabel2 label = (TextLabel2)this.childAt(index);
+		TextLine label = (TextLine)this.childAt(index);
 		label.setTextById(offId + (on?1:0));
 		this.onItemChanged(label, (byte)0, offId);
 	}

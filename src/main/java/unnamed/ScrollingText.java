@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The text is drawn shifted by offset, and limit holds the text's width in pixels.
  */
-public class ScrollingText extends TextLabel2 implements Tickable {
+public class ScrollingText extends TextLine implements Tickable {
    protected final Ticker timer = new Ticker(30);
    protected int duration = 800;
    protected int phaseTimer;

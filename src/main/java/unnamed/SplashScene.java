@@ -19,7 +19,7 @@ public final class SplashScene extends Screen implements KeyHandler, PointerList
    private final short stageDuration = 125;
    private final Ticker wobble = new Ticker();
    private final Ticker drift = new Ticker();
-   private final TextLabel2 label;
+   private final TextLine label;
    private final ImageSprite logoTop;
    private final ImageSprite logoBottom;
    private final AnimatedSprite pandeiro;
@@ -57,7 +57,7 @@ public final class SplashScene extends Screen implements KeyHandler, PointerList
       this.addChild(this.bannerRight);
       this.footerLayer = new FillLayer(CityScene.createDock());
       this.addChild(this.footerLayer);
-      this.label = new TextLabel2(font, GameBase.getString(23));
+      this.label = new TextLine(font, GameBase.getString(23));
       this.addChild(this.label);
       // Twice the larger screen side, so the rays reach past every corner from any pivot on
       // screen.

@@ -10,8 +10,8 @@ public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 	/**
 	 * Seven rows, revealed one per phase from 1 to 7. Phase 7 shows the percentage.
 	 */
-	private final TextLabel2[] labels;
-	private final TextLabel2[] valueItems;
+	private final TextLine[] labels;
+	private final TextLine[] valueItems;
 	private final short[] counts;
 	private byte phase;
 	private short elapsed;
@@ -19,8 +19,8 @@ public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 
 	public StatsScreen() {
 		super(30);
-		this.labels = new TextLabel2[7];
-		this.valueItems = new TextLabel2[7];
+		this.labels = new TextLine[7];
+		this.valueItems = new TextLine[7];
 		this.counts = new short[7];
 		Font[] fonts = new Font[7];
 
@@ -29,15 +29,15 @@ public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 		}
 		Font largeFont = GameMIDlet.getScene(10);
 		for (byte i = 0; i < fonts.length; i = (byte) (i + 1)) {
-			this.labels[i] = new TextLabel2(fonts[i], 61 + i);
+			this.labels[i] = new TextLine(fonts[i], 61 + i);
 			addChild(this.labels[i]);
-			TextLabel2 tl = new TextLabel2(
+			TextLine tl = new TextLine(
 					i == fonts.length - 1 ? fonts[fonts.length - 1] : largeFont,
 					null);
 			this.valueItems[i] = tl;
 			addChild(tl);
 		}
-		TextLabel2 n = this.valueItems[(this.valueItems.length - 1)];
+		TextLine n = this.valueItems[(this.valueItems.length - 1)];
 		// Stored negative so that adding it in phase 7 pushes the number left by the width of "%".
 		this.percentWidth = (byte) (-n.getFont().stringWidth("%"));
 		setSizeValues(Config.screenWidth, Config.screenHeight);
@@ -67,7 +67,7 @@ public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 			this.valueItems[(p - 1)].setText(formatTwoDigits(this.counts[(p - 1)]));
 			break;
 		case 7:
-			TextLabel2 vn = this.valueItems[6];
+			TextLine vn = this.valueItems[6];
 			vn.setText(formatTwoDigits(computePercent()) + '%');
 			vn.setPosition((getWidth() * 3 >> 2)
 					+ this.valueItems[(p - 1)].getWidth() - vn.getWidth()

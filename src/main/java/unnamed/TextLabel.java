@@ -17,7 +17,7 @@ public class TextLabel extends Node implements Tickable {
 	private int textHeight;
 	private boolean autoSize = true;
 	/**
-	 * The words (TextLabel2) and inline nodes placed by the last layout.
+	 * The words (TextLine) and inline nodes placed by the last layout.
 	 */
 	private final Vector runs = new Vector();
 	private final Vector line = new Vector();
@@ -96,7 +96,7 @@ public class TextLabel extends Node implements Tickable {
 			int end = c == '<' ? s.indexOf('>', i) : -1;
 			if (c == ' ' || c == '\n' || end > 0) {
 				if (i > start) {
-					place(new TextLabel2(font, s.substring(start, i)), width);
+					place(new TextLine(font, s.substring(start, i)), width);
 				}
 
 				if (c == '\n' && (i < length || !line.isEmpty())) {

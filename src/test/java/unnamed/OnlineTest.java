@@ -119,7 +119,7 @@ public class OnlineTest {
 	 */
 	private static List<String> texts(Object node) throws Exception {
 		List<String> out = new ArrayList<>();
-		if (Phone.type("unnamed.TextLabel2").isInstance(node)) {
+		if (Phone.type("unnamed.TextLine").isInstance(node)) {
 			out.add(Phone.text(node));
 		} else if (Phone.type("unnamed.TextLabel").isInstance(node)) {
 			out.add((String) Phone.get(node, "text"));

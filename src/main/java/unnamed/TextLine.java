@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Node that draws text with a bitmap font, one glyph at a time, from the font's shared image.
  */
-public class TextLabel2 extends Node
+public class TextLine extends Node
 {
     protected Font font;
     protected char[] text;
 
-    public TextLabel2(int fontId, int textId)
+    public TextLine(int fontId, int textId)
     {
         this(fontId, GameBase.getString(textId));
     }
 
-    public TextLabel2(int fontId, String s)
+    public TextLine(int fontId, String s)
     {
         this(GameBase.getScene(fontId), s);
     }
 
-    public TextLabel2(Font font, int textId)
+    public TextLine(Font font, int textId)
     {
         this(font, GameBase.getString(textId));
     }
 
-    public TextLabel2(Font font, String s)
+    public TextLine(Font font, String s)
     {
         this(font, s, true);
     }
@@ -34,7 +34,7 @@ public class TextLabel2 extends Node
      * A null font fails at construction; sneakyThrow rethrows any Throwable unchecked, so no
      * throws clause is needed.
      */
-    protected TextLabel2(Font font, String s, boolean updateSize)
+    protected TextLine(Font font, String s, boolean updateSize)
     {
         try {
             if (font == null) {
