@@ -64,7 +64,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 	
 	public GameMIDlet() {
 		super( -1, 0x82 );
-		scenes = new Font[ 0x0c ];
+		fonts = new Font[ 0x0c ];
 	}
 	
 	public final void shutdown() {
@@ -88,21 +88,21 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 		RecordHooks.setListener( new int[] { 24 }, new RecordListener( this ) );
 
 		String prefix = "/fonts/";
-		for( byte i = 0; i < scenes.length; ++i ) {
+		for( byte i = 0; i < fonts.length; ++i ) {
 			if( isCompact() ) {
 				if( i >= 3 && i <= 9 )
-					scenes[ i ] = getScene( 1 );
+					fonts[ i ] = getFont( 1 );
 				else
-					scenes[ i ] = Font.load( prefix + i );
+					fonts[ i ] = Font.load( prefix + i );
 			} else {
-				scenes[ i ] = Font.load( prefix + i );
+				fonts[ i ] = Font.load( prefix + i );
 				if( i >= 3 && i <= 9 )
-					scenes[ i ].setSpacing( 0xffffffff );
+					fonts[ i ].setSpacing( 0xffffffff );
 			}
 		}
 
-		scenes[ 1 ].setSpacing( 0xfffffffe );
-		scenes[ 2 ].setSpacing( 0xffffffff );
+		fonts[ 1 ].setSpacing( 0xfffffffe );
+		fonts[ 2 ].setSpacing( 0xffffffff );
 
 
 		screenManager = new BackgroundScreen();
@@ -523,7 +523,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				ItemGroup group = new ItemGroup(
 						instance,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						createCursor(),
 						19,
 						20,
@@ -557,7 +557,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 
 			case 0x05:
 
-				screen = new SplashScene( getScene( 1 ) );
+				screen = new SplashScene( getFont( 1 ) );
 				scr = 0x02;
 				break;
 			
@@ -579,7 +579,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				sfx = 0x00000000;
 				bgm = 0x00000039;
 				
-				Menu menu = new Menu( instance, state, getScene( 1 ),
+				Menu menu = new Menu( instance, state, getFont( 1 ),
 						new int[] { 1, 3, 56, 6, 4, 2 },
 						10,
 						0,
@@ -606,7 +606,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 					OptionsMenu menu2 = new OptionsMenu(
 							instance, 
 							state,
-							getScene( 1 ),
+							getFont( 1 ),
 							new int[] { 12, 14, 0 },
 							2,
 							0,
@@ -624,7 +624,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 					OptionsMenu menu2 = new OptionsMenu(
 							instance, 
 							state,
-							getScene( 1 ),
+							getFont( 1 ),
 							new int[] { 12, 0 },
 							1,
 							0,
@@ -648,7 +648,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				
 				screen = new TextScreen(
 						6,
-						getScene( 2 ),
+						getFont( 2 ),
 						5,
 						true
 				);
@@ -660,7 +660,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				sfx = 0x00000000;
 				bgm = 0x00000039;
 
-				Menu menu8 = new Menu( instance, state, getScene( 1 ),
+				Menu menu8 = new Menu( instance, state, getFont( 1 ),
 						new int[] { 34, 35, 36, 0 },
 						10,
 						0,
@@ -680,12 +680,12 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				txts1[ 0 ] = new SwipeScreen( this );
 				
 				for( byte g = 1; g < txts1.length; ++g ) {
-					txts1[ g ] = new TextLine( getScene( 3 + g - 1 ), 61 + g - 1 );
+					txts1[ g ] = new TextLine( getFont( 3 + g - 1 ), 61 + g - 1 );
 				}
 				
 				TextScreen text1 = new TextScreen(
 						10,
-						getScene( 2 ),
+						getFont( 2 ),
 						getString( 0x08 ) + getVersion(),
 						false,
 						txts1
@@ -714,7 +714,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 
 				TextScreen text2 = new TextScreen(
 						10,
-						getScene( 2 ),
+						getFont( 2 ),
 						getString( 0x09 ) + getVersion(),
 						false,
 						txts2
@@ -744,7 +744,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				
 				TextScreen text3 = new TextScreen(
 						10,
-						getScene( 2 ),
+						getFont( 2 ),
 						getString( 0x0a ) + getVersion(),
 						false,
 						txts3
@@ -791,7 +791,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 					OptionsMenu menu3 = new OptionsMenu(
 							instance,
 							state,
-							getScene( 1 ),
+							getFont( 1 ),
 							new int[] { 15, 12, 14, 26, 2 },
 							0,
 							1,
@@ -808,7 +808,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 					OptionsMenu menu3 = new OptionsMenu(
 							instance,
 							state,
-							getScene( 1 ),
+							getFont( 1 ),
 							actions1,
 							0,
 							1,
@@ -840,7 +840,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				ItemGroup hi = new ItemGroup(
 						instance,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						createCursor(),
 						22,
 						20,
@@ -862,7 +862,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				ItemGroup hi = new ItemGroup(
 						instance,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						createCursor(),
 						37,
 						20,
@@ -886,7 +886,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				Menu menu7 = new Menu(
 						this,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						
 						actions,
 						10,
@@ -933,7 +933,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				Menu menu5 = new Menu(
 						this,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						text,
 						10,
 						1,
@@ -1001,7 +1001,7 @@ public final class GameMIDlet extends GameBase implements MenuListener, Persista
 				ItemGroup hUpd = new ItemGroup(
 						instance,
 						state,
-						getScene( 1 ),
+						getFont( 1 ),
 						createCursor(),
 						nameLabel,
 						txt1,

@@ -166,7 +166,7 @@ public final class AppMain implements EventListener, MessageHandler, Persistable
 	}
 
 	public static final Font getFont(int id) {
-		return GameBase.getScene(id);
+		return GameBase.getFont(id);
 	}
 
 	public static final Font loadFont(int id) {

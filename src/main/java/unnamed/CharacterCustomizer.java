@@ -82,7 +82,7 @@ public final class CharacterCustomizer extends Screen implements KeyHandler, Dra
         this.add(this.shirtPart);
         this.add(this.accessoryPart);
         this.add(this.bodyPart);
-        this.titleLabel = new TextLabel(GameMIDlet.getScene(1), 50, Config.screenWidth);
+        this.titleLabel = new TextLabel(GameMIDlet.getFont(1), 50, Config.screenWidth);
         this.add(this.titleLabel);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.applyEdge(2);

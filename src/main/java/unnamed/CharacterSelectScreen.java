@@ -21,9 +21,9 @@ public final class CharacterSelectScreen extends Screen implements KeyHandler, D
         super(7);
         this.startMode = 1;
         this.endMode = 0;
-        this.title = new TextLabel(GameMIDlet.getScene(1), 49, Config.screenWidth);
+        this.title = new TextLabel(GameMIDlet.getFont(1), 49, Config.screenWidth);
         this.addChild(this.title);
-        this.label = new TextLine(GameMIDlet.getScene(1), null);
+        this.label = new TextLine(GameMIDlet.getFont(1), null);
         this.addChild(this.label);
         this.rightArrow = new AnimatedSprite("/right");
         this.rightArrow.applyEdge(2);

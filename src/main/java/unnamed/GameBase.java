@@ -28,7 +28,7 @@ public abstract class GameBase extends MIDlet {
      * MIDlet singleton instance
      */
     protected static GameBase instance;
-    protected static Font[] scenes;
+    protected static Font[] fonts;
     protected static String[] strings;
     private static byte platform;
     protected Config display;
@@ -542,14 +542,14 @@ public abstract class GameBase extends MIDlet {
     protected abstract void initScene();
 
     /**
-     * Returns reference to the Font of the specified scene
+     * Returns reference to the Font with the given id
      *
-     * @param sceneId
-     * @return Font of the specified scene
+     * @param fontId
+     * @return Font with the given id
      */
-    public static Font getScene(final int sceneId) {
-        // scenes must already be filled, and sceneId must be a valid index.
-        return GameBase.scenes[sceneId];
+    public static Font getFont(final int fontId) {
+        // fonts must already be filled, and fontId must be a valid index.
+        return GameBase.fonts[fontId];
     }
 
     protected void pauseApp() {

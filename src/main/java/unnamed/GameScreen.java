@@ -191,13 +191,13 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
  // --- Ticker / bonus ---
     this.gauge = new Ticker(-this.scroller.getHeight());
 
-    this.bonusLabel = new TextLine(GameMIDlet.getScene(0), null);
+    this.bonusLabel = new TextLine(GameMIDlet.getFont(0), null);
     addChild(this.bonusLabel);
     // Shown only when startRound finds combo above 1.
     this.bonusLabel.setVisible(false);
 
  // --- Multiplier ---
-    this.multiplierLabel = new TextLine(GameMIDlet.getScene(11), "999x");
+    this.multiplierLabel = new TextLine(GameMIDlet.getFont(11), "999x");
     addChild(this.multiplierLabel);
     this.multiplierLabel.setVisible(false);
     // Must follow the label's creation, because setMultiplier changes its visibility; 1 resets the
@@ -205,12 +205,12 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     setMultiplier(1);
 
  // --- Buttons ---
-    this.buttonUp = new TextLine(GameMIDlet.getScene(3), 61);
-    this.buttonRight = new TextLine(GameMIDlet.getScene(4), 62);
-    this.buttonDown = new TextLine(GameMIDlet.getScene(5), 63);
-    this.buttonLeft = new TextLine(GameMIDlet.getScene(6), 64);
-    this.buttonFire = new TextLine(GameMIDlet.getScene(7), 65);
-    this.buttonPause = new TextLine(GameMIDlet.getScene(8), 66);
+    this.buttonUp = new TextLine(GameMIDlet.getFont(3), 61);
+    this.buttonRight = new TextLine(GameMIDlet.getFont(4), 62);
+    this.buttonDown = new TextLine(GameMIDlet.getFont(5), 63);
+    this.buttonLeft = new TextLine(GameMIDlet.getFont(6), 64);
+    this.buttonFire = new TextLine(GameMIDlet.getFont(7), 65);
+    this.buttonPause = new TextLine(GameMIDlet.getFont(8), 66);
 
  // --- Timer bar ---
     this.timerBar = new VolumeSlider(new TimerListener(this));
@@ -250,7 +250,7 @@ public final class GameScreen extends Screen implements KeyHandler, Drawable, Po
     addChild(this.buttonGroup);
 
  // --- Message field ---
-    this.messageLabel = new TextLabel(GameMIDlet.getScene(1), null, Config.screenWidth);
+    this.messageLabel = new TextLabel(GameMIDlet.getFont(1), null, Config.screenWidth);
     addChild(this.messageLabel);
     this.messageLabel.setVisible(false);
 

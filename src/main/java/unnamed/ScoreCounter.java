@@ -21,7 +21,7 @@ public final class ScoreCounter extends Screen
         this.minValue = 0;
         // The digit count is the length of the maximum score, 12.
         this.digits = (byte)String.valueOf(999999999999L).length();
-        this.valueLabel = new TextLine(GameMIDlet.getScene(10), GameMIDlet.formatNumber(0L, this.digits, '0', '.'));
+        this.valueLabel = new TextLine(GameMIDlet.getFont(10), GameMIDlet.formatNumber(0L, this.digits, '0', '.'));
         this.addChild(this.valueLabel);
         // The label is padded 2 px on each side, with 1 extra px at the bottom.
         this.setSize(this.valueLabel.getWidth() + 4, this.valueLabel.getHeight() + 4 + 1);

@@ -26,7 +26,7 @@ public class ScrollingText extends TextLine implements Tickable {
    }
 
    public ScrollingText(int font, String text) {
-      this(GameBase.getScene(font), text);
+      this(GameBase.getFont(font), text);
    }
 
    public ScrollingText(Font font, int value) {

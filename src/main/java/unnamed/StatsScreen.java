@@ -25,9 +25,9 @@ public final class StatsScreen extends Screen implements KeyHandler, Drawable {
 		Font[] fonts = new Font[7];
 
 		for (byte i = 0; i < fonts.length; i = (byte) (i + 1)) {
-			fonts[i] = GameMIDlet.getScene(3 + i);
+			fonts[i] = GameMIDlet.getFont(3 + i);
 		}
-		Font largeFont = GameMIDlet.getScene(10);
+		Font largeFont = GameMIDlet.getFont(10);
 		for (byte i = 0; i < fonts.length; i = (byte) (i + 1)) {
 			this.labels[i] = new TextLine(fonts[i], 61 + i);
 			addChild(this.labels[i]);

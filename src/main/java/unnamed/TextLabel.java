@@ -31,7 +31,7 @@ public class TextLabel extends Node implements Tickable {
 	}
 
 	public TextLabel(int fontId, String text, int width) {
-		this(GameBase.getScene(fontId), text, width, null);
+		this(GameBase.getFont(fontId), text, width, null);
 	}
 
 	public TextLabel(Font font, int textId, int width) {

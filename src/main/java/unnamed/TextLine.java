@@ -17,7 +17,7 @@ public class TextLine extends Node
 
     public TextLine(int fontId, String s)
     {
-        this(GameBase.getScene(fontId), s);
+        this(GameBase.getFont(fontId), s);
     }
 
     public TextLine(Font font, int textId)

@@ -131,7 +131,7 @@ public class FrameworkRulesTest {
 		assertEquals(3 + 1 + 4, font.stringWidth("A CB"));
 		assertEquals(3 + 1 + 4, font.stringWidth("A CB".toCharArray()));
 		// each of the game's strips holds exactly the glyphs its table lists
-		for (Object f : (Object[]) Phone.get("unnamed.GameBase", "scenes")) {
+		for (Object f : (Object[]) Phone.get("unnamed.GameBase", "fonts")) {
 			int sum = 0;
 			for (int w : (int[]) Phone.get(f, "widths")) {
 				sum += w;
