@@ -317,7 +317,7 @@ public final class BackgroundScreen extends Screen implements KeyHandler, Drawab
     }
 
     /**
-     * Repeats are forwarded only while active and never skip animations.
+     * Releases are forwarded only while active and never skip animations.
      */
     public final void handleKeyRelease(int key)
     {

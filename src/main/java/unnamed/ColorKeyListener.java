@@ -9,8 +9,8 @@ class ColorKeyListener implements EventListener  {
     }
 
     /**
-     * Priority 4 becomes one key press and priorities 5 and 7 repeats of the same key, sent to the
-     * app's input handler.
+     * Priority 4 becomes one key press and priorities 5 and 7 its release, sent to the app's key
+     * handler.
      */
     public void onEvent(PendingItem item) {
         switch (item.priority) {
