@@ -82,7 +82,7 @@ public final class VolumeSlider extends SpriteGroup implements Tickable
         barLength = width - 10 - 5;
     }
 
-    public final int getPosition2()
+    public final int getShownVolume()
     {
         return shownVolume;
     }
