@@ -101,10 +101,6 @@ public final class Delay implements Persistable {
 		}
 	}
 
-	public static void pause(int ms) {
-		vibrate(ms);
-	}
-
 	/**
 	 * Plays a track loops times (-1 for ever); a positive tempo is a 16.16 factor applied to the
 	 * file's time division.

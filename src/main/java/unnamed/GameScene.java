@@ -403,12 +403,12 @@ public final class GameScene extends Screen implements Targetable {
 					action = (sprite.getState() == 27) ? (byte) 8 : (byte) 0;
 					hud.onEvent(action, (byte) -1);
 				}
-				Delay.pause(300);
+				Delay.vibrate(300);
 				return;
 			}
 
 			// No aligned board: the tap counts as a miss while the last board is still in play.
-			Delay.pause(300);
+			Delay.vibrate(300);
 			Board last = (Board) children[boardCount - 1];
 			if (last.isVisible()
 					&& (!last.isChanged() || last.getX() < Config.limitA)) {

@@ -28,7 +28,7 @@ implements GameListener {
                 this.game.setDifficulty(1);
                 GameScreen.showButton(this.game, (byte)5);
                 this.game.getStats().countHit(5);
-                Delay.pause(300);
+                Delay.vibrate(300);
                 break;
             }
             case 1: {
@@ -36,7 +36,7 @@ implements GameListener {
                 // quarter in case 5 and four times in case 6.
                 this.game.setMultiplier(GameScreen.getMultiplier(this.game) >> 1);
                 GameScreen.getSprite(this.game).setSequence(8);
-                Delay.pause(300);
+                Delay.vibrate(300);
                 break;
             }
             case 2: {
