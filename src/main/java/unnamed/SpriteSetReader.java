@@ -31,7 +31,7 @@ final class SpriteSetReader implements Persistable {
 		images = new Image[rects.length];
 		final String baseName = new StringBuffer().append(imageName).append('_').toString();
 
-		// Images are named subTitle_0.png, subTitle_1.png, and so on, one for each point.
+		// Images are named imageName_0.png, imageName_1.png, and so on, one for each point.
 		if (colorSwaps == null) {
 
 			for (int i = 0; i < size; ++i) {
