@@ -106,11 +106,11 @@ public abstract class Component extends Screen {
 		rightLink = component;
 	}
 
-	public final void setLeftTarget(Component component) {
+	public final void setDownLink(Component component) {
 		downLink = component;
 	}
 
-	public final void setRightTarget(Component component) {
+	public final void setUpLink(Component component) {
 		upLink = component;
 	}
 

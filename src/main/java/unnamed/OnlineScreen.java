@@ -143,7 +143,7 @@ public final class OnlineScreen extends FormScreen
         Form backButton = AppMain.createForm(2, 13, this);
         add(backButton);
 
-        // Wrap-around links and left and right targets are set only with two or more saves.
+        // Wrap-around links and the down and up links are set only with two or more saves.
         if (saves.length > 1)
         {
             playerList.childAt(0).setPrevious(playerList.childAt(saves.length - 1));
@@ -151,8 +151,8 @@ public final class OnlineScreen extends FormScreen
 
             for (byte slot = 0; slot < saves.length; slot++)
             {
-                playerList.childAt(slot).setLeftTarget(newPlayerButton);
-                playerList.childAt(slot).setRightTarget(backButton);
+                playerList.childAt(slot).setDownLink(newPlayerButton);
+                playerList.childAt(slot).setUpLink(backButton);
             }
         }
     }
