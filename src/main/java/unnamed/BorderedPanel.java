@@ -62,9 +62,9 @@ public final class BorderedPanel extends Panel {
     }
 
     /**
-     * visible sets the lower bar's length and pos its offset, both scaled by max, which must not be 0.
-     * With height 100, visible 10, pos 20 and max 50, the bar is 21 long at y 40, and it is never
-     * shorter than 5.
+     * visible sets the lower bar's length and pos its offset, both scaled by max, which must not
+     * be 0. With height 100, visible 10, pos 20 and max 50, the bar is 21 long at y 40, and it is
+     * never shorter than 5.
      */
     public final void setRange(final int visible, final int pos, final int max) {
         switch (orientation) {
